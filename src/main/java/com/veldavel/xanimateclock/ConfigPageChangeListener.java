@@ -1,0 +1,58 @@
+package com.veldavel.xanimateclock;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+import android.widget.ListAdapter;
+
+/**
+ * Tab 0 is local and tab 1 is online. Any other index changes no tab colors but still moves the
+ * cursor. The local list loads lazily, only when its adapter is missing or empty.
+ */
+class ConfigPageChangeListener implements ViewPager.OnPageChangeListener {
+
+	final XWConfigActivity activity;
+	private final View indicatorView;
+	
+	ConfigPageChangeListener(XWConfigActivity activity, View indicatorView) {
+		this.activity = activity;
+		this.indicatorView = indicatorView;
+	}
+	
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void onPageSelected(int index) {
+		activity.currentTab = index;
+	    if (index == 0) {
+	    	ListAdapter adapter = activity.localGridView.getAdapter();
+	    	if (adapter == null || adapter.getCount() == 0){
+	    		activity.loadWidgetList();
+	    	}
+	    	activity.localTab.setTextColor(0xFFFFFFFF);
+	    	activity.onlineTab.setTextColor(0xFFCCCCCC);
+	    	activity.searchEdit.setVisibility(View.GONE);
+	    	this.indicatorView.setVisibility(View.GONE);
+		} else if (index == 1) {
+	    	activity.localTab.setTextColor(0xFFCCCCCC);
+	    	activity.onlineTab.setTextColor(0xFFFFFFFF);
+	    	this.indicatorView.setVisibility(View.VISIBLE);
+		}
+	    int one = activity.cursorView.getWidth(); 
+        activity.updateCounter();
+	    // Slides by one cursor width: from 0 to the width for tab 1, and from the width back to 0
+	    // for tab 0. Fill-after keeps it at the end position.
+	    TranslateAnimation animation = new TranslateAnimation(one*(1-index), one * (index ), 0, 0); 
+        animation.setFillAfter(true); 
+        animation.setDuration(100);
+        activity.cursorView.startAnimation(animation); 
+        activity.onPrepareOptionsMenu(activity.optionsMenu);
+	}
+
+}

@@ -1,0 +1,168 @@
+package com.veldavel.xanimateclock;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.veldavel.xanimateclock.util.PreferenceUtil;
+
+/**
+ * Report form. Its views are looked up in onContentChanged, which runs after setContentView in
+ * onCreate.
+ */
+public class CrashReportActivity extends Activity implements View.OnClickListener {
+	View okButton;
+	protected EditText emailEdit;
+	protected EditText modelEdit;
+	protected EditText reportEdit;
+	CheckBox reportCheckBox;
+	String osVersion;
+	String deviceModel;
+	String versionName;
+	String reportText;
+	String errorText;
+	String email;
+	AsyncTask sendTask;
+
+	public static String formatParam(String paramName, String paramValue) {
+
+
+
+		return null;
+
+	}
+
+	public static String buildReportUrl(String email, String appVersion, String os, String model, String reportText, String errorText) {
+
+
+		return null;
+
+	}
+
+	public void sendReport() {
+
+
+
+		// Only one send runs at a time: a still-running task is cancelled before a new one
+		// replaces it.
+		if (this.sendTask != null && this.sendTask.getStatus() == AsyncTask.Status.RUNNING) {
+			this.sendTask.cancel(true);
+		}
+
+		this.sendTask = new SendReportTask(this);
+
+		try {
+			this.sendTask.execute(new String[0]);
+		} catch (Exception e) {
+			this.okButton.setEnabled(true);
+			e.printStackTrace();
+		}
+
+	}
+
+
+	@Override
+	public void onClick(View v) {
+
+
+		if (v.getId() == R.id.button_ok) {
+
+			this.email = this.emailEdit.getText().toString().trim();
+			this.reportText = this.reportEdit.getText().toString();
+
+			// Only a non-empty trimmed email is remembered, so an empty field never overwrites a
+			// saved address.
+			if (this.email.length() > 0) {
+				PreferenceUtil.putString(this, "report_email", this.email);
+			}
+
+			this.sendReport();
+			v.setEnabled(false);
+
+		}
+
+
+	}
+
+	@Override
+	public void onContentChanged() {
+		super.onContentChanged();
+		okButton = this.findViewById(R.id.button_ok);
+		okButton.setOnClickListener(this);
+		reportCheckBox = (CheckBox) this.findViewById(R.id.cbReport);
+		// The opt-out box is hidden when the "report" extra is true, and below also when no "e"
+		// extra was passed.
+		if (getIntent().getBooleanExtra("report", false)) {
+		reportCheckBox.setVisibility(View.GONE);
+		}
+		// Checked means crashreporter is false. The preference defaults to true, so the box starts
+		// unchecked.
+		reportCheckBox.setChecked(!PreferenceUtil.getBoolean(this, "crashreporter", true));
+		reportCheckBox.setOnCheckedChangeListener(new ReportCheckListener(this));
+		try {
+			// versionName stays null if the package lookup fails.
+			this.versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+
+		this.deviceModel = Build.MODEL;
+		this.osVersion = Build.VERSION.RELEASE;
+		this.errorText = this.getIntent().getStringExtra("e");
+		
+		if(errorText == null){
+			reportCheckBox.setVisibility(View.GONE);
+		}
+		this.emailEdit = (EditText) this.findViewById(R.id.editEmail);
+		this.modelEdit = (EditText) this.findViewById(R.id.editModel);
+		this.reportEdit = (EditText) this.findViewById(R.id.editReport);
+		if (this.deviceModel != null) {
+			// Shown locked as model-release, e.g. "MODEL-RELEASE" built from Build values.
+			this.modelEdit.setText(this.deviceModel + "-" + this.osVersion);
+			this.modelEdit.setEnabled(false);
+		}
+
+		this.emailEdit.setText(PreferenceUtil.getString(this, "report_email", ""));
+	}
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_crash_report);
+	}
+
+	@Override
+	protected void onDestroy() {
+		PreferenceUtil.putString(this, "crash_exception", (String) null);
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		// Key code 4 is KEYCODE_BACK; leaving with Back cancels an unfinished send.
+		if (keyCode == 4 && this.sendTask != null && !this.sendTask.isCancelled()) {
+			this.sendTask.cancel(true);
+		}
+
+		return super.onKeyDown(keyCode, event);
+
+	}
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Set to false on every stop, whatever the box showed.
+		PreferenceUtil.putBoolean(this, "crashreporter", false);
+	}
+}

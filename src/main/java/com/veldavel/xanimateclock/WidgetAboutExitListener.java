@@ -1,0 +1,21 @@
+package com.veldavel.xanimateclock;
+
+import android.view.View;
+
+/**
+ * Finishes WidgetAboutActivity on click, like the other about listeners.
+ */
+class WidgetAboutExitListener implements View.OnClickListener {
+
+	final WidgetAboutActivity activity;
+	
+	WidgetAboutExitListener(WidgetAboutActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.veldavel.xanimateclock;
+
+import android.view.View;
+
+/**
+ * Closes the about screen through its close() method, not finish().
+ */
+class XWAboutPrimaryListener implements View.OnClickListener {
+
+	final XWAboutActivity activity;
+	
+	XWAboutPrimaryListener(XWAboutActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		this.activity.close();
+	}
+
+}

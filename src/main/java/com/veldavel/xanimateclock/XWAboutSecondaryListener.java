@@ -1,0 +1,21 @@
+package com.veldavel.xanimateclock;
+
+import android.view.View;
+
+/**
+ * Closes the about screen through its close() method, not finish().
+ */
+class XWAboutSecondaryListener implements View.OnClickListener {
+
+	final XWAboutActivity activity;
+	
+	XWAboutSecondaryListener(XWAboutActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		this.activity.close();
+	}
+
+}

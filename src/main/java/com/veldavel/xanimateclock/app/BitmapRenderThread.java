@@ -1,0 +1,23 @@
+package com.veldavel.xanimateclock.app;
+
+/**
+ * Posts the widget's default bitmap as a placeholder, then reloads the widget on this background
+ * thread.
+ */
+class BitmapRenderThread extends Thread
+{
+  final XWidgetView view;
+
+  BitmapRenderThread(XWidgetView paramXWidgetView)
+  {
+    this.view = paramXWidgetView;
+  }
+
+  @Override
+  public void run() {
+    this.view.cachedBitmap = this.view.xwidget.getDefaultBitmap();
+    if (this.view.cachedBitmap != null)
+      this.view.postInvalidate();
+    this.view.xwidget.reload();
+  }
+}

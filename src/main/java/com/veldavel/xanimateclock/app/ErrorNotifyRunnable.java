@@ -1,0 +1,19 @@
+package com.veldavel.xanimateclock.app;
+
+/**
+ * Delivers the captured error to the widget's notifyError when executed.
+ */
+class ErrorNotifyRunnable implements Runnable {
+	final WidgetBase widget;
+	private final Exception error;
+
+	ErrorNotifyRunnable(WidgetBase paramWidgetBase, Exception paramException) {
+		this.widget = paramWidgetBase;
+		this.error = paramException;
+	}
+
+	@Override
+	public void run() {
+		this.widget.notifyError(this.error);
+	}
+}

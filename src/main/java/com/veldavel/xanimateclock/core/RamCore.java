@@ -1,0 +1,192 @@
+package com.veldavel.xanimateclock.core;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+
+import com.veldavel.xanimateclock.R;
+import com.veldavel.xanimateclock.XWLib;
+import com.veldavel.xanimateclock.app.WidgetBase;
+import com.veldavel.xanimateclock.util.CountParser;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.List;
+
+// referenced classes of package com.veldavel.xanimateclock.core:
+//            CommandHandler, ClearMemoryTask
+
+public class RamCore extends CommandHandler {
+
+	public RamCore(WidgetBase widget) {
+		super(widget);
+		deviceModel = "";
+		clearing = false;
+		cleared = false;
+		totalMemory = 0;
+		availMemory = 0;
+		usedMemory = 0;
+		percent = 0;
+		tenth = 0;
+		availPercent = 0;
+		memoryBeforeClear = 0;
+		deviceModel = Build.MODEL;
+	}
+
+	/**
+	 * While a clear is running every figure is reported as 0, so the widget shows empty values
+	 * until ClearMemoryTask finishes.
+	 */
+	@Override
+	public void update() {
+		if (clearing) {
+			totalMemory = 0;
+			availMemory = 0;
+			usedMemory = 0;
+			percent = 0;
+			tenth = 0;
+			availPercent = 0;
+		} else {
+			try {
+				FileReader filereader = new FileReader("/proc/meminfo");
+				BufferedReader buffered = new BufferedReader(filereader, 8192);
+				// The first line of /proc/meminfo is MemTotal in kB; dividing by 1024 gives MB. If
+				// the read fails, totalMemory keeps its previous value.
+				String line = buffered.readLine();
+				buffered.close();
+				totalMemory = CountParser.toInt(line.split("\\s+")[1]) / 1024;
+			} catch (IOException ioexception) {
+			}
+			ActivityManager activitymanager = (ActivityManager) widget.getContext()
+					.getSystemService("activity");
+			android.app.ActivityManager.MemoryInfo memoryinfo = new android.app.ActivityManager.MemoryInfo();
+			activitymanager.getMemoryInfo(memoryinfo);
+			// availMem is in bytes, so it is divided twice to get MB, matching totalMemory.
+			availMemory = (int) (memoryinfo.availMem / 1024L / 1024L);
+			usedMemory = totalMemory - availMemory;
+			if (totalMemory > 0) {
+				// Worked example: 1500 MB used of 3000 gives 50 percent and a tenth of 5. When
+				// totalMemory is 0, the percentages keep their last values.
+				percent = (int) (((float) usedMemory / (float) totalMemory) * 100F);
+				tenth = (int) (((float) usedMemory / (float) totalMemory) * 10F);
+				availPercent = (int) (((float) availMemory / (float) totalMemory) * 100F);
+				// Any nonzero total shows at least one tenth.
+				if (tenth < 1)
+					tenth = 1;
+			}
+		}
+		setValue("ComputerName", deviceModel);
+		setValue("Percent", Integer.valueOf(percent));
+		setValue("Tenth", Integer.valueOf(tenth));
+		setValue("MemoryPercent", Integer.valueOf(percent));
+		setValue("MemoryTenth", Integer.valueOf(tenth));
+		setValue("MemoryAvailPercent", Integer.valueOf(availPercent));
+		// The "G" values are MB / 1024 with one decimal, e.g. 3000 gives "2.9".
+		setValue("MemoryTotalG", (new DecimalFormat("0.0"))
+				.format((float) totalMemory / 1024F));
+		setValue("MemoryTotal", Integer.valueOf(totalMemory));
+		setValue("MemoryAvailG", (new DecimalFormat("0.0"))
+				.format((float) availMemory / 1024F));
+		setValue("MemoryAvail", Integer.valueOf(availMemory));
+		setValue("MemoryUsedG", (new DecimalFormat("0.0"))
+				.format((float) usedMemory / 1024F));
+		setValue("MemoryUsed", Integer.valueOf(usedMemory));
+		setValue("PhysPercent", Integer.valueOf(percent));
+		setValue("PhysTenth", Integer.valueOf(tenth));
+		setValue("PhysAvailPercent", Integer.valueOf(availPercent));
+		setValue("PhysTotalG", (new DecimalFormat("0.0"))
+				.format((float) totalMemory / 1024F));
+		setValue("PhysTotal", Integer.valueOf(totalMemory));
+		setValue("PhysAvailG", (new DecimalFormat("0.0"))
+				.format((float) availMemory / 1024F));
+		setValue("PhysAvail", Integer.valueOf(availMemory));
+		setValue("PhysUsedG", (new DecimalFormat("0.0"))
+				.format((float) usedMemory / 1024F));
+		setValue("PhysUsed", Integer.valueOf(usedMemory));
+		// The Swap keys repeat the physical memory figures.
+		setValue("SwapPercent", Integer.valueOf(percent));
+		setValue("SwapTenth", Integer.valueOf(tenth));
+		setValue("SwapAvailPercent", Integer.valueOf(availPercent));
+		setValue("SwapTotalG", (new DecimalFormat("0.0"))
+				.format((float) totalMemory / 1024F));
+		setValue("SwapTotal", Integer.valueOf(totalMemory));
+		setValue("SwapAvailG", (new DecimalFormat("0.0"))
+				.format((float) availMemory / 1024F));
+		setValue("SwapAvail", Integer.valueOf(availMemory));
+		setValue("SwapUsedG", (new DecimalFormat("0.0"))
+				.format((float) usedMemory / 1024F));
+		setValue("SwapUsed", Integer.valueOf(usedMemory));
+		if (cleared) {
+			cleared = false;
+			// The freed amount is the MB available now minus before the clear; it can be zero or
+			// negative.
+			XWLib.showMessage(String.format(widget.getContext().getString(R.string.memory_cleard_mb,
+					Integer.valueOf(availMemory - memoryBeforeClear))));
+		}
+	}
+
+	protected void killBackgroundApps(Context context) {
+		ActivityManager activitymanager = (ActivityManager) context
+				.getSystemService("activity");
+		List list = activitymanager.getRunningAppProcesses();
+		if (list != null) {
+			for (int i = 0; i < list.size(); i++) {
+				android.app.ActivityManager.RunningAppProcessInfo runningappprocessinfo = (android.app.ActivityManager.RunningAppProcessInfo) list
+						.get(i);
+				String packages[] = runningappprocessinfo.pkgList;
+				// Processes ranked below 100 are left alone; only 100 and above are candidates.
+				if (runningappprocessinfo.importance < 100)
+					continue;
+				// This app's own package names are never killed.
+				for (int j = 0; j < packages.length; j++)
+					if (!packages[j].equals(context.getPackageName())
+							&& !packages[j].equals("com.veldavel.xanimateclock")
+							&& !packages[j]
+									.equals("com.veldavel.xanimateclock_pro"))
+						if (android.os.Build.VERSION.SDK_INT <= 8)
+							activitymanager.restartPackage(packages[j]);
+						else
+							activitymanager.killBackgroundProcesses(packages[j]);
+			}
+
+		}
+	}
+
+	@Override
+	public boolean handleCommand(Object obj, String s) {
+		boolean flag = false;
+		if (widget == null)
+			return flag;
+		s.toLowerCase();
+		if ("!ClearMemory".equals(s)) {
+			// The refresh shows zeros first. The kill runs 100 ms later, posted to the Handler of
+			// the current thread's looper.
+			memoryBeforeClear = availMemory;
+			clearing = true;
+			refresh();
+			(new Handler()).postDelayed(new ClearMemoryTask(this), 100L);
+			flag = true;
+		}
+		return flag;
+	}
+
+	@Override
+	public String getCoreName() {
+		return "ramCore";
+	}
+
+	private String deviceModel;
+	boolean clearing;
+	boolean cleared;
+	public int totalMemory;
+	public int availMemory;
+	public int usedMemory;
+	public int percent;
+	public int tenth;
+	public int availPercent;
+	public int memoryBeforeClear;
+
+}
