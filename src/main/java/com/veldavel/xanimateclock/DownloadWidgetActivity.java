@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.a;
+import android.support.v7.app.ActionBar;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -111,7 +111,7 @@ public class DownloadWidgetActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.download_widget_layout);
-		android.support.v7.a.a ab=this.f();
+		ActionBar ab=getSupportActionBar();
 		ab.a(this.getResources().getDrawable(R.drawable.main_title_background));
 		ab.d(true);
 		ab.b(true);

@@ -1,0 +1,23 @@
+package com.veldavel.xanimateclock;
+
+import android.app.Activity;
+import android.support.v7.app.ActionBar;
+
+public class BaseActivity extends Activity {
+
+	public ActionBar getSupportActionBar() {
+		return new ActionBar(getActionBar());
+	}
+
+	/**
+	 * Runs once the content view is set, so subclasses can look up their views.
+	 */
+	public void onInitLayout() {
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		onInitLayout();
+	}
+}
