@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 /**
- * Shows one image file. The bitmap and click listener are set only when XWLib.fileExists reports
- * the path exists.
+ * Shows the image file named by the intent's "path" extra. The bitmap and click listener are set
+ * only when XWLib.fileExists reports the path exists.
  */
 public class Activity_photo_preview extends Activity
 {
@@ -15,8 +15,7 @@ public class Activity_photo_preview extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_layout_photo_preview);
-		getIntent();
-		String path="";
+		String path=getIntent().getStringExtra("path");
 		if(XWLib.fileExists(path))
 		{
 			ImageView view=(ImageView)findViewById(R.id.img);

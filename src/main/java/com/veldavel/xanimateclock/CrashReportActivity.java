@@ -12,6 +12,9 @@ import android.widget.EditText;
 
 import com.veldavel.xanimateclock.util.PreferenceUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Report form. Its views are looked up in onContentChanged, which runs after setContentView in
  * onCreate.
@@ -29,20 +32,26 @@ public class CrashReportActivity extends Activity implements View.OnClickListene
 	String errorText;
 	String email;
 	AsyncTask sendTask;
+	static final String REPORT_URL = "http://reports.example/report/send";
 
+	/**
+	 * "name=value" with the value URL-encoded as UTF-8; a null value is sent empty.
+	 */
 	public static String formatParam(String paramName, String paramValue) {
-
-
-
-		return null;
-
+		try {
+			return paramName + "=" + URLEncoder.encode(paramValue == null ? "" : paramValue, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
+	/**
+	 * The report request, sent to the report host by SendReportTask.
+	 */
 	public static String buildReportUrl(String email, String appVersion, String os, String model, String reportText, String errorText) {
-
-
-		return null;
-
+		return REPORT_URL + "?" + formatParam("email", email) + "&" + formatParam("version", appVersion)
+				+ "&" + formatParam("os", os) + "&" + formatParam("model", model)
+				+ "&" + formatParam("report", reportText) + "&" + formatParam("error", errorText);
 	}
 
 	public void sendReport() {
@@ -162,7 +171,7 @@ public class CrashReportActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Set to false on every stop, whatever the box showed.
-		PreferenceUtil.putBoolean(this, "crashreporter", false);
+		// Kept as the box shows it: checked turns the crash reporter off.
+		PreferenceUtil.putBoolean(this, "crashreporter", !reportCheckBox.isChecked());
 	}
 }

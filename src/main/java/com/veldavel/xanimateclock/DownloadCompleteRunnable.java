@@ -21,7 +21,7 @@ class DownloadCompleteRunnable implements Runnable {
 		this.activity.refreshing = false;
 		ItemPager data = this.activity.onlineAdapter.getPager();
 		if (data != null) {
-			this.activity.showPage(data);
+			this.activity.updateWidgetList(data);
 		}
 		else
 			Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.download_error), Toast.LENGTH_SHORT).show();

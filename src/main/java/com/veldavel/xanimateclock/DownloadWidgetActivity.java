@@ -116,7 +116,7 @@ public class DownloadWidgetActivity extends BaseActivity {
 		ab.d(true);
 		ab.b(true);
 		gd = new GestureDetector(this, gestureListener);
-		this.sessionMode = XWLib.getIntSetting(null, this, "dc", 1);
+		this.sessionMode = XWLib.getIntPrefFromFile(null, this, "dc", 1);
 		Intent myIntent=getIntent();
 		setTitle(myIntent.getStringExtra("title"));
 		rating=myIntent.getStringExtra("rating");

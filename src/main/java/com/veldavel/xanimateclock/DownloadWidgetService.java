@@ -138,7 +138,7 @@ public class DownloadWidgetService extends Service {
 				notif.icon = R.drawable.download_notification;
 				
 				notif.tickerText=this.getResources().getString(R.string.start_download_widget)+" "+title;
-				notif.setLatestEventInfo(getApplicationContext(),notif.tickerText, "Initing...", pendingIntent);     
+				notif.contentIntent = pendingIntent;
 				notif.contentView = new RemoteViews(this.getPackageName(),R.layout.down_widget_notification);
 				notif.contentView.setProgressBar(R.id.pb,100,0,true);
 				notif.contentView.setTextViewText(R.id.down_tv,this.getResources().getString(R.string.start_download_widget)+" "+title);

@@ -18,7 +18,7 @@ class RefreshAfterDownloadRunnable implements Runnable {
 		this.activity.updateCounter();
 		ItemPager data = this.activity.onlineAdapter.getPager();
 		if (data != null) {
-			this.activity.showPage(data);
+			this.activity.updateWidgetList(data);
 		}
 	}
 

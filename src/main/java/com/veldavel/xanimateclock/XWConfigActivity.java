@@ -34,6 +34,7 @@ import com.veldavel.xanimateclock.app.AppInfo;
 import com.veldavel.xanimateclock.app.AppList;
 import com.veldavel.xanimateclock.app.XWMainActivity;
 import com.veldavel.xanimateclock.app.XWidgetManager;
+import com.veldavel.xanimateclock.app.PackageChangeReceiver;
 import com.veldavel.xanimateclock.editor.XWidgetEditorActivity;
 import com.veldavel.xanimateclock.util.FeedItem;
 import com.veldavel.xanimateclock.util.FileUtil;
@@ -130,7 +131,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 	 * as it was. With 45 items and a page size of 20, the footer stays and allLoaded is false.
 	 * With 20 items or fewer, the footer is hidden and allLoaded becomes true.
 	 */
-	private void updateWidgetList(ItemPager pager) {
+	void updateWidgetList(ItemPager pager) {
 		if (pager != null && pager.getVisibleEnd() > 0) {
 			onlineAdapter.setPager(pager);
 			onlineAdapter.getPager().sortBy(XWLib.onlineSortType);
@@ -177,7 +178,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 	
 
 	private void refreshOnlineWidgets( boolean force) {
-		int pageIndex = XWidgetManager.getPageIndex();
+		int pageIndex = XWidgetManager.getLoadedType();
 		loadOnlineWidgets( force, pageIndex);
 	}
 
@@ -188,7 +189,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
     private void setOnlineSortType(int i) {
         if(XWLib.onlineSortType != i){
             XWLib.onlineSortType = i;
-            PreferenceUtil.put(getApplicationContext(), "onlineWidgetListSortType", XWLib.onlineSortType);
+            PreferenceUtil.putInt(getApplicationContext(), "onlineWidgetListSortType", XWLib.onlineSortType);
             if(onlineAdapter != null && onlineAdapter.getPager() != null){
                 onlineAdapter.getPager().sortBy(i);
                 onlineAdapter.notifyDataSetChanged();
@@ -297,10 +298,10 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
     	AppInfo item = localAdapter.getAppInfo(position);
 		String folderName = item.folderName;
 		if (folderName != null && !"".equals(folderName)) {
-			PreferenceUtil.put("widget" + appWidgetId,
+			PreferenceUtil.putString("widget" + appWidgetId,
 					getApplicationContext(), "folderName", folderName);
 
-			PreferenceUtil.put("widget" + appWidgetId,
+			PreferenceUtil.putBoolean("widget" + appWidgetId,
 					getApplicationContext(), "createNew", true);
 			Log.i(TAG, "folderName = " + folderName);
 			Intent updateIntent = new Intent("com.veldavel.xanimateclock.XWAction");
@@ -311,7 +312,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 			
 			Log.d(TAG, "packageContext=" + item.packageContext);
 			if (item.packageContext != null) {
-				PreferenceUtil.put("widget" + appWidgetId, getApplicationContext(), "packageName", item.packageContext.getPackageName());
+				PreferenceUtil.putString("widget" + appWidgetId, getApplicationContext(), "packageName", item.packageContext.getPackageName());
 				updateIntent.putExtra("packageName", item.packageContext.getPackageName());
 			}
 			// The broadcast is explicit, addressed to the provider class bound to this
@@ -362,7 +363,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
      * Loads the local widget list with the given sort type.
      */
     public void loadLocalWidgets(int sortType) {
-        XWidgetManager.setSortType(sortType);
+        XWidgetManager.setCurrentType(sortType);
 
         if (localAdapter == null) {
             localAdapter = new IconListAdapter(this, null);
@@ -380,7 +381,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
     }
     
     /**
-     * Rebinds the widget to another local item. Bounds are read before resetWidget and the
+     * Rebinds the widget to another local item. Bounds are read before removeWidget and the
      * deletion of the preference file, then written back. Read afterwards they would come back as
      * 0, so only the size survives the reset.
      */
@@ -393,7 +394,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                     getApplicationContext(), "boundWidth", 0);
 			int boundHeight = PreferenceUtil.getInt("widget" + appWidgetId,
                     getApplicationContext(), "boundHeight", 0);
-			am.resetWidget(appWidgetId);
+			am.removeWidget(appWidgetId);
 
 			// This is the file behind the "widget<appWidgetId>" SharedPreferences in the app's
 			// data directory.
@@ -403,11 +404,11 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 			if (spFile.exists()) {
 				spFile.delete();
 			}
-			PreferenceUtil.put("widget" + appWidgetId, getApplicationContext(), "folderName", folderName);
-			PreferenceUtil.put("widget" + appWidgetId, getApplicationContext(), "createNew", true);
-			PreferenceUtil.put("widget" + appWidgetId, getApplicationContext(), "boundWidth", boundWidth);
-			PreferenceUtil.put("widget" + appWidgetId, getApplicationContext(), "boundHeight", boundHeight);
-			PreferenceUtil.put("widget" + appWidgetId, getApplicationContext(), "isHotspotsInited", true);
+			PreferenceUtil.putString("widget" + appWidgetId, getApplicationContext(), "folderName", folderName);
+			PreferenceUtil.putBoolean("widget" + appWidgetId, getApplicationContext(), "createNew", true);
+			PreferenceUtil.putInt("widget" + appWidgetId, getApplicationContext(), "boundWidth", boundWidth);
+			PreferenceUtil.putInt("widget" + appWidgetId, getApplicationContext(), "boundHeight", boundHeight);
+			PreferenceUtil.putBoolean("widget" + appWidgetId, getApplicationContext(), "isHotspotsInited", true);
 			
 			// finish() only schedules the close, so the broadcast below is still sent.
 			closeActivity();
@@ -419,7 +420,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 			enableButtonIntent.putExtra("onlyCreateDefWidget", false);
             
 			if (item.packageContext != null) {
-				PreferenceUtil.put("widget" + appWidgetId, getApplicationContext(), "packageName", item.packageContext.getPackageName());
+				PreferenceUtil.putString("widget" + appWidgetId, getApplicationContext(), "packageName", item.packageContext.getPackageName());
 				enableButtonIntent.putExtra("packageName", item.packageContext.getPackageName());
 			}
             
@@ -449,8 +450,8 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onInitLayout() {
+        super.onInitLayout();
         counterView = (TextView) findViewById(R.id.counterView);
         mainViewPager = (ViewPager) findViewById(R.id.mainViewPager);
         cursorView = (ImageView) findViewById(R.id.img_cursor);
@@ -497,7 +498,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     public void loadWidgetList() {
-        loadLocalWidgets(XWidgetManager.getSortType());
+        loadLocalWidgets(XWidgetManager.getCurrentType());
     }
     
     public void imageMenuClicked(View button) {
@@ -660,7 +661,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
         // The receiver is registered on the application context, so it would outlive this activity
         // unless it is removed here.
         unregisterPackageReceiver();
-        XWidgetManager.current().release();
+        XWidgetManager.getAppInstance().clearWidgetList();
         super.onDestroy();
     }
     
@@ -747,7 +748,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                 int type = item.getItemId() == R.id.local_sort_title ? 2 : 0;
                 if(XWLib.localSortType != type){
                     XWLib.localSortType = type;
-                    PreferenceUtil.put(getApplicationContext(), "localWidgetListSortType", XWLib.localSortType);
+                    PreferenceUtil.putInt(getApplicationContext(), "localWidgetListSortType", XWLib.localSortType);
                     localAdapter.loadPage(XWLib.localSortType);
                 }  
                 
@@ -789,25 +790,25 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 							.getExternalStorageState())) {
 						String path = Environment.getExternalStorageDirectory()
 								.getPath()
-								+ "/" + XWLib.dataDirName + "/Cache/widgets.xml";
+								+ "/" + XWLib.appDirName + "/Cache/widgets.xml";
 						File file = new File(path);
 						if (file.exists()) {
 							file.delete();
 						}
 						path = Environment.getExternalStorageDirectory().getPath()
-								+ "/" + XWLib.dataDirName + "/Cache/imgs/";
+								+ "/" + XWLib.appDirName + "/Cache/imgs/";
 						file = new File(path);
 						if (file.exists()) {
-							FileUtil.deleteDir(file);
+							FileUtil.deleteRecursive(file);
                         }
 
                         path = Environment.getExternalStorageDirectory()
-                            .getPath() + "/" + XWLib.dataDirName + "/Cache/";
+                            .getPath() + "/" + XWLib.appDirName + "/Cache/";
                         file = new File(path);
                         if (file.exists()) {
                             // Only files ending in ".xwp" are removed from the Cache folder
                             // itself.
-                            FileUtil.deleteFiles(file, ".xwp");
+                            FileUtil.deleteFilesWithExtension(file, ".xwp");
                         }
 
                     }
@@ -816,7 +817,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                 }
             case R.id.action_disable_adbanners_menu:
 				XWLib.isAdBannerDisabled = !XWLib.isAdBannerDisabled;
-				PreferenceUtil.put(getApplicationContext(),
+				PreferenceUtil.putBoolean(getApplicationContext(),
 						"isDisableAdBanner", XWLib.isAdBannerDisabled);
 				AdView aview = (AdView) findViewById(R.id.aview);
 				if (!XWLib.isAdBannerDisabled) {
@@ -836,7 +837,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 				break;
 			case R.id.action_enaled_log:
 				XWLib.isLogEnabled = !XWLib.isLogEnabled;
-				PreferenceUtil.put(getApplicationContext(),
+				PreferenceUtil.putBoolean(getApplicationContext(),
 						"isEnabledLog", XWLib.isLogEnabled);
 				break;
 			case R.id.action_check_update:
@@ -874,7 +875,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
             // sort menu //
             if(currentTab == 0){
                 menu.findItem(R.id.local_sort_modify_time).setChecked(XWLib.localSortType == 0);
-                menu.findItem(R.id.local_sort_title).setChecked(XWLib.localSortType == 1);
+                menu.findItem(R.id.local_sort_title).setChecked(XWLib.localSortType == 2);
                 menu.findItem(R.id.action_local_sort).setVisible(true);
                 menu.findItem(R.id.action_online_sort).setVisible(false);
             }else{

@@ -1,5 +1,6 @@
 package com.veldavel.xanimateclock;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -27,15 +28,19 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.View;
 import android.view.WindowManager;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.veldavel.xanimateclock.app.WidgetBase;
 import com.veldavel.xanimateclock.app.XWidgetManager;
-import com.veldavel.xanimateclock.core.CoreObject;
+import com.veldavel.xanimateclock.core.CommandHandler;
 import com.veldavel.xanimateclock.editor.EditorState;
-import com.veldavel.xanimateclock.element.WidgetElement;
+import com.veldavel.xanimateclock.util.PreferenceUtil;
 import com.veldavel.xanimateclock.util.StringUtil;
 import com.veldavel.xanimateclock.util.WebImageView;
+import com.veldavel.xanimateclock.view.ClockHandSetting;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -75,7 +80,7 @@ public class XWLib extends Application
 	/**
 	 * global bitmap cache
 	 */
-	public static android.support.v4.d.f imageCache;
+	public static android.support.v4.util.LruCache imageCache;
 	/**
 	 * Handler() binds to the looper of the thread that loads this class, so toasts posted here run
 	 * on that thread whichever thread calls showToast.
@@ -90,6 +95,12 @@ public class XWLib extends Application
 	public static boolean isUpdating = false;
 	public static boolean isAntiFrozenEnabled = false;
 	public static boolean isFirstRun = true;
+	public static boolean isMainActivityCreated = false;
+	/**
+	 * 1 while the main screen's action bar home shows the slide-menu button; applySlideMenuMode
+	 * keeps it in the preferences.
+	 */
+	public static int slideMenuMode = 0;
 	public static String alarmClassName = "";
 	public static String alarmPackageName = "";
 
@@ -159,7 +170,7 @@ public class XWLib extends Application
 		if (file == null || file.length() == 0)
 			return null;
 		
-		bitmap = (Bitmap) imageCache.a(file);
+		bitmap = (Bitmap) imageCache.get(file);
 		// A recycled cached bitmap is decoded again from the file. A failed decode is not stored,
 		// so the next call retries it.
 		if (bitmap == null || bitmap.isRecycled())
@@ -167,7 +178,7 @@ public class XWLib extends Application
 			bitmap = BitmapFactory.decodeFile(file);
 			if (bitmap != null)
 			{
-				imageCache.a(file, bitmap);
+				imageCache.put(file, bitmap);
 			}
 		}
 		return bitmap;
@@ -228,7 +239,7 @@ public class XWLib extends Application
 				
 				Log.d("img", s + "   s=" + s2 + "   cmd=" + cmd + "   obj=" + obj + "   value=" + value);
 
-				WidgetElement kb;
+				ClockHandSetting kb;
 				if (isSameText(cmd, "ChangeImgSrc"))
 				{
 					// ChangeImgSrc looks up the whole obj text as one name and ignores the "|"
@@ -239,7 +250,7 @@ public class XWLib extends Application
 						kb.setSource(value);
 						kb.setStringProperty("src", value);
 					}
-					wb.relayout();
+					wb.refresh();
 				}
 				else if (isSameText(cmd, "ShowHideObj"))
 				{
@@ -251,7 +262,7 @@ public class XWLib extends Application
 							kb.setVisible(!kb.visible);
 							kb.setBooleanProperty("visible", kb.visible);
 						}
-						wb.relayout();;
+						wb.refresh();
 					}
 				}
 				else if (isSameText(cmd, "cmd"))
@@ -280,7 +291,7 @@ public class XWLib extends Application
 		{
 			// A named core object gets the first chance. If its handleCommand returns true, the
 			// generic "!" command parsing is skipped.
-			CoreObject np = wb.findCoreByName(target);
+			CommandHandler np = wb.findCoreByName(target);
 			if (np != null)
 				if (np.handleCommand(np, js))
 					return;
@@ -672,6 +683,53 @@ public class XWLib extends Application
 		app.stopService(new Intent(app, XWidgetService.class));
 	}
 	
+	public static void applySlideMenuMode()
+	{
+		PreferenceUtil.putInt(app, "slideMenuMode", slideMenuMode);
+	}
+	
+	/**
+	 * Toggles the ad banner setting, keeps it, and shows or hides the activity's banner.
+	 */
+	public static void switchAdBanners(Activity activity)
+	{
+		isAdBannerDisabled = !isAdBannerDisabled;
+		PreferenceUtil.putBoolean(activity.getApplicationContext(), "isDisableAdBanner", isAdBannerDisabled);
+		AdView aview = (AdView) activity.findViewById(R.id.aview);
+		if (!isAdBannerDisabled)
+		{
+			AdRequest adRequest = new AdRequest.Builder().build();
+			if (aview != null)
+			{
+				aview.setBackgroundResource(R.color.silver_white_background);
+				aview.loadAd(adRequest);
+				aview.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				Log.e("XWLib", "adView is null");
+			}
+		}
+		else
+		{
+			if (aview != null)
+			{
+				aview.setVisibility(View.GONE);
+			}
+		}
+	}
+	
+	/**
+	 * Run when the main screen closes with no widget left: the widget service stops and the
+	 * bitmap caches are emptied.
+	 */
+	public static void releaseResources()
+	{
+		stopWidgetService();
+		imageCache.evictAll();
+		WebImageView.bitmapCache.evictAll();
+	}
+	
 	public static boolean isSdCardMounted()
 	{
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
@@ -693,13 +751,13 @@ public class XWLib extends Application
 		String sk = f.getAbsolutePath();
 		if (!f.exists())
 		{
-			imageCache.b(sk);
+			imageCache.remove(sk);
 		}
 		
 		// Cache keys are the absolute path for decoded images and APK icons. The type-icon
 		// fallback below is keyed by extension, so all undecodable files with one extension share
 		// a single entry.
-		bm = (Bitmap) imageCache.a(sk);
+		bm = (Bitmap) imageCache.get(sk);
 		
 		if (bm != null)
 			return bm;
@@ -728,7 +786,7 @@ public class XWLib extends Application
 		}
 		
 		if (bm != null)
-			imageCache.a(sk, bm);
+			imageCache.put(sk, bm);
 		return bm;
 	}
 
@@ -872,6 +930,9 @@ public class XWLib extends Application
 		// getInstance() returns null until this point. The steps below that pass app, and the
 		// static helpers that use it, depend on this assignment coming first.
 		app = this;
+		// Battery cores read the system's battery broadcast, registered here for the whole app.
+		registerReceiver(new com.veldavel.xanimateclock.core.BatteryReceiver(),
+				new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		
 		XWLib.createAppDirectories();
 		widgetManager = com.veldavel.xanimateclock.app.XWidgetManager.getInstance(app);
@@ -908,8 +969,8 @@ public class XWLib extends Application
 	@Override
 	public void onLowMemory() 
 	{
-		imageCache.a();
-		WebImageView.cache.a();
+		imageCache.evictAll();
+		WebImageView.bitmapCache.evictAll();
 		super.onLowMemory();
 	}
 

@@ -120,7 +120,7 @@ public class XWMenuActivity extends Activity {
 				ClockHandSetting clock = wb.findElementByLabel("${SecondPercent}");
 				if(clock!=null){
 					clock.showSecondHand=!clock.showSecondHand;
-					wb.relayout();
+					wb.refresh();
 				}
 				finish();
 			}

@@ -50,8 +50,9 @@ public class XWTimeZoneSelectActivity extends BaseActivity2 implements
 
 	protected void saveAndClose() {
 		selectedZoneName=zoneNameEdit.getText().toString();
-		// The selected zone id is the preference key, and the edited text is the value.
-		settings.writeString(selectedZoneId,selectedZoneName);
+		settings.writeValue("timeZoneId",selectedZoneId);
+		settings.writeValue("timeZoneName",selectedZoneName);
+		settings.refresh();
 		finish();
 	}
 	
@@ -74,7 +75,7 @@ public class XWTimeZoneSelectActivity extends BaseActivity2 implements
 		selectedZoneId = settings.getSettings().getTimeZoneId();
 		
 		zoneNameEdit =  (EditText) findViewById(R.id.edit_zoneName);
-		zoneNameEdit.setText(settings.readString("timeZoneName", ""));
+		zoneNameEdit.setText(settings.readValue("timeZoneName", ""));
 
 		zoneListView = (ListView) findViewById(R.id.timezone_listView);
 		zoneListView.setOnItemClickListener(this);

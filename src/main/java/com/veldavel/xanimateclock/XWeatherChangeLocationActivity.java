@@ -102,7 +102,7 @@ public class XWeatherChangeLocationActivity extends BaseActivity2{
 			if(wCore!=null){
 				wCore.autoLocateEachUpdate=true;
 				PreferenceUtil.putBoolean(getApplicationContext(),"accuweather.isEnabledAutolocationEachUpdate",wCore.autoLocateEachUpdate);
-				wCore.refreshWeather();
+				wCore.requestUpdate();
 			}
 			return;
 		}
@@ -141,12 +141,13 @@ public class XWeatherChangeLocationActivity extends BaseActivity2{
 	    wCore.fullCityName=fullName;
 		wCore.cityCode=code;
 		
-		wCore.writeString("cityName", cityName);
-		wCore.writeString("fullCityName", fullName);
-		wCore.writeString("cityCode", code);
+		wCore.writeValue("cityName", cityName);
+		wCore.writeValue("fullCityName", fullName);
+		wCore.writeValue("cityCode", code);
 		wCore.saveLabels();
 		wCore.saveSettings();
-		wCore.updateCity(true);
+		wCore.forceRefresh = true;
+		wCore.requestUpdate();
 		
 		// Only the standalone caller receives the chosen city as the result.
 		if(!isWidgetLocation) setResult(Activity.RESULT_OK, data);

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import com.veldavel.xanimateclock.core.WeatherCore;
 
 /**
- * Weather screen whose displayed values all come from the WeatherCore returned by findCore().
+ * Weather screen whose displayed values all come from the WeatherCore returned by getCommandHandler().
  * Without a core the activity finishes in onCreate.
  */
 public class XWeatherMainActivity extends BaseActivity2 {
@@ -121,14 +121,16 @@ public class XWeatherMainActivity extends BaseActivity2 {
 		metricUnit = useMetric;
 		if (core != null) {
 			core.useMetric = metricUnit;
-			core.applyUnitSetting();
-			core.refreshUnitValues();
+			core.saveLabels();
+			core.saveSettings();
+			core.updateDisplayedValues();
+			core.refreshLabels();
 		}
 		startWeatherUpdate();
 	}
 
 	/**
-	 * Sets forceUpdate on the core before requesting an update. With no core, only the city label
+	 * Sets forceRefresh on the core before requesting an update. With no core, only the city label
 	 * and the updating state change.
 	 */
 	public void refreshCityAndWeather() {
@@ -136,7 +138,7 @@ public class XWeatherMainActivity extends BaseActivity2 {
 		findViewById(R.id.pbar_updating).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.txt_lastupdate)).setText(getString(R.string.updateing_weather));
 		if (core != null) {
-			core.forceUpdate = true;
+			core.forceRefresh = true;
 			core.requestUpdate();
 		}
 	}
@@ -313,8 +315,9 @@ public class XWeatherMainActivity extends BaseActivity2 {
 				if (l != null && ! "".equals(l)) {
 					if (this.core != null) {
 						core.language = l;
-						core.applyLanguageSetting();
-						core.reloadLanguage();
+						core.saveLabels();
+						core.saveSettings();
+						core.loadWeatherData();
 						refreshCityAndWeather();
 						return true;
 					}
@@ -330,7 +333,7 @@ public class XWeatherMainActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xweather_main);
         // The core must exist before any view setup; everything below reads from it.
-        this.core = (WeatherCore)findCore();
+        this.core = (WeatherCore)getCommandHandler();
         if (this.core == null) {
         	finish();
         	return;

@@ -4,12 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.veldavel.xanimateclock.app.WidgetInstance;
-import com.veldavel.xanimateclock.app.WidgetManager;
+import com.veldavel.xanimateclock.app.WidgetBase;
+import com.veldavel.xanimateclock.app.XWidgetManager;
 
 /**
- * Background taps resize the hotspots if the bounds changed, then show the widget menu unless it
- * is disabled. Other taps need index > 0, appWidgetId > 0 and a non-empty onClick.
+ * Background taps resize the hotspots if the bounds changed, then run the widget's tap command
+ * (its "onClick" setting; the widget menu when none is set) unless the widget menu is disabled.
+ * Other taps need index > 0, appWidgetId > 0 and a non-empty onClick.
  */
 public class XWidgetClickReceiver extends BroadcastReceiver {
 
@@ -20,25 +21,26 @@ public class XWidgetClickReceiver extends BroadcastReceiver {
 			if (isBgClick) {
 				int appWidgetId = intent.getIntExtra("appWidgetId", 0);
 				if (appWidgetId > 0) {
-					WidgetInstance widget = WidgetManager.getInstance(context.getApplicationContext()).getWidget(appWidgetId);
+					WidgetBase widget = XWidgetManager.getInstance(context.getApplicationContext()).getWidget(appWidgetId);
 					if (widget != null) {
-						if (widget.getHotspots().size() > 0) {
+						// a home screen that reports no bounds (getSourceBounds() null) leaves them as they are
+						if (widget.getHotspots().size() > 0 && intent.getSourceBounds() != null) {
 							int w = Math.abs(intent.getSourceBounds().width());
 							int h = Math.abs(intent.getSourceBounds().height());
 							// Bounds are saved and the hotspots re-initialized only when the size
 							// differs, so repeated taps at the same size skip this work.
-							if (widget.getBoundWidth() != w || widget.getBoundHeight() != h) {
-								widget.setBoundWidth(w);
-								widget.setBoundHeight(h);
-								widget.putSetting("boundWidth", w);
-								widget.putSetting("boundHeight", h);
-								widget.setHotspotsInited(true);
-								widget.putSetting("isHotspotsInited", true);
-								widget.initHotspots(w, h);
+							if (widget.getWidthLimit() != w || widget.getHeightLimit() != h) {
+								widget.setWidthLimit(w);
+								widget.setHeightLimit(h);
+								widget.writeInt("boundWidth", w);
+								widget.writeInt("boundHeight", h);
+								widget.setFrozen(true);
+								widget.writeBoolean("isHotspotsInited", true);
+								widget.onMeasured(w, h);
 							}
 						}
 						if (! XWLib.isWidgetMenuDisabled)
-							widget.showWidgetMenu();
+							widget.runClickCommand();
 					}
 				}
 			}
@@ -49,9 +51,9 @@ public class XWidgetClickReceiver extends BroadcastReceiver {
 					if (appWidgetId > 0) {
 						String arg = intent.getStringExtra("onClick");
 						if (arg != null && ! "".equals(arg)) {
-							WidgetInstance widget = XWLib.widgetManager.getWidget(appWidgetId);
+							WidgetBase widget = XWLib.widgetManager.getWidget(appWidgetId);
 							if (widget != null) {
-								XWLib.performClick(widget, intent.getStringExtra("core"), arg);
+								XWLib.runCommandForTarget(widget, intent.getStringExtra("core"), arg);
 							}
 						}
 					}

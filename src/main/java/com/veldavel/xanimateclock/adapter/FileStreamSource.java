@@ -25,7 +25,7 @@ class FileStreamSource implements StreamSource {
 	}
 
 	@Override
-	public boolean shouldCache() {
+	public boolean isCacheable() {
 		return true;
 	}
 

@@ -130,7 +130,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	
 	void dispatchRefresh(boolean hasMore) {
 		if (listener!=null) {
-			listener.onRefresh(hasMore, appList.getItemCount(), appList.getPageCount());
+			listener.onStateUpdated(hasMore, appList.getItemCount(), appList.getPageCount());
 		}
 	}
 	
@@ -139,7 +139,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	 * scheduled 150 ms later on the main handler.
 	 */
 	private void checkLoadMore() {
-		if (listener!=null) listener.onLoadingMore(!appList.isComplete());
+		if (listener!=null) listener.onStateChanged(!appList.isComplete());
 		if (!appList.isComplete()){
 			XWLib.mainHandler.postDelayed(new LoadMoreTask(this), 150);
 		}

@@ -3,7 +3,7 @@ package com.veldavel.xanimateclock.app;
 import android.widget.Toast;
 
 import com.veldavel.xanimateclock.R;
-import com.veldavel.xanimateclock.util.DownloadResult;
+import com.veldavel.xanimateclock.util.ItemPager;
 
 class DownloadResultRunnable implements Runnable {
 
@@ -16,9 +16,8 @@ class DownloadResultRunnable implements Runnable {
 	public void run() {
 		// Cleared first, so a new refresh is allowed even when this download failed.
 		activity.refreshing = false;
-		DownloadResult result = activity.onlineAdapter.getResult();
-		// A null result means the download failed; the list stays unchanged and a short toast
-		// appears.
+		ItemPager result = activity.onlineAdapter.getPager();
+		// A null result means the download failed; the list is emptied and a short toast appears.
 		if (result != null) {
 			activity.applyWidgetList(result); 
 		} else {

@@ -460,7 +460,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
     }
 
     @Override
-    protected boolean readAttributes(AttributeSet attrs) {
+    public boolean readAttributes(AttributeSet attrs) {
         setWidth(attrs.getAttributeIntValue((String) null, "width",
                 width));
         setHeight(attrs.getAttributeIntValue((String) null, "height",

@@ -36,6 +36,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.veldavel.xanimateclock.BaseActivity;
 import com.veldavel.xanimateclock.DownloadWidgetActivity;
 import com.veldavel.xanimateclock.R;
+import com.veldavel.xanimateclock.UpgradeClickListener;
 import com.veldavel.xanimateclock.XWAboutActivity;
 import com.veldavel.xanimateclock.XWInfoActivity;
 import com.veldavel.xanimateclock.XWLib;
@@ -110,9 +111,9 @@ public class XWMainActivity extends BaseActivity implements
 		dellConfirmBuilder.setTitle(title);
 		// The message, with package name and the number of widgets from that package, is only
 		// added for items that have a context.
-		if(data.context != null){
-			int wcount = XWidgetManager.getAppInstance().countPackageWidgets(data.context.getPackageName());
-			dellConfirmBuilder.setMessage(parent.getString(R.string.comfireDeleteWidgetMsg, data.context.getPackageName(), "" + wcount));
+		if(data.packageContext != null){
+			int wcount = XWidgetManager.getAppInstance().countPackageWidgets(data.packageContext.getPackageName());
+			dellConfirmBuilder.setMessage(parent.getString(R.string.comfireDeleteWidgetMsg, data.packageContext.getPackageName(), "" + wcount));
 		}
 		dellConfirmBuilder.setPositiveButton(parent.getResources().getString(R.string.OK),
 				new DeleteConfirmListener(data, onDelete));
@@ -121,10 +122,10 @@ public class XWMainActivity extends BaseActivity implements
 		dellConfirmBuilder.create().show();
 	}
 
-    private void applyWidgetList(ItemPager pager){
+    void applyWidgetList(ItemPager pager){
         if(pager != null && pager.getItemCount() > 0){
             OnlineWidgetAdapter adapter = onlineAdapter;
-            adapter.setItemPager(pager);
+            adapter.setPager(pager);
             adapter.getPager().sortBy(XWLib.onlineSortType);
             adapter.notifyDataSetChanged();
             updateCounters();
@@ -162,7 +163,7 @@ public class XWMainActivity extends BaseActivity implements
 
 			updateCounters();
 			
-			onlineAdapter.loadOnline(showHeader, sortType, new DownloadResultRunnable(this), 
+			onlineAdapter.load(showHeader, sortType, new DownloadResultRunnable(this), 
                     new LoadErrorRunnable(this));
 		}
 	}
@@ -190,7 +191,7 @@ public class XWMainActivity extends BaseActivity implements
 	private void openWidgetDetail(int position) {
 		// The adapter index excludes list headers. The "id" extra below uses position - 1, which
 		// matches it only while exactly one header is added, as in initViews.
-		FeedItem currentItem = onlineAdapter.getFeedItem(
+		FeedItem currentItem = onlineAdapter.getFeed(
 				position - getOnlineList().getHeaderViewsCount());
 		if (currentItem != null && currentItem.getTitle() != null) {
 			Intent flipIntent = new Intent(this, DownloadWidgetActivity.class);
@@ -359,7 +360,7 @@ public class XWMainActivity extends BaseActivity implements
 		builder.setTitle(currentItem.getTitle());
 		// Items with a context offer only delete, others offer delete and edit. The listener
 		// receives the index in this array, so the order matters.
-		if(currentItem.context != null){
+		if(currentItem.packageContext != null){
 			final String[] menuItems = new String[] {
 					getString(R.string.item_delete)
 			};
@@ -568,25 +569,25 @@ public class XWMainActivity extends BaseActivity implements
 			// The adapter gets an empty pager before the cache files go. Deletion happens only
 			// when external storage is mounted, but the reload runs either way.
 			ItemPager newpager = new ItemPager();
-			onlineAdapter.setItemPager(newpager);
+			onlineAdapter.setPager(newpager);
 			onlineAdapter.notifyDataSetChanged();
             if(android.os.Environment.MEDIA_MOUNTED.equals(
                     android.os.Environment.getExternalStorageState())){
-                String path = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + XWLib.AppFolderName
+                String path = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + XWLib.appDirName
                         + "/" + "Cache" + "/" + "widgets.xml";
                 File file = new File(path);
                 if (file.exists()) {
                     file.delete();
                 }
 
-                path = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + XWLib.AppFolderName
+                path = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + XWLib.appDirName
                         + "/" + "Cache" + "/" + "imgs" + "/";
                 file = new File(path);
                 if (file.exists()) {
                     FileUtil.deleteRecursive(file);
                 }
                 
-                path = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + XWLib.AppFolderName
+                path = android.os.Environment.getExternalStorageDirectory().getPath() + "/" + XWLib.appDirName
                         + "/" + "Cache" + "/";
                 file = new File(path);
                 if (file.exists()) {
@@ -597,15 +598,15 @@ public class XWMainActivity extends BaseActivity implements
 			reloadOnline();
 			break;
 		case R.id.action_disable_widgets_menu:
-			XWLib.isDisableWidgetMenu = !XWLib.isDisableWidgetMenu;
-			PreferenceUtil.putBoolean(getApplicationContext(), "isDisableWidgetMenu", XWLib.isDisableWidgetMenu);
+			XWLib.isWidgetMenuDisabled = !XWLib.isWidgetMenuDisabled;
+			PreferenceUtil.putBoolean(getApplicationContext(), "isDisableWidgetMenu", XWLib.isWidgetMenuDisabled);
 			break;
 		case R.id.action_disable_adbanners_menu:
 			XWLib.switchAdBanners(XWMainActivity.this);
 			break;
 		case R.id.action_enaled_log:
-			XWLib.isEnabledLog = !XWLib.isEnabledLog;
-			PreferenceUtil.putBoolean(getApplicationContext(), "isEnabledLog", XWLib.isEnabledLog);
+			XWLib.isLogEnabled = !XWLib.isLogEnabled;
+			PreferenceUtil.putBoolean(getApplicationContext(), "isEnabledLog", XWLib.isLogEnabled);
 			break;
 		case R.id.action_check_update:
 			checkForUpdates(true);
@@ -664,7 +665,7 @@ public class XWMainActivity extends BaseActivity implements
 		AdRequest adRequest = new AdRequest.Builder().a("ED5F330422C5812B24AE76A1DC055893").build();
 		if(adView != null){
 			adView.setBackgroundResource(R.color.silver_background);
-			adView.setVisibility(View.VISIBLE);
+			adView.setVisibility(XWLib.isAdBannerDisabled ? View.GONE : View.VISIBLE);
 			adView.loadAd(adRequest);
 		}else{
 			Log.e("XWMainActivity", "adView is null");
@@ -712,10 +713,10 @@ public class XWMainActivity extends BaseActivity implements
 				menu.findItem(R.id.action_local_sort).setVisible(false);
 				menu.findItem(R.id.action_online_sort).setVisible(true);
 			}
-			menu.findItem(R.id.action_disable_widgets_menu).setChecked(XWLib.isDisableWidgetMenu);
-			menu.findItem(R.id.action_disable_adbanners_menu).setChecked(XWLib.isDisableAdBanners);
+			menu.findItem(R.id.action_disable_widgets_menu).setChecked(XWLib.isWidgetMenuDisabled);
+			menu.findItem(R.id.action_disable_adbanners_menu).setChecked(XWLib.isAdBannerDisabled);
 			MenuItem logItem = menu.findItem(R.id.action_enaled_log);
-			logItem.setChecked(XWLib.isEnabledLog);
+			logItem.setChecked(XWLib.isLogEnabled);
 			// The log item is always hidden, but its checked state is still kept in sync.
 			logItem.setVisible(false);
 			return super.onPrepareOptionsMenu(menu);

@@ -321,19 +321,19 @@ public class XWidgetManager {
 	 * true.
 	 */
 	public boolean deleteWidget(AppInfo paramAppInfo) {
-		if (paramAppInfo.ownerContext != null) {
+		if (paramAppInfo.packageContext != null) {
 			Uri localUri = Uri.parse("package:"
-					+ paramAppInfo.ownerContext.getPackageName());
+					+ paramAppInfo.packageContext.getPackageName());
 			Intent localIntent = new Intent("android.intent.action.DELETE",
 					localUri);
 			localIntent.setFlags(268435456);
 			this.context.startActivity(localIntent);
-			// With ownerContext cleared, a second call deletes the local folder instead.
-			paramAppInfo.ownerContext = null;
+			// With packageContext cleared, a second call deletes the local folder instead.
+			paramAppInfo.packageContext = null;
 			return false;
 		}
-		FileUtil.deleteFile(new File(XWLib.getWidgetsDirectory()
-				+ paramAppInfo.dirName));
+		FileUtil.deleteRecursive(new File(XWLib.getWidgetsDirectory()
+				+ paramAppInfo.folderName));
 		return true;
 	}
 
@@ -518,14 +518,14 @@ public class XWidgetManager {
 			if ((localAppInfo == null) || ((paramInt >= 1) && (paramInt != localAppInfo.type)))
 				continue;
 			localAppInfo.lastModified = localFile1.lastModified();
-			localAppInfo.dirName = localFile1.getName();
+			localAppInfo.folderName = localFile1.getName();
 			localArrayList.add(localAppInfo);
 			if (localArrayList.size() < 20) {
 				String str = XWLib.getWidgetsDirectory()
-						+ localAppInfo.dirName + "/preview.jpg";
+						+ localAppInfo.folderName + "/preview.jpg";
 				if (!XWLib.fileExists(str)) {
 					str = XWLib.getWidgetsDirectory()
-							+ localAppInfo.dirName + "/Icon.png";
+							+ localAppInfo.folderName + "/Icon.png";
 				}
 				if (!XWLib.fileExists(str))
 					continue;
@@ -581,11 +581,11 @@ public class XWidgetManager {
 			clearWidgetList();
 		}
 		if (getWidgetCount() == 0) {
-			CountParser.startTiming();
+			CountParser.start();
 			List localList = listWidgetsOfType(paramInt);
 			this.localWidgets = localList;
 			Log.d("getLocalWidgetList", "getSDCardWidgetList time:"
-					+ CountParser.elapsedMillis() + "ms");
+					+ CountParser.elapsed() + "ms");
 		}
 		return this.localWidgets;
 	}

@@ -107,12 +107,12 @@ public class CpuCore extends CommandHandler {
 				string = string + new String(re);
 			}
 			inputStream.close();
-
-		} catch (IOException ex) {
+			freq = Integer.parseInt(string.trim());
+		} catch (Exception ex) {
+			// No cpufreq reading (no file, no cat, or no number): the speed shows "N/A".
 			ex.printStackTrace();
-			string = "N/A";
+			return "N/A";
 		}
-		freq = Integer.parseInt(string.trim());
 		// freq / 1024 is integer division before rounding, e.g. 1804800 gives 1762.
 		return (new StringBuilder(String.valueOf(Math.round(freq / 1024))))
 				.toString();

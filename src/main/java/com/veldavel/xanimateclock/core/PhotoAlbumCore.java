@@ -42,7 +42,7 @@ public class PhotoAlbumCore extends CommandHandler {
 					Log.e("xwidget", (new StringBuilder("DCIM not exists= "))
 							.append(file1).toString());
 			}
-			if (!XWLib.isValidPath(folder)) {
+			if (!XWLib.fileExists(folder)) {
 				File picturesDir = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 				folder = (new StringBuilder(String.valueOf(picturesDir
@@ -113,7 +113,7 @@ public class PhotoAlbumCore extends CommandHandler {
 			refresh();
 			flag = true;
 		} else if ("!OpenPhoto".equals(s)) {
-			if (XWLib.isValidPath(currentFile)) {
+			if (XWLib.fileExists(currentFile)) {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(Uri.fromFile(new File(currentFile)),
 						"image/*");

@@ -123,7 +123,7 @@ public class RamCore extends CommandHandler {
 			cleared = false;
 			// The freed amount is the MB available now minus before the clear; it can be zero or
 			// negative.
-			XWLib.showMessage(String.format(widget.getContext().getString(R.string.memory_cleard_mb,
+			XWLib.showToast(String.format(widget.getContext().getString(R.string.memory_cleard_mb,
 					Integer.valueOf(availMemory - memoryBeforeClear))));
 		}
 	}

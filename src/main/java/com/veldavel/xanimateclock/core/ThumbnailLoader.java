@@ -30,7 +30,7 @@ class ThumbnailLoader extends Thread {
 		// Thumbnails whose file path is not valid are skipped before their image is looked up.
 		if (cursor.moveToFirst()) {
 			do {
-				if (!XWLib.isValidPath(cursor.getString(1)))
+				if (!XWLib.fileExists(cursor.getString(1)))
 					continue;
 				HashMap hashmap = new HashMap();
 				hashmap.put(

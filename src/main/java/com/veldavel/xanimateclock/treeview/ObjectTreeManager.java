@@ -41,7 +41,7 @@ public class ObjectTreeManager implements TreeAdapter {
 		if(!dataSource.isReady()) return;
 		if(items==null) items = new ArrayList();
 		else items.clear();
-		items = dataSource.getDocument().getAllItems();
+		items = dataSource.getDocument().flattenElements();
 		
 	}
 
@@ -65,9 +65,9 @@ public class ObjectTreeManager implements TreeAdapter {
 	public int getDepth(ClockHandSetting item){
 		// Counts ancestors: a root is 0 and its child is 1.
 		int depth = 0;
-		ClockHandSetting parent = item.getParent();
+		ClockHandSetting parent = item.getParentElement();
 		while(parent!=null){
-			parent = parent.getParent();
+			parent = parent.getParentElement();
 			depth++;
 		}
 		return depth;
@@ -77,7 +77,7 @@ public class ObjectTreeManager implements TreeAdapter {
 	public int getCount() {
 		if(!dataSource.isReady()) return 0;
 		// Reports the document count instead while the visible list is unbuilt or empty.
-		return visibleItems==null || visibleItems.size()==0?dataSource.getDocument().getCount():getVisibleItems().size();
+		return visibleItems==null || visibleItems.size()==0?dataSource.getDocument().getChildCount():getVisibleItems().size();
 	}
 	
 	@Override
@@ -91,14 +91,14 @@ public class ObjectTreeManager implements TreeAdapter {
 		if(!dataSource.isReady()) return visibleItems;
 		// Reloads whenever the cached count differs from the document total, e.g. after clear or
 		// refresh empties items.
-		if(items==null || items.size()!=dataSource.getDocument().getTotalCount())loadItems();
+		if(items==null || items.size()!=dataSource.getDocument().countDescendants())loadItems();
 		// Rebuilt only when empty; callers force a rebuild by clearing it first.
 		if(visibleItems.size()==0){
 			int len = items.size();
 			for(int i=0;i<len;i++){
 				ClockHandSetting item = (ClockHandSetting) items.get(i);
 				TreeNodeState nodeState = getNodeState(item);
-				TreeNodeState parentNode = getNodeState(item.getParent());
+				TreeNodeState parentNode = getNodeState(item.getParentElement());
 				// Net rule: a row shows when it is a root, or when its parent is both visible and
 				// loaded.
 				if((parentNode==null || parentNode.isVisible() && parentNode.isLoaded())
@@ -167,9 +167,9 @@ public class ObjectTreeManager implements TreeAdapter {
 		TreeNodeState nodeState = getNodeState(item);
 		// Ancestors are loaded first, recursively, because a row shows only under a visible,
 		// loaded parent.
-		if (item.getParent()!=null
-				&& !getNodeState(item.getParent()).isLoaded()) {
-			expandNode(item.getParent());
+		if (item.getParentElement()!=null
+				&& !getNodeState(item.getParentElement()).isLoaded()) {
+			expandNode(item.getParentElement());
 		}
 		nodeState.setLoaded(true);
 		// Opens only the direct children; deeper levels keep their own flags.

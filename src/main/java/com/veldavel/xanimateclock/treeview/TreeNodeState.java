@@ -35,7 +35,7 @@ public class TreeNodeState extends TreeNode {
 	@Override
 	public boolean isVisible() {
 		// Roots are always visible; other nodes are visible only while expanded.
-		return item.getParent()==null?true:this.expanded;
+		return item.getParentElement()==null?true:this.expanded;
 	}
 
 	@Override
@@ -46,9 +46,9 @@ public class TreeNodeState extends TreeNode {
 	@Override
 	public int getLevel() {
 		int level = 0;
-		ClockHandSetting parent = this.item.getParent();
+		ClockHandSetting parent = this.item.getParentElement();
 		while(parent!=null){
-			parent = parent.getParent();
+			parent = parent.getParentElement();
 			level++;
 		}
 		return level;

@@ -26,6 +26,7 @@ public class UpdateChecker {
 				long ts = System.currentTimeMillis();
 				// The 30 is passed through unchanged to fetchString.
 				String info = NetworkUtil.fetchString(url + ts, 30);
+				if (info == null) throw new IOException("no answer from " + url);
 				ret = new JSONObject(info);
 		} catch (IOException e) {
 			Log.e("UpdateUtil",e.getLocalizedMessage(),e);

@@ -1,0 +1,30 @@
+package com.veldavel.xanimateclock.app;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.ListAdapter;
+import android.widget.Filterable;
+
+/**
+ * Filters the online list by the search text; empty text shows the whole list again.
+ */
+class SearchTextWatcher implements TextWatcher {
+	final XWMainActivity activity;
+
+	SearchTextWatcher(XWMainActivity activity) {
+		this.activity = activity;
+	}
+
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	public void afterTextChanged(Editable s) {
+		ListAdapter adapter = activity.onlineAdapter;
+		if (adapter instanceof Filterable) {
+			((Filterable) adapter).getFilter().filter(s.toString().trim());
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.veldavel.xanimateclock.core.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Back or a touch outside the dialog: the picker closes without a result.
+ */
+class c implements DialogInterface.OnCancelListener
+{
+  final Select_storageActivity activity;
+
+  c(Select_storageActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog)
+  {
+    activity.finish();
+  }
+}

@@ -1,0 +1,23 @@
+package com.veldavel.xanimateclock;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * Base of the storage picker: b is the external storage folder, null while none is mounted.
+ */
+public class e extends Activity
+{
+  public File b;
+
+  @Override
+  protected void onCreate(Bundle bundle)
+  {
+    super.onCreate(bundle);
+    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+      b = Environment.getExternalStorageDirectory();
+  }
+}
