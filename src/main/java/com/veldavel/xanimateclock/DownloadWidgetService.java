@@ -132,7 +132,7 @@ public class DownloadWidgetService extends Service {
 				// FLAG_UPDATE_CURRENT replaces the extras of an existing one.
 				PendingIntent pendingIntent=PendingIntent. 
 					getService(getApplicationContext(), id,
-							   cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT); 
+							   cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); 
 				notif=new Notification();
 				this.notifications.put(id,notif);
 				notif.icon = R.drawable.download_notification;

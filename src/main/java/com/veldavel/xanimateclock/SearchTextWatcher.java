@@ -3,7 +3,6 @@ package com.veldavel.xanimateclock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Filterable;
 
 /**
  * On the config screen, filters the online list by the search text. On the weather location
@@ -32,9 +31,7 @@ class SearchTextWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		String text = s.toString().trim();
 		if (activity != null) {
-			if (activity.onlineAdapter instanceof Filterable) {
-				((Filterable) activity.onlineAdapter).getFilter().filter(text);
-			}
+			activity.onlineAdapter.getFilter().filter(text);
 		} else if (text.length() == 0) {
 			locationActivity.searchResultList.setVisibility(View.GONE);
 			locationActivity.gridView.setVisibility(View.VISIBLE);

@@ -396,8 +396,10 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                     getApplicationContext(), "boundHeight", 0);
 			am.removeWidget(appWidgetId);
 
-			// This is the file behind the "widget<appWidgetId>" SharedPreferences in the app's
-			// data directory.
+			// The loaded preferences are emptied too, or their next commit would write the old
+			// values back. This is the file behind the "widget<appWidgetId>" SharedPreferences in
+			// the app's data directory.
+			getSharedPreferences("widget" + appWidgetId, MODE_PRIVATE).edit().clear().commit();
 			File spFile = new File(getApplicationContext()
                                            .getFilesDir().getParentFile()
                                            .getPath() + "/shared_prefs", "widget"+ appWidgetId + ".xml");
@@ -533,6 +535,10 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
         pfilter.addAction("android.intent.action.PACKAGE_REPLACED");
         packageReceiver = new PackageChangeReceiver(this);
         getApplicationContext().registerReceiver(packageReceiver, pfilter);
+        // Package broadcasts carry a "package:" uri, which only a filter with that scheme matches.
+        IntentFilter packageFilter = new IntentFilter(pfilter);
+        packageFilter.addDataScheme("package");
+        getApplicationContext().registerReceiver(packageReceiver, packageFilter);
         receiverUnregistered = false;
     }
     

@@ -45,6 +45,8 @@ public class AppStartTest {
 
 		XWMainActivity activity = Robolectric.buildActivity(XWMainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
+		activity.findViewById(R.id.text_local).performClick();
+		ShadowLooper.idleMainLooper();
 
 		List<String> texts = new ArrayList<String>();
 		collectTexts(activity.getWindow().getDecorView(), texts);

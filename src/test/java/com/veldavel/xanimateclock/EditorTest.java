@@ -96,11 +96,12 @@ public class EditorTest {
 		ActivityController<XWidgetEditorActivity> c = Robolectric.buildActivity(XWidgetEditorActivity.class, started).setup();
 		assertTrue(EditorState.isActive());
 		TreeViewList tree = (TreeViewList) c.get().findViewById(R.id.editor_tree);
-		assertEquals("[+  face, date]", java.util.Arrays.toString(rows(tree)));
-		tap(tree, 0);
-		assertEquals("[-  face, hour, date]", java.util.Arrays.toString(rows(tree)));
-		tap(tree, 0);
-		assertEquals("[+  face, date]", java.util.Arrays.toString(rows(tree)));
+		// Topmost first: what the layout writes later is drawn on top.
+		assertEquals("[date, +  face]", java.util.Arrays.toString(rows(tree)));
+		tap(tree, 1);
+		assertEquals("[date, -  face, hour]", java.util.Arrays.toString(rows(tree)));
+		tap(tree, 1);
+		assertEquals("[date, +  face]", java.util.Arrays.toString(rows(tree)));
 		c.destroy();
 		assertFalse(EditorState.isActive());
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -21,7 +22,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.veldavel.xanimateclock.app.XWidgetManager;
 import com.veldavel.xanimateclock.appwidget.XWidgetMain2x2;
@@ -33,19 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileWriter;
 
 /**
  * Robolectric's AppWidgetManager is the home screen: widgets are bound to XWidgetMain2x2 and placed
- * from a widgets folder made here.
+ * from a widgets folder made here. Native graphics, so pictures have pixels to compare.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeWidgetTest {
 
 	private Application app;
@@ -65,33 +69,26 @@ public class HomeWidgetTest {
 		info.minWidth = 120;
 		info.minHeight = 120;
 		home.addInstalledProvider(info);
-		// a clock with a hotspot that switches its 12/24 hour clock
-		File dir = new File(XWLib.getWidgetsDirectory(), "clock1");
-		dir.mkdirs();
-		write(new File(dir, "widget.xwl"), "<widget title=\"Clock one\"/>");
-		write(new File(dir, "main.xul"), "<window width=\"100\" height=\"50\"><clockCore/>"
+		// a clock with a menu button and a hotspot that switch its 12/24 hour clock
+		TestWidgets.write(new File(XWLib.getWidgetsDirectory()), "clock1", "Clock one",
+				"<window width=\"100\" height=\"50\"><clockCore/>"
 				+ "<text text=\"${Hour}:${Minute}:${Second}\" size=\"20\"/>"
+				+ "<menuItem label=\"12/24 hour clock\" command=\"!Switch24Hour\" target=\"clockCore\"/>"
 				+ "<hotspot left=\"0\" top=\"0\" width=\"50\" height=\"50\" command=\"!Switch24Hour\" target=\"clockCore\"/>"
 				+ "</window>");
-	}
-
-	private static void write(File f, String text) throws Exception {
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
 	}
 
 	/** Binds an id and has XWConfigActivity pick the widget folder, as the home screen does. */
 	private int place(int id) throws Exception {
 		home.bindAppWidgetId(id, provider);
 		Intent intent = new Intent(app, XWConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-		ActivityController<XWConfigActivity> controller = Robolectric.buildActivity(XWConfigActivity.class, intent).setup();
-		XWConfigActivity config = controller.get();
-		for (int i = 0; i < 100 && config.localAdapter.getCount() == 0; i++) {
+		XWConfigActivity config = Robolectric.buildActivity(XWConfigActivity.class, intent).setup().get();
+		GridView grid = config.findViewById(R.id.grid_template);
+		for (int i = 0; i < 100 && grid.getCount() == 0; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-		config.onLocalItemClick(null, null, 0, 0);
+		grid.performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 		return id;
@@ -164,12 +161,73 @@ public class HomeWidgetTest {
 	}
 
 	@Test
-	public void serviceBringsBackPlacedWidgetsAfterARestart() throws Exception {
+	public void serviceBringsBackPlacedWidgetsAndKeepsTheClockGoing() throws Exception {
 		home.bindAppWidgetId(15, provider);
 		app.getSharedPreferences("widget15", Context.MODE_PRIVATE).edit().putString("folderName", "clock1").commit();
 		assertNull(XWidgetManager.getInstance(app).getWidget(15));
 		Robolectric.buildService(XWidgetService.class).create().startCommand(0, 1);
 		assertNotNull(XWidgetManager.getInstance(app).getWidget(15));
-		assertNotNull(picture(15));
+		Bitmap first = picture(15);
+		Thread.sleep(1100);
+		Robolectric.buildService(XWidgetService.class).create().startCommand(0, 2);
+		assertFalse(first.sameAs(picture(15)));
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void widgetMenuListsTheButtonsAndRunsOne() throws Exception {
+		int id = place(16);
+		Intent intent = new Intent(app, XWMenuActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		XWMenuActivity menu = Robolectric.buildActivity(XWMenuActivity.class, intent).setup().get();
+		ListView list = menu.findViewById(R.id.menulistview);
+		String labels = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			labels += ((MenuEntry) list.getAdapter().getItem(i)).getLabel() + "|";
+		}
+		assertEquals("12/24 hour clock|-|Select widget|Show/hide second hand|Settings|", labels);
+		boolean before = is24Hour(id);
+		shadowOf(list).performItemClick(0);
+		assertTrue(before != is24Hour(id));
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void selectWidgetRebindsToAnotherFolderAndKeepsTheBounds() throws Exception {
+		int id = place(18);
+		Bundle options = new Bundle();
+		options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 200);
+		options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 100);
+		new XWidgetMain2x2().onAppWidgetOptionsChanged(app, manager, id, options);
+		TestWidgets.write(new File(XWLib.getWidgetsDirectory()), "clock2", "Clock two",
+				"<window width=\"80\" height=\"80\"><clockCore/><text text=\"${Hour}\"/></window>");
+		Intent intent = new Intent(app, XWConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+				.putExtra("selectWidget", true);
+		XWConfigActivity config = Robolectric.buildActivity(XWConfigActivity.class, intent).setup().get();
+		GridView grid = config.findViewById(R.id.grid_template);
+		for (int i = 0; i < 100 && grid.getCount() < 2; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		int position = "clock2".equals(config.localAdapter.getAppInfo(0).folderName) ? 0 : 1;
+		grid.performItemClick(null, position, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("clock2", XWidgetManager.getInstance(app).getWidget(id).getWidgetKey());
+		assertEquals(CountParser.toBoundSize(200), picture(id).getWidth());
+	}
+
+	@Test
+	public void settingsChangeIsStoredAndRedrawn() throws Exception {
+		int id = place(17);
+		Intent intent = new Intent(app, WidgetPreference.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		WidgetPreference settings = Robolectric.buildActivity(WidgetPreference.class, intent).setup().get();
+		Bitmap before = picture(id);
+		ListView list = settings.getListView();
+		View scaleRow = list.getAdapter().getView(0, null, list);
+		((SeekBar) scaleRow.findViewById(R.id.seekBar1)).setProgress(50);
+		ShadowLooper.idleMainLooper();
+		assertEquals(50, XWLib.getIntPrefFromFile("widget17", app, "scale", 0));
+		assertEquals(50, XWidgetManager.getInstance(app).getWidget(id).scale);
+		assertFalse(before.sameAs(picture(id)));
 	}
 }

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.veldavel.xanimateclock.app.AppInfo;
@@ -103,20 +104,28 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void freeVersionNoticeOnlyOnFirstRunAndBackTwiceExits() {
+	public void firstRunNoticeOnceTogglesKeptAndBackTwiceExits() {
 		XWMainActivity first = Robolectric.buildActivity(XWMainActivity.class).setup().get();
 		AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(first.getString(R.string.free_version_limit), shadowOf(notice).getMessage().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		Intent market = shadowOf(first).getNextStartedActivity();
-		assertEquals("market://details?id=com.veldavel.xanimateclock_pro", market.getDataString());
+		List<String> started = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(first).getNextStartedActivity()) != null; ) started.add(i.getDataString());
+		assertTrue(started.contains("market://details?id=com.veldavel.xanimateclock_pro"));
 
 		ShadowAlertDialog.reset();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(first);
 		assertFalse(prefs.getBoolean("isFirstRun", true));
 		XWMainActivity second = Robolectric.buildActivity(XWMainActivity.class).setup().get();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// the menu's toggles are kept where XWLib reads them back on the next start
+		shadowOf(second).clickMenuItem(R.id.action_disable_widgets_menu);
+		shadowOf(second).clickMenuItem(R.id.action_disable_adbanners_menu);
+		assertTrue(prefs.getBoolean("isDisableWidgetMenu", false));
+		assertTrue(prefs.getBoolean("isDisableAdBanner", false));
+		assertEquals(View.GONE, second.findViewById(R.id.aview).getVisibility());
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		second.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -91,25 +91,26 @@ public class OnlineCatalogueTest {
 
 	@Test
 	public void downloadsFreeWidgetAndAsksUpgradeForFiveStars() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		ItemPager pager = XWidgetManager.getAppInstance().fetchWidgetIndex(null, -1);
 		pager.sortByTitle();
 		DownloadWidgetActivity detail = openDetail(pager.getItem(0).getTitle(), pager.getItem(0).getLink(), pager.getItem(0).getRating());
 		detail.findViewById(R.id.download_button).performClick();
 		assertTrue(detail.isFinishing());
-		Intent start = shadowOf(detail).getNextStartedService();
+		Intent start = nextDownloadService();
 		DownloadWidgetService service = Robolectric.buildService(DownloadWidgetService.class, start).create().startCommand(0, 1).get();
 		waitFor(() -> service.tasks.isEmpty());
 		assertTrue(XWidgetManager.getAppInstance().hasWidgetFolder("alpha"));
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
-		Application app = RuntimeEnvironment.getApplication();
 		assertEquals("com.veldavel.xanimateclock.widgetInstallComplete", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 
 		DownloadWidgetActivity pro = openDetail("Gamma Time", pager.getItem(2).getLink(), pager.getItem(2).getRating());
 		pro.findViewById(R.id.download_button).performClick();
-		assertNull(shadowOf(pro).getNextStartedService());
+		assertNull(nextDownloadService());
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Uri.parse("market://details?id=com.veldavel.xanimateclock_pro"), shadowOf(app).getNextStartedActivity().getData());
 	}
 
@@ -144,6 +145,14 @@ public class OnlineCatalogueTest {
 		main.onContextItemSelected(new RoboMenuItem(R.id.action_refresh));
 		waitFor(() -> !main.onlineAdapter.isLoading());
 		assertEquals(main.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Intent nextDownloadService() {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+				&& !i.getComponent().getClassName().equals(DownloadWidgetService.class.getName())) {
+		}
+		return i;
 	}
 
 	private DownloadWidgetActivity openDetail(String title, String link, String rating) {

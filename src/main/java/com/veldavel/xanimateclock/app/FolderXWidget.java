@@ -93,7 +93,7 @@ public class FolderXWidget extends WidgetBase {
 	 * The widget fitted into its bounds, times scale percent, placed by align: 0 center, 1 left,
 	 * 2 right, 3 top, 4 bottom.
 	 */
-	Matrix getPlacement() {
+	private Matrix getPlacement() {
 		int bw = getWidthLimit(), bh = getHeightLimit();
 		float s = Math.min(bw / (float) getWidth(), bh / (float) getHeight()) * scale / 100f;
 		float w = getWidth() * s, h = getHeight() * s;

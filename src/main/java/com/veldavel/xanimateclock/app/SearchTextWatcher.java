@@ -2,8 +2,6 @@ package com.veldavel.xanimateclock.app;
 
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.widget.ListAdapter;
-import android.widget.Filterable;
 
 /**
  * Filters the online list by the search text; empty text shows the whole list again.
@@ -22,9 +20,6 @@ class SearchTextWatcher implements TextWatcher {
 	}
 
 	public void afterTextChanged(Editable s) {
-		ListAdapter adapter = activity.onlineAdapter;
-		if (adapter instanceof Filterable) {
-			((Filterable) adapter).getFilter().filter(s.toString().trim());
-		}
+		activity.onlineAdapter.getFilter().filter(s.toString().trim());
 	}
 }

@@ -275,6 +275,10 @@ public class XWMainActivity extends BaseActivity implements
 		// Registered on the application context, so it must be unregistered through that same
 		// context, as unregisterPackageReceiver does.
 		getApplicationContext().registerReceiver(packageReceiver, refreshFilter);		
+		// Package broadcasts carry a "package:" uri, which only a filter with that scheme matches.
+		IntentFilter packageFilter = new IntentFilter(refreshFilter);
+		packageFilter.addDataScheme("package");
+		getApplicationContext().registerReceiver(packageReceiver, packageFilter);
 	}
 	
 	/**
