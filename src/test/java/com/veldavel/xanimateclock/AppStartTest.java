@@ -46,19 +46,23 @@ public class AppStartTest {
 		XWMainActivity activity = Robolectric.buildActivity(XWMainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		activity.findViewById(R.id.text_local).performClick();
-		ShadowLooper.idleMainLooper();
-
-		List<String> texts = new ArrayList<String>();
-		collectTexts(activity.getWindow().getDecorView(), texts);
-		System.out.println("Visible texts: " + texts);
-		writePng(activity.getWindow().getDecorView(), new File("target/xwmain.png"));
-
 		String[] names = widgets.list();
+		List<String> titles = new ArrayList<String>();
 		for (String name : names) {
-			String title = com.veldavel.xanimateclock.util.WidgetFileReader
-					.readWidgetInfo(new File(widgets, name + "/widget.xwl").getPath()).title;
-			assertTrue(title + " listed", texts.contains(title));
+			titles.add(com.veldavel.xanimateclock.util.WidgetFileReader
+					.readWidgetInfo(new File(widgets, name + "/widget.xwl").getPath()).title);
 		}
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < 100 && !texts.containsAll(titles); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			texts.clear();
+			collectTexts(activity.getWindow().getDecorView(), texts);
+		}
+		System.out.println("Visible texts: " + texts);
+android.widget.GridView g=(android.widget.GridView)activity.findViewById(R.id.grid_template); System.out.println("DBG grid="+g+" shown="+(g==null?"":g.isShown()+" count="+(g.getAdapter()==null?-1:g.getAdapter().getCount())+" children="+g.getChildCount()+" w="+g.getWidth()+" pager="+((android.support.v4.view.ViewPager)activity.findViewById(R.id.mainViewPager)).getCurrentItem()));
+		writePng(activity.getWindow().getDecorView(), new File("target/xwmain.png"));
+		assertTrue(texts.containsAll(titles));
 	}
 
 	static void collectTexts(View v, List<String> out) {

@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.widget.EditText;
@@ -128,10 +127,12 @@ public class SystemCoresTest {
 	public void netSpeedFollowsTheTrafficCounters() throws Exception {
 		WidgetBase w = widget(52);
 		TextElement net = (TextElement) w.findElementByName("net");
+		setCounter("totalRxBytes", 1000);
+		setCounter("totalTxBytes", 1000);
 		ShadowSystemClock.advanceBy(Duration.ofHours(1));
 		net.getDisplayText();
-		setCounter("totalRxBytes", 8192);
-		setCounter("totalTxBytes", 1024);
+		setCounter("totalRxBytes", 1000 + 8192);
+		setCounter("totalTxBytes", 1000 + 1024);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		assertEquals("4.0KB|512B", net.getDisplayText());
 		// within a second the last speed stays
@@ -142,7 +143,7 @@ public class SystemCoresTest {
 	private static void setCounter(String name, int value) throws Exception {
 		Field f = ShadowTrafficStats.class.getDeclaredField(name);
 		f.setAccessible(true);
-		f.setInt(null, f.getInt(null) + value);
+		f.setInt(null, value);
 	}
 
 	@Test
