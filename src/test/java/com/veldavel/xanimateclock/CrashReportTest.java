@@ -110,6 +110,13 @@ public class CrashReportTest {
 		assertNotNull(d);
 		assertEquals("Faster clocks", shadowOf(d).getMessage().toString());
 		assertEquals("New version 1.1", shadowOf(d).getTitle().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent market = shadowOf(main).getNextStartedActivity();
+		while (market != null && !Intent.ACTION_VIEW.equals(market.getAction())) {
+			market = shadowOf(main).getNextStartedActivity();
+		}
+		assertEquals("market://details?id=com.veldavel.xanimateclock", market.getData().toString());
 
 		Files.write(f.toPath(), "{\"versionCode\":1,\"versionName\":\"1.0\"}".getBytes("UTF-8"));
 		shadowOf(main).clickMenuItem(R.id.action_check_update);

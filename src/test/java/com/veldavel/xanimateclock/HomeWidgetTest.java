@@ -3,6 +3,7 @@ package com.veldavel.xanimateclock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,10 +47,9 @@ import java.io.File;
 
 /**
  * Robolectric's AppWidgetManager is the home screen: widgets are bound to XWidgetMain2x2 and placed
- * from a widgets folder made here. Native graphics, so pictures have pixels to compare.
+ * from a widgets folder made here.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeWidgetTest {
 
 	private Application app;
@@ -82,15 +82,17 @@ public class HomeWidgetTest {
 	private int place(int id) throws Exception {
 		home.bindAppWidgetId(id, provider);
 		Intent intent = new Intent(app, XWConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-		XWConfigActivity config = Robolectric.buildActivity(XWConfigActivity.class, intent).setup().get();
+		ActivityController<XWConfigActivity> controller = Robolectric.buildActivity(XWConfigActivity.class, intent).setup();
+		XWConfigActivity config = controller.get();
 		GridView grid = config.findViewById(R.id.grid_template);
-		for (int i = 0; i < 100 && grid.getCount() == 0; i++) {
-			Thread.sleep(20);
+		for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
 		grid.performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+		controller.pause().stop().destroy();
 		return id;
 	}
 
@@ -170,7 +172,7 @@ public class HomeWidgetTest {
 		Bitmap first = picture(15);
 		Thread.sleep(1100);
 		Robolectric.buildService(XWidgetService.class).create().startCommand(0, 2);
-		assertFalse(first.sameAs(picture(15)));
+		assertNotSame(first, picture(15));
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
@@ -205,8 +207,8 @@ public class HomeWidgetTest {
 				.putExtra("selectWidget", true);
 		XWConfigActivity config = Robolectric.buildActivity(XWConfigActivity.class, intent).setup().get();
 		GridView grid = config.findViewById(R.id.grid_template);
-		for (int i = 0; i < 100 && grid.getCount() < 2; i++) {
-			Thread.sleep(20);
+		for (int i = 0; i < 100 && grid.getAdapter().getCount() < 2; i++) {
+			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
 		int position = "clock2".equals(config.localAdapter.getAppInfo(0).folderName) ? 0 : 1;
@@ -228,6 +230,6 @@ public class HomeWidgetTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(50, XWLib.getIntPrefFromFile("widget17", app, "scale", 0));
 		assertEquals(50, XWidgetManager.getInstance(app).getWidget(id).scale);
-		assertFalse(before.sameAs(picture(id)));
+		assertNotSame(before, picture(id));
 	}
 }

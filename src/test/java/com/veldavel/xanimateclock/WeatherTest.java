@@ -113,6 +113,7 @@ public class WeatherTest {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
+		System.out.println("WAITED " + System.currentTimeMillis());
 		assertTrue(done.getAsBoolean());
 	}
 

@@ -32,12 +32,14 @@ public class AppList {
 	}
 
 	/**
-	 * The next loadMore reads the widgets of this type anew, from the first page.
+	 * The next loadMore reads the widgets folder anew (XWidgetManager's stored scan is dropped) for
+	 * widgets of this type, from the first page.
 	 */
 	public void setPosition(int position) {
 		this.position = position;
 		list = null;
 		loaded = 0;
+		XWidgetManager.getAppInstance().clearWidgetList();
 	}
 
 	public void setMode(int mode) {

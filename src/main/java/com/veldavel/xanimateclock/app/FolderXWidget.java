@@ -22,12 +22,9 @@ import com.veldavel.xanimateclock.view.Hotspot;
 /**
  * WidgetBase of a widget placed on the home screen, loaded from its widgets folder. Each layout
  * draws it into a bitmap at its bounds and hands that to AppWidgetManager, with a tap on the
- * background and on each hotspot going to XWidgetClickReceiver. A picture equal to the one the
- * home screen already has is not sent again.
+ * background and on each hotspot going to XWidgetClickReceiver.
  */
 public class FolderXWidget extends WidgetBase {
-
-	private Bitmap lastBitmap;
 
 	public FolderXWidget(Context context, String folderName, int widgetId) {
 		super(context, folderName, widgetId);
@@ -70,7 +67,6 @@ public class FolderXWidget extends WidgetBase {
 	 */
 	@Override
 	public void onPause() {
-		lastBitmap = null;
 		refresh();
 	}
 
@@ -118,11 +114,6 @@ public class FolderXWidget extends WidgetBase {
 			canvas.saveLayerAlpha(0, 0, getWidth(), getHeight(), opacity * 255 / 100);
 		}
 		draw(canvas);
-		if (lastBitmap != null && lastBitmap.sameAs(bitmap)) {
-			bitmap.recycle();
-			return;
-		}
-		lastBitmap = bitmap;
 
 		Context context = getContext();
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.xwidget_host);
