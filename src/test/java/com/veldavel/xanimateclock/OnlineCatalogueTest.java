@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.veldavel.xanimateclock.app.XWMainActivity;
 import com.veldavel.xanimateclock.app.XWidgetManager;
 import com.veldavel.xanimateclock.util.ItemPager;
+import com.veldavel.xanimateclock.util.WebImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,7 @@ public class OnlineCatalogueTest {
 				+ item("Beta Weather", 3, "beta") + "</channel></rss>";
 		write(new File(data, "feed.example/widgets_pro2.txt"), feed.getBytes(StandardCharsets.UTF_8));
 		zip(new File(data, "feed.example/xwp/alpha.xwp"), "alpha/widget.xwl");
+		TestWidgets.png(new File(data, "feed.example/img/x.png"), 0xff3366cc);
 		server = new StubServer(data);
 		server.start();
 		System.setProperty("xanimateclock.server", server.url());
@@ -87,6 +89,12 @@ public class OnlineCatalogueTest {
 		((android.widget.EditText) main.findViewById(R.id.searchEdit)).setText("weather");
 		waitFor(() -> main.onlineAdapter.getCount() == 1);
 		assertEquals("Beta Weather", main.onlineAdapter.getFeed(0).getTitle());
+
+		File oldPackage = new File(XWLib.getAppDirectory() + "Cache/old.xwp");
+		write(oldPackage, new byte[1]);
+		main.onContextItemSelected(new RoboMenuItem(R.id.action_clear_cache));
+		assertFalse(oldPackage.exists());
+		waitFor(() -> main.onlineAdapter.getCount() == 3);
 	}
 
 	@Test
@@ -95,6 +103,9 @@ public class OnlineCatalogueTest {
 		ItemPager pager = XWidgetManager.getAppInstance().fetchWidgetIndex(null, -1);
 		pager.sortByTitle();
 		DownloadWidgetActivity detail = openDetail(pager.getItem(0).getTitle(), pager.getItem(0).getLink(), pager.getItem(0).getRating());
+		WebImageView image = (WebImageView) detail.findViewById(R.id.img);
+		waitFor(() -> image.getDrawable() != null);
+		assertTrue(new File(XWLib.getAppDirectory() + "Cache/imgs").list().length == 1);
 		detail.findViewById(R.id.download_button).performClick();
 		assertTrue(detail.isFinishing());
 		Intent start = nextDownloadService();
