@@ -64,6 +64,7 @@ public class OnlineCatalogueTest {
 				+ item("Beta Weather", 3, "beta") + "</channel></rss>";
 		write(new File(data, "feed.example/widgets_pro2.txt"), feed.getBytes(StandardCharsets.UTF_8));
 		zip(new File(data, "feed.example/xwp/alpha.xwp"), "alpha/widget.xwl");
+		new File(data, "feed.example/img").mkdirs();
 		TestWidgets.png(new File(data, "feed.example/img/x.png"), 0xff3366cc);
 		server = new StubServer(data);
 		server.start();

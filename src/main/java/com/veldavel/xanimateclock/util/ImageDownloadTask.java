@@ -12,9 +12,9 @@ import java.io.InputStream;
 /**
  * Loads a WebImageView's image: from the image cache folder (Cache/imgs/) when saved before,
  * otherwise from the network, saving it there. The result goes to the shared memory cache and the
- * view.
+ * view. Params are Object: WebImageView runs it as a raw AsyncTask.
  */
-class ImageDownloadTask extends AsyncTask<Uri, Void, Bitmap> {
+class ImageDownloadTask extends AsyncTask<Object, Void, Bitmap> {
 	final WebImageView view;
 	private final Uri uri;
 
@@ -24,7 +24,7 @@ class ImageDownloadTask extends AsyncTask<Uri, Void, Bitmap> {
 	}
 
 	@Override
-	protected Bitmap doInBackground(Uri... params) {
+	protected Bitmap doInBackground(Object... params) {
 		String dir = view.getCacheFolder() + "imgs";
 		String name = WebImageView.sanitizeUrl(uri.toString());
 		Bitmap bmp = null;
