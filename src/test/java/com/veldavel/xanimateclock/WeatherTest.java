@@ -113,7 +113,6 @@ public class WeatherTest {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		System.out.println("WAITED " + System.currentTimeMillis());
 		assertTrue(done.getAsBoolean());
 	}
 
@@ -183,7 +182,7 @@ public class WeatherTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
 
-		WeatherCore core = placeWidget();
+		placeWidget();
 		update(() -> "-5/0".equals(text("d3")));
 		assertEquals("-3C", text("temp"));
 		assertEquals("Berlin", text("city"));
