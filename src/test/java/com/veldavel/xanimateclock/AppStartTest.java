@@ -60,7 +60,6 @@ public class AppStartTest {
 			collectTexts(activity.getWindow().getDecorView(), texts);
 		}
 		System.out.println("Visible texts: " + texts);
-android.widget.GridView g=(android.widget.GridView)activity.findViewById(R.id.grid_template); System.out.println("DBG grid="+g+" shown="+(g==null?"":g.isShown()+" count="+(g.getAdapter()==null?-1:g.getAdapter().getCount())+" children="+g.getChildCount()+" w="+g.getWidth()+" pager="+((android.support.v4.view.ViewPager)activity.findViewById(R.id.mainViewPager)).getCurrentItem()));
 		writePng(activity.getWindow().getDecorView(), new File("target/xwmain.png"));
 		assertTrue(texts.containsAll(titles));
 	}
