@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * The cells of the location grid, one per CityItem.
+ * The cells of the location grid, one per CityItem (or LocationItem).
  */
 public class CityGridAdapter extends BaseAdapter {
 

@@ -38,7 +38,7 @@ import com.veldavel.xanimateclock.app.XWidgetManager;
 import com.veldavel.xanimateclock.core.CommandHandler;
 import com.veldavel.xanimateclock.editor.EditorState;
 import com.veldavel.xanimateclock.util.PreferenceUtil;
-import com.veldavel.xanimateclock.util.StringUtil;
+import com.veldavel.xanimateclock.util.DelimiterUtils;
 import com.veldavel.xanimateclock.util.WebImageView;
 import com.veldavel.xanimateclock.view.ClockHandSetting;
 
@@ -223,10 +223,10 @@ public class XWLib extends Application
 			{
 				// format: !cmd=obj1|obj2,value
 				String cmdText = s.substring(1);
-				String cmd = StringUtil.substringBefore(cmdText, "=");
-				String s2 = StringUtil.substringAfter(cmdText, "=");
-				String obj = StringUtil.substringBefore(s2, ",");
-				String value = StringUtil.substringAfter(s2, ",");
+				String cmd = DelimiterUtils.substringBefore(cmdText, "=");
+				String s2 = DelimiterUtils.substringAfter(cmdText, "=");
+				String obj = DelimiterUtils.substringBefore(s2, ",");
+				String value = DelimiterUtils.substringAfter(s2, ",");
 				
 				List<String> objlst = new ArrayList<String>();
 				if (obj.contains("|"))

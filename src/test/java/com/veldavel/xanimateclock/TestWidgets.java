@@ -31,12 +31,12 @@ public class TestWidgets {
 	/** Two sample widgets in a new temporary folder. */
 	public static File sampleFolder() throws Exception {
 		File dir = Files.createTempDirectory("widgets").toFile();
-		write(dir, "digital", "Digital clock", "<window width=\"200\" height=\"100\">"
-				+ "<text id=\"time\" text=\"${Hour}:${Minute}\" left=\"20\" top=\"30\" size=\"30\"/>"
-				+ "<clockCore/></window>");
-		write(dir, "cpu", "CPU meter", "<window width=\"100\" height=\"100\">"
-				+ "<text id=\"cpu\" core=\"cpuCore\" text=\"${Percent}%\" left=\"10\" top=\"40\"/>"
-				+ "<cpuCore/></window>");
+		png(new File(write(dir, "digital", "Digital clock", "<window width=\"200\" height=\"100\">"
+				+ "<image src=\"bg.png\" width=\"200\" height=\"100\"/><text id=\"time\" text=\"${Hour}:${Minute}\" left=\"20\" top=\"30\" size=\"30\"/>"
+				+ "<clockCore/></window>"), "bg.png"), 0xff263238);
+		png(new File(write(dir, "cpu", "CPU meter", "<window width=\"100\" height=\"100\">"
+				+ "<image src=\"bg.png\" width=\"100\" height=\"100\"/><text id=\"cpu\" core=\"cpuCore\" text=\"${Percent}%\" left=\"10\" top=\"40\"/>"
+				+ "<cpuCore/></window>"), "bg.png"), 0xff1b5e20);
 		return dir;
 	}
 }

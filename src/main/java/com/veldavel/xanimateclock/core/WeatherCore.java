@@ -16,7 +16,7 @@ import com.veldavel.xanimateclock.XWeatherMainActivity;
 import com.veldavel.xanimateclock.app.WidgetBase;
 import com.veldavel.xanimateclock.core.location.LocationFuture;
 import com.veldavel.xanimateclock.core.data.WeatherRepository;
-import com.veldavel.xanimateclock.util.StringUtil;
+import com.veldavel.xanimateclock.util.DelimiterUtils;
 import com.veldavel.xanimateclock.util.NetworkUtil;
 import com.veldavel.xanimateclock.util.PreferenceUtil;
 
@@ -519,7 +519,7 @@ public class WeatherCore extends BaseCore {
 			}
 		} else if (textStartsWith(action, "!searchcity=")
 				|| textStartsWith(action, "!ShowSetting=")) {
-			StringUtil.substringAfter(action, "=");
+			DelimiterUtils.substringAfter(action, "=");
 			Intent intent = new Intent(getWidget().getContext(),
 					XWeatherChangeLocationActivity.class);
 			intent.putExtra("appWidgetId", getWidget().getWidgetId());
@@ -536,7 +536,7 @@ public class WeatherCore extends BaseCore {
 			// The code is the text after "=" in the lowercased action, so it is stored in
 			// lowercase. It is written to both the per-widget values and the shared preferences
 			// before the update is requested.
-			cityCode = StringUtil.substringAfter(action, "=");
+			cityCode = DelimiterUtils.substringAfter(action, "=");
 			saveLabels();
 			saveSettings();
 			requestUpdate();
@@ -827,10 +827,10 @@ public class WeatherCore extends BaseCore {
 				// Times are the text after "T", cut to five characters: "...T06:42:00+08:00" gives
 				// "06:42". A value shorter than five characters throws, and the empty catch skips
 				// the remaining labels of this block.
-				setLabel("sunRise", dailyWeatherForecast.length() > 0 ? StringUtil
+				setLabel("sunRise", dailyWeatherForecast.length() > 0 ? DelimiterUtils
 						.substringAfter(dailyWeatherForecast.optJSONObject(0).optJSONObject("Sun")
 								.optString("Rise"), "T").substring(0, 5) : "");
-				setLabel("sunSet", dailyWeatherForecast.length() > 0 ? StringUtil
+				setLabel("sunSet", dailyWeatherForecast.length() > 0 ? DelimiterUtils
 						.substringAfter(dailyWeatherForecast.optJSONObject(0).optJSONObject("Sun")
 								.optString("Set"), "T").substring(0, 5) : "");
 			} catch (Exception e2) {
@@ -839,17 +839,17 @@ public class WeatherCore extends BaseCore {
 			try {
 				setLabel("moonRise",
 						dailyWeatherForecast.length() > 0
-								&& !StringUtil
+								&& !DelimiterUtils
 										.isEmpty(dailyWeatherForecast.optJSONObject(0)
 												.optJSONObject("Moon").optString(
-														"Rise")) ? StringUtil
+														"Rise")) ? DelimiterUtils
 								.substringAfter(dailyWeatherForecast.optJSONObject(0)
 										.optJSONObject("Moon").optString("Rise"),
 										"T").substring(0, 5) : "");
 				setLabel("moonSet", dailyWeatherForecast.length() > 0
-						&& !StringUtil.isEmpty(dailyWeatherForecast
+						&& !DelimiterUtils.isEmpty(dailyWeatherForecast
 								.optJSONObject(0).optJSONObject("Moon").optString(
-										"Rise")) ? StringUtil.substringAfter(
+										"Rise")) ? DelimiterUtils.substringAfter(
 						dailyWeatherForecast.optJSONObject(0).optJSONObject("Moon")
 								.optString("Set"), "T").substring(0, 5) : "");
 
@@ -930,7 +930,7 @@ public class WeatherCore extends BaseCore {
 					// the next day.
 					try {
 						setLabel("EpochDate" + j, daily.optString("EpochDate"));
-						setLabel("date" + j, StringUtil.substringBefore(daily.optString("Date"),
+						setLabel("date" + j, DelimiterUtils.substringBefore(daily.optString("Date"),
 								"T"));
 
 						setLabel("RainProbability" + j,daily
@@ -941,23 +941,23 @@ public class WeatherCore extends BaseCore {
 								"Age"));
 						{
 							// Here a short value gives an empty label instead of throwing.
-							String value = StringUtil.substringAfter(daily
+							String value = DelimiterUtils.substringAfter(daily
 									.optJSONObject("Sun").optString("Rise"), "T");
 
 							setLabel("sunRise" + j, value.length() >= 5 ? value
 									.substring(0, 5) : "");
 
-							value = StringUtil.substringAfter(daily.optJSONObject("Sun")
+							value = DelimiterUtils.substringAfter(daily.optJSONObject("Sun")
 									.optString("Set"), "T");
 							setLabel("sunSet" + j, value.length() >= 5 ? value
 									.substring(0, 5) : "");
 
-							value = StringUtil.substringAfter(daily
+							value = DelimiterUtils.substringAfter(daily
 									.optJSONObject("Moon").optString("Rise"), "T");
 							setLabel("moonRise" + j, value.length() >= 5 ? value
 									.substring(0, 5) : "");
 
-							value = StringUtil.substringAfter(daily.optJSONObject("Moon")
+							value = DelimiterUtils.substringAfter(daily.optJSONObject("Moon")
 									.optString("Set"), "T");
 							setLabel("moonSet" + j, value.length() >= 5 ? value
 									.substring(0, 5) : "");

@@ -3,7 +3,7 @@ package com.veldavel.xanimateclock.util;
 /**
  * String helpers for command and value texts.
  */
-public class StringUtil {
+public class DelimiterUtils {
 
 	/**
 	 * The text before the first separator, or the whole text when there is none:
