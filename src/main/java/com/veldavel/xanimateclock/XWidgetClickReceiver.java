@@ -23,8 +23,7 @@ public class XWidgetClickReceiver extends BroadcastReceiver {
 				if (appWidgetId > 0) {
 					WidgetBase widget = XWidgetManager.getInstance(context.getApplicationContext()).getWidget(appWidgetId);
 					if (widget != null) {
-						// a home screen that reports no bounds (getSourceBounds() null) leaves them as they are
-						if (widget.getHotspots().size() > 0 && intent.getSourceBounds() != null) {
+						if (widget.getHotspots().size() > 0) {
 							int w = Math.abs(intent.getSourceBounds().width());
 							int h = Math.abs(intent.getSourceBounds().height());
 							// Bounds are saved and the hotspots re-initialized only when the size
