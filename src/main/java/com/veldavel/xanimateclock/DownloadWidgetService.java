@@ -59,6 +59,8 @@ public class DownloadWidgetService extends Service {
 		if(nm==null){
 			nm = (NotificationManager) 
 				this.getSystemService(Context.NOTIFICATION_SERVICE);
+			// Android 8+ shows a notification only in a channel.
+			if(android.os.Build.VERSION.SDK_INT>=26)nm.createNotificationChannel(new android.app.NotificationChannel("download",getString(R.string.start_download_widget),NotificationManager.IMPORTANCE_LOW));
 		}
 		super.onCreate();
 	}
@@ -133,7 +135,7 @@ public class DownloadWidgetService extends Service {
 				PendingIntent pendingIntent=PendingIntent. 
 					getService(getApplicationContext(), id,
 							   cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); 
-				notif=new Notification();
+				notif=android.os.Build.VERSION.SDK_INT>=26?new Notification.Builder(this,"download").build():new Notification();
 				this.notifications.put(id,notif);
 				notif.icon = R.drawable.download_notification;
 				

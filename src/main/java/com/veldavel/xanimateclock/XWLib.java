@@ -192,7 +192,7 @@ public class XWLib extends Application
 	{
 		Intent intent = new Intent(app, XWidgetService.class);
 		AlarmManager alarm = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMS, PendingIntent.getService(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMS, PendingIntent.getService(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 	}
 	
 	public static void openMarketPage(Context context, String pkg)
@@ -476,7 +476,7 @@ public class XWLib extends Application
 		else
 		{
 			AlarmManager alarm=(AlarmManager)app.getSystemService(Context.ALARM_SERVICE);
-			alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 	}
 	

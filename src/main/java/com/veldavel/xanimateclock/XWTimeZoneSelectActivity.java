@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lets the user pick a time zone and edit its display name, then stores that name under the chosen
- * zone id.
+ * Lets the user pick a time zone and edit its display name, then stores both in the clock core's
+ * settings ("timeZoneId", "timeZoneName").
  */
 public class XWTimeZoneSelectActivity extends BaseActivity2 implements
 		AdapterView.OnItemClickListener {

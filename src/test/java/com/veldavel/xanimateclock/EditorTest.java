@@ -174,6 +174,10 @@ public class EditorTest {
 		makeWidget();
 		app.sendBroadcast(new Intent("com.veldavel.xanimateclock.widgetInstallComplete"));
 		assertEquals(before + 1, waitForCount(grid, before + 1));
+		// an installed widget package comes with a "package:" uri
+		makeWidget();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.widgets")));
+		assertEquals(before + 2, waitForCount(grid, before + 2));
 	}
 
 	static int waitForCount(GridView grid, int atLeast) throws InterruptedException {

@@ -17,7 +17,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -39,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -145,24 +145,23 @@ public class HomeWidgetTest {
 	public void backgroundTapWithWidgetMenuDisabledDoesNothing() throws Exception {
 		int id = place(14);
 		shadowOf(app).clearNextStartedActivities();
-		Intent tap = new Intent(app, XWidgetClickReceiver.class).putExtra("bgClick", true)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-		tap.setSourceBounds(new Rect(0, 0, 120, 120));
+		View background = home.getViewFor(id).findViewById(R.id.widget_image);
 		XWLib.isWidgetMenuDisabled = true;
 		try {
-			app.sendBroadcast(tap);
+			background.performClick();
 			ShadowLooper.idleMainLooper();
 			assertNull(shadowOf(app).getNextStartedActivity());
 		} finally {
 			XWLib.isWidgetMenuDisabled = false;
 		}
-		app.sendBroadcast(tap);
+		background.performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(XWMenuActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void serviceBringsBackPlacedWidgetsAndKeepsTheClockGoing() throws Exception {
 		home.bindAppWidgetId(15, provider);
 		app.getSharedPreferences("widget15", Context.MODE_PRIVATE).edit().putString("folderName", "clock1").commit();
@@ -172,7 +171,8 @@ public class HomeWidgetTest {
 		Bitmap first = picture(15);
 		Thread.sleep(1100);
 		Robolectric.buildService(XWidgetService.class).create().startCommand(0, 2);
-		assertNotSame(first, picture(15));
+		// the seconds drawn have changed
+		assertFalse(first.sameAs(picture(15)));
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 	}

@@ -111,9 +111,10 @@ public class OnlineCatalogueTest {
 		assertTrue(detail.isFinishing());
 		Intent start = nextDownloadService();
 		DownloadWidgetService service = Robolectric.buildService(DownloadWidgetService.class, start).create().startCommand(0, 1).get();
+		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("download", shadowOf(nm).getAllNotifications().get(0).getChannelId());
 		waitFor(() -> service.tasks.isEmpty());
 		assertTrue(XWidgetManager.getAppInstance().hasWidgetFolder("alpha"));
-		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals("com.veldavel.xanimateclock.widgetInstallComplete", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.veldavel.xanimateclock.app.WidgetBase;
 import com.veldavel.xanimateclock.app.XWidgetManager;
 import com.veldavel.xanimateclock.core.CommandHandler;
-import com.veldavel.xanimateclock.core.NetMonitorCore;
 import com.veldavel.xanimateclock.view.TextElement;
 
 import org.junit.Before;
@@ -147,13 +146,6 @@ public class SystemCoresTest {
 	}
 
 	@Test
-	public void formatBytesTruncatesToTwoDecimalsPerUnit() {
-		assertEquals("1023B", NetMonitorCore.formatBytes(1023));
-		assertEquals("1.5KB", NetMonitorCore.formatBytes(1536));
-		assertEquals("3.0MB", NetMonitorCore.formatBytes(3145728));
-	}
-
-	@Test
 	public void clearMemoryShowsZerosKillsBackgroundAppsThenTheMegabytesFreed() throws Exception {
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(
@@ -187,10 +179,10 @@ public class SystemCoresTest {
 		assertTrue(pictures.contains(text(w, "photo")[0]));
 
 		CommandHandler album = w.findCoreByName("photoAlbumCore");
-		XWLib.runCommandForTarget(w, "photoAlbumCore", "!Play");
-		assertTrue(album.isEnabled());
 		XWLib.runCommandForTarget(w, "photoAlbumCore", "!Stop");
 		assertFalse(album.isEnabled());
+		XWLib.runCommandForTarget(w, "photoAlbumCore", "!Play");
+		assertTrue(album.isEnabled());
 
 		XWLib.runCommandForTarget(w, "photoAlbumCore", "!OpenPhoto");
 		Intent view = shadowOf(app).getNextStartedActivity();

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 
 import com.veldavel.xanimateclock.app.WidgetBase;
 import com.veldavel.xanimateclock.app.XWidgetView;
@@ -22,10 +24,12 @@ import com.veldavel.xanimateclock.view.TextElement;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +51,7 @@ public class WidgetEngineTest {
 			+ "<image id='hand' src='hand.png' label='${SecondPercent}' left='98' top='10'"
 			+ " width='4' height='90' pivotX='0.5' pivotY='1.0'/>"
 			+ "<text id='cpu' core='cpuCore' text='${Percent}%' left='10' top='170'/>"
-			+ "<clockCore/><cpuCore/>"
+			+ "<netMonitorCore/><clockCore/><cpuCore/>"
 			+ "<hotspot left='50' top='10' width='100' height='40' command='!ShowHideObj=time'/>"
 			+ "<menuItem label='12/24 hour clock' command='!Switch24Hour' target='clockCore'/>"
 			+ "</window>";
@@ -151,6 +155,23 @@ public class WidgetEngineTest {
 	}
 
 	@Test
+	public void viewLoadedOnItsThreadTakesTheWidgetsSize() throws Exception {
+		TestWidgets.write(new File(XWLib.getWidgetsDirectory()), "async", "Async", "<window width='200' height='150'/>");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout root = new FrameLayout(activity);
+		activity.setContentView(root);
+		XWidgetView view = new XWidgetView(activity, 8, "async", null);
+		root.addView(view, new FrameLayout.LayoutParams(-2, -2));
+		view.renderAsync();
+		for (int i = 0; i < 100 && view.getHeight() != 150; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(200, view.getWidth());
+		assertEquals(150, view.getHeight());
+	}
+
+	@Test
 	public void brokenLayoutShowsTheErrorText() throws Exception {
 		XWidgetView view = load("broken", "<window width='200' height='200'><text id='a'></window>");
 		WidgetBase w = view.getXwidget();
@@ -169,12 +190,13 @@ public class WidgetEngineTest {
 		clock.setValue("Percent", "clock");
 		cpu.setValue("Percent", 42);
 		TextElement time = (TextElement) w.findElementByName("time");
-		// no core named: every core in turn; unknown names stay as written
+		// no core named: every core in turn (the net core knows only its speeds); unknown names stay
+		// as written
 		assertEquals("clock ${Nothing}", time.resolveValue("${percent} ${Nothing}"));
 		assertEquals("42%", ((TextElement) w.findElementByName("cpu")).getDisplayText());
 		// a hand whose value is not a number does not turn
 		ClockHandSetting hand = w.findElementByName("hand");
-		hand.setLabel("${Nothing}");
+		clock.setValue("SecondPercent", "n/a");
 		assertEquals(0f, hand.getAngle(), 0f);
 	}
 

@@ -19,5 +19,11 @@ class BitmapRenderThread extends Thread
     if (this.view.cachedBitmap != null)
       this.view.postInvalidate();
     this.view.xwidget.reload();
+    // The widget's size is known only now: the view is measured again.
+    this.view.post(new Runnable() {
+      public void run() {
+        view.requestLayout();
+      }
+    });
   }
 }

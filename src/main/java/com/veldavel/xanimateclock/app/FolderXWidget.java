@@ -143,7 +143,8 @@ public class FolderXWidget extends WidgetBase {
 
 	/**
 	 * Index 0 is the background tap; a hotspot is numbered from 1 and carries its command and its
-	 * core target. The data keeps the intents of every widget and area apart.
+	 * core target. The data keeps the intents of every widget and area apart. Mutable, so the home
+	 * screen can add the tapped bounds (getSourceBounds) that XWidgetClickReceiver reads.
 	 */
 	private PendingIntent getClickIntent(int index, String command, String core) {
 		Intent intent = new Intent(getContext(), XWidgetClickReceiver.class);
@@ -157,6 +158,6 @@ public class FolderXWidget extends WidgetBase {
 			intent.putExtra("core", core);
 		}
 		return PendingIntent.getBroadcast(getContext(), 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
 }

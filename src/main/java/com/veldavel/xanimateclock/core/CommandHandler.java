@@ -127,8 +127,10 @@ public abstract class CommandHandler {
 				return sb.toString();
 			}
 			sb.append(text, pos, start);
-			String value = getValue(text.substring(start + 2, end).trim());
-			sb.append(value != null ? value : text.substring(start, end + 1));
+			String name = text.substring(start + 2, end).trim();
+			String value = getValue(name);
+			// A core gives null, or the name itself (NetMonitorCore), for a name it doesn't know.
+			sb.append(value != null && !value.equals(name) ? value : text.substring(start, end + 1));
 			pos = end + 1;
 		}
 	}
@@ -179,14 +181,6 @@ public abstract class CommandHandler {
 
 	public void writeValue(String key, int value) {
 		getPrefs().edit().putInt(prefKey(key), value).commit();
-	}
-
-	public void saveSetting(String key, String value) {
-		writeValue(key, value);
-	}
-
-	public void saveSetting(String key, boolean value) {
-		writeValue(key, value);
 	}
 
 	public void saveSetting(String key, int value) {
@@ -267,10 +261,6 @@ public abstract class CommandHandler {
 		return enabled && active && started && (autoUpdate || once);
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
-
 	public boolean isOnce() {
 		return once;
 	}
@@ -297,10 +287,6 @@ public abstract class CommandHandler {
 
 	public void setAutoStart(boolean autoStart) {
 		this.autoStart = autoStart;
-	}
-
-	public boolean isAutoUpdate() {
-		return autoUpdate;
 	}
 
 	public void setAutoUpdate(boolean autoUpdate) {

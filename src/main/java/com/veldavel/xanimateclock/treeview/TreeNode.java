@@ -1,26 +1,20 @@
 package com.veldavel.xanimateclock.treeview;
 
 /**
- * One row of a tree: its item, its depth (0 for a root) and its flags. TreeNodeState reads the
+ * One row of a tree: its depth (0 for a root) and its flags. TreeNodeState reads the
  * flags live from its item instead.
  */
 public class TreeNode {
-	private final Object item;
 	private final int level;
 	private final boolean hasChild;
 	private final boolean visible;
 	private final boolean loaded;
 
 	public TreeNode(Object item, int level, boolean hasChild, boolean visible, boolean loaded) {
-		this.item = item;
 		this.level = level;
 		this.hasChild = hasChild;
 		this.visible = visible;
 		this.loaded = loaded;
-	}
-
-	public Object getItem() {
-		return item;
 	}
 
 	public int getLevel() {

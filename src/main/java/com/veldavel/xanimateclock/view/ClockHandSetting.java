@@ -105,14 +105,6 @@ public abstract class ClockHandSetting extends CanvasView {
 		return label;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
-	public String getSource() {
-		return source;
-	}
-
 	public void setSource(String source) {
 		this.source = source;
 	}

@@ -43,10 +43,6 @@ public class Hotspot {
 		return enabled;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
-
 	public int getLeft() {
 		return area.left;
 	}
