@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -151,13 +152,35 @@ public class OnlineCatalogueTest {
 	}
 
 	@Test
-	public void refreshWithServerStoppedShowsTheError() throws Exception {
+	public void refreshWithServerStoppedShowsTheErrorAndKeepsTheList() throws Exception {
 		XWMainActivity main = Robolectric.buildActivity(XWMainActivity.class).setup().get();
-		waitFor(() -> main.onlineAdapter.getCount() == 3);
+		Intent configIntent = new Intent().putExtra("appWidgetId", 5);
+		XWConfigActivity config = Robolectric.buildActivity(XWConfigActivity.class, configIntent).setup().get();
+		config.mainViewPager.setCurrentItem(1);
+		config.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+		waitFor(() -> main.onlineAdapter.getCount() == 3 && config.onlineAdapter.getCount() == 3);
 		server.stop();
 		main.onContextItemSelected(new RoboMenuItem(R.id.action_refresh));
 		waitFor(() -> !main.onlineAdapter.isLoading());
 		assertEquals(main.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, main.onlineAdapter.getCount());
+
+		config.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+		waitFor(() -> !config.onlineAdapter.isLoading());
+		assertEquals(3, config.onlineAdapter.getCount());
+	}
+
+	@Test
+	public void footerPagesThroughTheWholeCatalogue() throws Exception {
+		StringBuilder feed = new StringBuilder("<rss><channel>");
+		for (int i = 0; i < 12; i++)
+			feed.append(item("Clock " + i, 1 + i % 5, "c" + i));
+		write(new File(data, "feed.example/widgets_pro2.txt"), feed.append("</channel></rss>").toString().getBytes(StandardCharsets.UTF_8));
+		XWMainActivity main = Robolectric.buildActivity(XWMainActivity.class).setup().get();
+		waitFor(() -> main.onlineAdapter.getCount() == 10);
+		main.footerView.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(12, main.onlineAdapter.getCount());
 	}
 
 	private static Intent nextDownloadService() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.veldavel.xanimateclock.R;
 import com.veldavel.xanimateclock.XWLib;
 import com.veldavel.xanimateclock.app.XWidgetManager;
+import com.veldavel.xanimateclock.util.DownloadResult;
 import com.veldavel.xanimateclock.util.FeedItem;
 import com.veldavel.xanimateclock.util.ItemPager;
 import com.veldavel.xanimateclock.util.WebImageView;
@@ -24,6 +25,7 @@ public class OnlineWidgetAdapter extends BaseAdapter implements Filterable {
 
 	private final Activity activity;
 	private ItemPager pager;
+	private DownloadResult result;
 	private boolean loading = false;
 
 	public OnlineWidgetAdapter(Activity activity) {
@@ -33,8 +35,8 @@ public class OnlineWidgetAdapter extends BaseAdapter implements Filterable {
 	/**
 	 * Loads the catalogue on a background thread: from the cached Cache/widgets.xml unless force,
 	 * else (or when there is no cache) from the network, which refreshes the cache. Back on the
-	 * main thread the result becomes the pager (null when the load failed); onError runs after a
-	 * failed load, then onComplete runs in every case.
+	 * main thread the result (null when the load failed) becomes the pager; a failed load keeps the
+	 * pager. onError runs after a failed load, then onComplete runs in every case.
 	 */
 	public void load(final boolean force, final int type, final Runnable onComplete, final Runnable onError) {
 		loading = true;
@@ -44,11 +46,12 @@ public class OnlineWidgetAdapter extends BaseAdapter implements Filterable {
 				ItemPager result = null;
 				if (!force) result = manager.loadWidgetIndex(null, type);
 				if (result == null) result = manager.fetchWidgetIndex(null, type);
-				final ItemPager loaded = result;
+				final DownloadResult loaded = (DownloadResult) result;
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						loading = false;
-						setPager(loaded);
+						OnlineWidgetAdapter.this.result = loaded;
+						if (loaded != null) setPager(loaded);
 						notifyDataSetChanged();
 						if (loaded == null && onError != null) onError.run();
 						if (onComplete != null) onComplete.run();
@@ -68,6 +71,20 @@ public class OnlineWidgetAdapter extends BaseAdapter implements Filterable {
 
 	public ItemPager getPager() {
 		return pager;
+	}
+
+	/**
+	 * The outcome of the last load, null when it failed.
+	 */
+	public DownloadResult getResult() {
+		return result;
+	}
+
+	/**
+	 * Shows the next page and tells whether it is the last.
+	 */
+	public boolean isLastPage() {
+		return !hasMorePages();
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.veldavel.xanimateclock.app;
 import android.widget.Toast;
 
 import com.veldavel.xanimateclock.R;
-import com.veldavel.xanimateclock.util.ItemPager;
+import com.veldavel.xanimateclock.util.DownloadResult;
 
 class DownloadResultRunnable implements Runnable {
 
@@ -16,8 +16,9 @@ class DownloadResultRunnable implements Runnable {
 	public void run() {
 		// Cleared first, so a new refresh is allowed even when this download failed.
 		activity.refreshing = false;
-		ItemPager result = activity.onlineAdapter.getPager();
-		// A null result means the download failed; the list is emptied and a short toast appears.
+		DownloadResult result = activity.onlineAdapter.getResult();
+		// A null result means the download failed; the list stays unchanged and a short toast
+		// appears.
 		if (result != null) {
 			activity.applyWidgetList(result); 
 		} else {

@@ -16,11 +16,11 @@ class LoadCompleteRunnable implements Runnable {
 		activity.hideHeaderLoading();
 		View pb = activity.footerView.findViewById(R.id.progressbar);
 		pb.setVisibility(View.GONE);
-		// The next page is shown; on the last page, hasMorePages becomes false and the footer
-		// layout is hidden, otherwise it stays visible.
-		boolean isLastPage = !activity.onlineAdapter.hasMorePages();
+		// On the last page, hasMorePages becomes false and the footer layout stays visible;
+		// otherwise that layout is hidden.
+		boolean isLastPage = activity.onlineAdapter.isLastPage();
 		activity.hasMorePages = !isLastPage;
-		if (isLastPage) {
+		if (!isLastPage) {
 			View v = activity.footerView.findViewById(R.id.layout);
 			v.setVisibility(View.GONE);
 		}

@@ -62,7 +62,7 @@ public class FeedParser {
 	private static ItemPager parseItems(XmlPullParser xpp,int categoryId){
 		// Always returns a pager; on a parse error it holds only the items completed before the
 		// error.
-		ItemPager pager = new ItemPager();
+		ItemPager pager = new DownloadResult();
 		try {
 			int eventType = xpp.getEventType();
 			FeedItem item = null;
