@@ -300,6 +300,16 @@ public class XWLib extends Application
 		XWLib.executeCommand(wb, js);
 	}
 	
+	/**
+	 * A hotspot's tap: the widget's own commands (no command: its menu; !open=...) run in
+	 * WidgetBase.runCommand; any other goes to runCommandForTarget.
+	 */
+	public static void performClick(WidgetBase wb, String target, String js)
+	{
+		if (!wb.runCommand(js))
+			runCommandForTarget(wb, target, js);
+	}
+	
 	@Deprecated
 	public static void putIntPref(String prefs, Context context, String key, int value)
 	{

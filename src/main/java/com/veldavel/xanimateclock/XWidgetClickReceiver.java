@@ -52,7 +52,7 @@ public class XWidgetClickReceiver extends BroadcastReceiver {
 						if (arg != null && ! "".equals(arg)) {
 							WidgetBase widget = XWLib.widgetManager.getWidget(appWidgetId);
 							if (widget != null) {
-								XWLib.runCommandForTarget(widget, intent.getStringExtra("core"), arg);
+								XWLib.performClick(widget, intent.getStringExtra("core"), arg);
 							}
 						}
 					}

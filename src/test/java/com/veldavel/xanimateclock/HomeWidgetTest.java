@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.veldavel.xanimateclock.app.XWidgetManager;
+import com.veldavel.xanimateclock.core.activity.ShortcutCoreActivity;
 import com.veldavel.xanimateclock.appwidget.XWidgetMain2x2;
 import com.veldavel.xanimateclock.util.CountParser;
 
@@ -69,12 +70,16 @@ public class HomeWidgetTest {
 		info.minWidth = 120;
 		info.minHeight = 120;
 		home.addInstalledProvider(info);
-		// a clock with a menu button and a hotspot that switch its 12/24 hour clock
+		// a clock with a menu button and a hotspot that switch its 12/24 hour clock, and hotspots
+		// that open the widget menu, pick an app, and hide the time
 		TestWidgets.write(new File(XWLib.getWidgetsDirectory()), "clock1", "Clock one",
 				"<window width=\"100\" height=\"50\"><clockCore/>"
-				+ "<text text=\"${Hour}:${Minute}:${Second}\" size=\"20\"/>"
+				+ "<text id=\"time\" text=\"${Hour}:${Minute}:${Second}\" size=\"20\"/>"
 				+ "<menuItem label=\"12/24 hour clock\" command=\"!Switch24Hour\" target=\"clockCore\"/>"
 				+ "<hotspot left=\"0\" top=\"0\" width=\"50\" height=\"50\" command=\"!Switch24Hour\" target=\"clockCore\"/>"
+				+ "<hotspot left=\"50\" top=\"0\" width=\"10\" height=\"10\" command=\"!openMenu\"/>"
+				+ "<hotspot left=\"60\" top=\"0\" width=\"10\" height=\"10\" command=\"!open=@\"/>"
+				+ "<hotspot left=\"70\" top=\"0\" width=\"10\" height=\"10\" command=\"!ShowHideObj=time\"/>"
 				+ "</window>");
 	}
 
@@ -113,11 +118,24 @@ public class HomeWidgetTest {
 		assertEquals(120, picture(id).getWidth());
 
 		ViewGroup spots = home.getViewFor(id).findViewById(R.id.widget_hotspots);
-		assertEquals(1, spots.getChildCount());
+		assertEquals(4, spots.getChildCount());
 		boolean before = is24Hour(id);
 		spots.getChildAt(0).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(before != is24Hour(id));
+
+		shadowOf(app).clearNextStartedActivities();
+		home.getViewFor(id).<ViewGroup>findViewById(R.id.widget_hotspots).getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent menu = shadowOf(app).getNextStartedActivity();
+		assertEquals(XWMenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertEquals(id, menu.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		home.getViewFor(id).<ViewGroup>findViewById(R.id.widget_hotspots).getChildAt(2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(ShortcutCoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		home.getViewFor(id).<ViewGroup>findViewById(R.id.widget_hotspots).getChildAt(3).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(XWidgetManager.getInstance(app).getWidget(id).findElementByName("time").isVisible());
 	}
 
 	@Test
@@ -216,6 +234,29 @@ public class HomeWidgetTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("clock2", XWidgetManager.getInstance(app).getWidget(id).getWidgetKey());
 		assertEquals(CountParser.toBoundSize(200), picture(id).getWidth());
+	}
+
+	private static int maxAlpha(Bitmap bitmap) {
+		int max = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++)
+			for (int y = 0; y < bitmap.getHeight(); y++)
+				max = Math.max(max, bitmap.getPixel(x, y) >>> 24);
+		return max;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void opacityDrawsOneWidgetHalfTransparent() throws Exception {
+		int id = place(19);
+		int other = place(20);
+		Intent intent = new Intent(app, WidgetPreference.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		ListView list = Robolectric.buildActivity(WidgetPreference.class, intent).setup().get().getListView();
+		View opacityRow = list.getAdapter().getView(4, null, list);
+		((SeekBar) opacityRow.findViewById(R.id.seekBar1)).setProgress(50);
+		ShadowLooper.idleMainLooper();
+		assertEquals(50, XWLib.getIntPrefFromFile("widget19", app, "opacity", 0));
+		assertEquals(127, maxAlpha(picture(id)), 1);
+		assertEquals(255, maxAlpha(picture(other)));
 	}
 
 	@Test

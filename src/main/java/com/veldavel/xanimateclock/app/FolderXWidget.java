@@ -114,6 +114,9 @@ public class FolderXWidget extends WidgetBase {
 			canvas.saveLayerAlpha(0, 0, getWidth(), getHeight(), opacity * 255 / 100);
 		}
 		draw(canvas);
+		if (opacity < 100) {
+			canvas.restore();
+		}
 
 		Context context = getContext();
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.xwidget_host);

@@ -72,13 +72,10 @@ public class Hotspot {
 	}
 
 	/**
-	 * The widget's own commands (no command: its menu; !open=...) run in WidgetBase.runCommand;
-	 * any other goes to the target core, then to XWLib.executeCommand.
+	 * Runs the command as a tap on the home screen does (XWLib.performClick).
 	 */
 	public void click() {
-		if (!widget.runCommand(command)) {
-			XWLib.runCommandForTarget(widget, target, command);
-		}
+		XWLib.performClick(widget, target, command);
 	}
 
 	/**
