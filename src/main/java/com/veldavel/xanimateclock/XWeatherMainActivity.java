@@ -183,7 +183,7 @@ public class XWeatherMainActivity extends BaseActivity2 {
 		String updateEpochTime = getCoreValue("updateEpochTime");
 		if (updateEpochTime != null && !"".equals(updateEpochTime)) {
 			try {
-				time.set(System.currentTimeMillis() - (Integer.parseInt(getCoreValue("updateEpochTime")) * _SINGLE_SECOND));
+				time.set(System.currentTimeMillis() - (Long.parseLong(getCoreValue("updateEpochTime")) * _SINGLE_SECOND));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

@@ -31,14 +31,18 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -61,9 +65,12 @@ public class WeatherTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		File data = tmp.newFolder();
-		write(new File(data, "weather/328328.txt"), "21.5|20|55|10|NW|1|Sunny", "25.3|14.2|3|Partly sunny|20");
-		write(new File(data, "weather/623.txt"), "9|7|80|20|W|12|Rain", "11|4|18|Showers|70");
-		write(new File(data, "weather/178087.txt"), "-3|-8|60|15|E|22|Snow", "0|-5|22|Snow|60");
+		write(new File(data, "weather/328328.json"), 21.5, 70.7, 1, "Sunny", 14.2, 25.3);
+		write(new File(data, "weather/623.json"), 9, 48.2, 12, "Rain", 4, 11);
+		write(new File(data, "weather/178087.json"), -3, 26.6, 22, "Snow", -5, 0);
+		Files.write(new File(data, "weather/cities.txt").toPath(), ("623|Paris|France|48.857|2.341\n"
+				+ "178087|Berlin|Germany|52.517|13.389\n328328|London|United Kingdom|51.507|-0.128\n"
+				+ "214046|Parma|Italy|44.801|10.328\n").getBytes(StandardCharsets.UTF_8));
 		server = new StubServer(data);
 		server.start();
 		System.setProperty("xanimateclock.server", server.url());
@@ -75,12 +82,22 @@ public class WeatherTest {
 		System.clearProperty("xanimateclock.server");
 	}
 
-	private static void write(File f, String current, String day) throws Exception {
-		StringBuilder sb = new StringBuilder(current);
+	/** The weather server's answer for a city, updated five minutes ago, with 15 days alike. */
+	private static void write(File f, double tempC, double tempF, int icon, String text, double minC, double maxC)
+			throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		StringBuilder days = new StringBuilder();
 		for (int i = 0; i < 15; i++)
-			sb.append('\n').append(day);
+			days.append(i > 0 ? "," : "").append(String.format(Locale.ROOT, "{\"EpochDate\":%d,\"Sun\":{},\"Moon\":{},"
+					+ "\"Day\":{\"Icon\":%d},\"Temperature\":{\"Minimum\":{\"Value\":%s},\"Maximum\":{\"Value\":%s}}}",
+					now + i * 86400, icon, minC, maxC));
+		String temp = String.format(Locale.ROOT, "{\"Metric\":{\"Value\":%s},\"Imperial\":{\"Value\":%s}}", tempC, tempF);
+		String json = String.format(Locale.ROOT, "{\"sk\":[{\"EpochTime\":%d,\"WeatherText\":\"%s\",\"WeatherIcon\":%d,"
+				+ "\"Temperature\":%s,\"RealFeelTemperature\":%s,\"RelativeHumidity\":55,\"Wind\":{\"Direction\":"
+				+ "{\"Localized\":\"NW\"},\"Speed\":{\"Metric\":{\"Value\":10},\"Imperial\":{\"Value\":6.2}}}}],"
+				+ "\"fc\":{\"DailyForecasts\":[%s]}}", now - 300, text, icon, temp, temp, days);
 		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+		Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Places widget 7 from a folder whose layout holds a weather core and five texts. */
@@ -139,6 +156,23 @@ public class WeatherTest {
 	}
 
 	@Test
+	public void updateWithServerStoppedKeepsTheValuesAndSaysNothing() throws Exception {
+		setCity("328328", "London", "United Kingdom,London");
+		WeatherCore core = placeWidget();
+		update(() -> core.lastRefreshTime > 0);
+		server.stop();
+		int broadcasts = shadowOf(app).getBroadcastIntents().size();
+		long start = System.currentTimeMillis();
+		XWLib.runCommandForTarget(widget, "weatherCore", "!UpdateWeather");
+		update(() -> core.lastRefreshTime >= start);
+		assertEquals("22C", text("temp"));
+		assertEquals(app.getString(R.string.updateing_weather), ShadowToast.getTextOfLatestToast());
+		assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void weatherScreenChangesLocationToParis() throws Exception {
 		setCity("328328", "London", "United Kingdom,London");
 		WeatherCore core = placeWidget();
@@ -151,6 +185,10 @@ public class WeatherTest {
 		waitFor(() -> days.getAdapter().getCount() == 15);
 		assertEquals("22", ((TextView) main.findViewById(R.id.current_temp)).getText().toString());
 		assertEquals("United Kingdom,London", ((TextView) main.findViewById(R.id.text_city)).getText().toString());
+		assertEquals("Updated 5 minutes ago", ((TextView) main.findViewById(R.id.txt_lastupdate)).getText().toString());
+		for (int id : new int[] { R.id.current_icon, R.id.current_text, R.id.current_realfeel, R.id.current_humidity,
+				R.id.current_wind })
+			assertTrue(main.findViewById(id).getWidth() > 0);
 
 		main.locationClicked(null);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();

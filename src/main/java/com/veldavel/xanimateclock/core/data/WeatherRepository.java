@@ -41,8 +41,7 @@ public class WeatherRepository {
 
 	/**
 	 * The stored answer while it is younger than expireMinutes (a negative value: any age), else
-	 * a new one from the server, stored. When the fetch fails the stored answer is returned as it
-	 * is; with none, IOException.
+	 * a new one from the server, stored. When the fetch fails, IOException.
 	 */
 	public synchronized String getWeatherData(String cityCode, String language, int expireMinutes,
 			boolean forceRefresh) throws IOException {
@@ -54,13 +53,9 @@ public class WeatherRepository {
 		String host = XWLib.isChineseLocale() ? "cn.mirror.example" : "www.primary.example";
 		String content = NetworkUtil.fetchString("http://" + host + "/weather/weather.php?code="
 				+ URLEncoder.encode(cityCode, "UTF-8") + "&lang=" + URLEncoder.encode(language, "UTF-8"), 30);
-		if (content != null) {
-			FileUtil.saveText(content, f.getParent(), f.getName());
-			return content;
-		}
-		String cached = getCachedData(cityCode, language);
-		if (cached == null)
+		if (content == null)
 			throw new IOException("No weather data for " + cityCode + " (" + language + ")");
-		return cached;
+		FileUtil.saveText(content, f.getParent(), f.getName());
+		return content;
 	}
 }
