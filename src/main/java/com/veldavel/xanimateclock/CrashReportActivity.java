@@ -91,8 +91,8 @@ public class CrashReportActivity extends Activity implements View.OnClickListene
 				PreferenceUtil.putString(this, "report_email", this.email);
 			}
 
-			this.sendReport();
 			v.setEnabled(false);
+			this.sendReport();
 
 		}
 

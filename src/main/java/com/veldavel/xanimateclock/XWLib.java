@@ -412,6 +412,7 @@ public class XWLib extends Application
 				sb.append(line);
 				sb.append("\n");
 			}
+			reader.close();
 		}
 		catch (IOException e)
 		{
@@ -680,8 +681,9 @@ public class XWLib extends Application
 		{
 			FileInputStream fip = new FileInputStream(filepath);
 			bm = BitmapFactory.decodeStream(fip);
+			fip.close();
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}

@@ -80,9 +80,9 @@ public class XWMenuActivity extends Activity {
 			finishOnStop=false;
 			Intent intent = new Intent(this, XWConfigActivity.class);
 			// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so it is set only from that level
-			// up.
+			// up, with FLAG_ACTIVITY_NEW_TASK, without which it is ignored.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-		        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		      }
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);	
 			intent.putExtra("selectWidget", true);

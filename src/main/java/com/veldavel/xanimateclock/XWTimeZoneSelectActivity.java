@@ -68,6 +68,7 @@ public class XWTimeZoneSelectActivity extends BaseActivity2 implements
 		
 		if(!(cHandler instanceof PrefsStore)){
 			finish();
+			return;
 		}
 		
 		settings = (PrefsStore) cHandler;

@@ -173,6 +173,7 @@ public class XWeatherChangeLocationActivity extends BaseActivity2{
 
 		// Without a network connection, the lookup is not started.
 		if(!locationFuture.isNetworkAvailable()){
+			dismissProgress();
 			Toast.makeText(this,"No network",Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -73,6 +73,7 @@ public class XWeatherMainActivity extends BaseActivity2 {
 		try {
 			InputStream inputStream = assetManager.open(filename);
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -177,18 +178,18 @@ public class XWeatherMainActivity extends BaseActivity2 {
 		((TextView)findViewById(R.id.current_humidity)).setText(" " + getCoreValue("curHumidity") + "%");
 		((TextView)findViewById(R.id.current_wind)).setText(" " + getCoreValue("curWindSpeed") + getCoreValue("windSpeedUnit") + " " + getCoreValue("curWindDirection"));
 		final int _SINGLE_SECOND = 1000;					// 1 second
-		Time time = new Time();
-		// If this value is empty or not an integer, time is never set, yet the label below still
-		// shows its minute field.
+		long minutesAgo = 0;
+		// If this value is empty or not an integer, minutesAgo is never set, and the label below
+		// shows 0.
 		String updateEpochTime = getCoreValue("updateEpochTime");
 		if (updateEpochTime != null && !"".equals(updateEpochTime)) {
 			try {
-				time.set(System.currentTimeMillis() - (Long.parseLong(getCoreValue("updateEpochTime")) * _SINGLE_SECOND));
+				minutesAgo = (System.currentTimeMillis() - (Long.parseLong(getCoreValue("updateEpochTime")) * _SINGLE_SECOND)) / (60 * _SINGLE_SECOND);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
-		((TextView)findViewById(R.id.txt_lastupdate)).setText(getString(R.string.lastupdatemin).replace("%s", "" + time.minute));
+		((TextView)findViewById(R.id.txt_lastupdate)).setText(getString(R.string.lastupdatemin).replace("%s", "" + minutesAgo));
 	}
 	/**
 	 * Always rebuilds exactly 15 entries from the keys with suffixes 1 to 15. A day whose date
@@ -434,7 +435,6 @@ public class XWeatherMainActivity extends BaseActivity2 {
     
     @Override
 	protected void onDestroy() {
-    	super.onDestroy();
     	// unregisterReceiver throws IllegalArgumentException for a receiver that is not
     	// registered, and it is caught here.
     	try {

@@ -23,6 +23,7 @@ import com.veldavel.xanimateclock.app.AppInfo;
 import com.veldavel.xanimateclock.app.AppList;
 import com.veldavel.xanimateclock.util.ImageLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -110,6 +111,10 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 					}
 					
 				}
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			} else {
 				img.setImageResource(R.drawable.unknown_icon);
 				img.setBackgroundResource(0);
@@ -120,8 +125,8 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 
 			} else if (!path.equals(img.getContentDescription())){
 
-				// Set before the async load so a rebind of the same path while loading does not
-				// start a second load.
+				// Recorded before the async load; getView clears it whenever it shows the loading
+				// image, so a rebind there starts the load again.
 				img.setContentDescription(path);
 
 				ImageLoader.load(img, new ThumbnailLoader(this, path, img), getThumbnailSize());
@@ -262,6 +267,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 				holder.icon.setContentDescription(appInfo.getPath());
 			} else {
 				holder.icon.setImageResource(R.drawable.loading);
+				holder.icon.setContentDescription(null);
 				if (!scrolling){
 					loadIcon(holder.icon, appInfo);
 				} else {

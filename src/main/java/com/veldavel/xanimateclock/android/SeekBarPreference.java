@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.veldavel.xanimateclock.R;
 
 /**
- * Preference showing a seek bar and its numeric value. Each change is stored as an int when
- * persistence is on and is passed to the change listener.
+ * Preference showing a seek bar and its numeric value. Each change is passed to the change listener
+ * and, when it accepts the value and persistence is on, stored as an int.
  */
 public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarChangeListener {
 	private String text;
@@ -50,7 +50,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 				}
 			}
 		}
-        summary = context.getString(attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android","summary",0));
+        // A summary that is no string resource is kept as written, or stays null when absent.
+        int summaryId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android","summary",0);
+        summary = summaryId>0 ? context.getString(summaryId) : attrs.getAttributeValue("http://schemas.android.com/apk/res/android","summary");
 		// Missing attributes default to 0 for defaultValue and 100 for max.
 		defaultValue=attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
 				"defaultValue", 0);
@@ -114,9 +116,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		
 		valueText.setText(value);
 		
-		if (shouldPersist()) persistInt(progress);
-		
-		this.callChangeListener(progress);
+		// A value that the change listener rejects is not stored.
+		if (this.callChangeListener(progress) && shouldPersist()) persistInt(progress);
 
 	}
 

@@ -1098,11 +1098,11 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
     }
 
     /**
-     * The cache is static and keyed by name only, so all widgets share one typeface per name, and
-     * nothing in this class removes entries.
+     * The cache is static and keyed by the widget's folder and the name, so each widget gets its
+     * own font file, and nothing in this class removes entries.
      */
     public Typeface loadTypeface(String name) {
-        Typeface type = (Typeface) typefaceCache.get(name);
+        Typeface type = (Typeface) typefaceCache.get(getBaseDirectory() + name);
         if (type == null) {
             if (isLocalFiles()) {
                 String path = resolvePath(name);
@@ -1119,7 +1119,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
                 type = Typeface.createFromAsset(getOwnerContext().getAssets(),
                         getBaseDirectory() + name);
             }
-            typefaceCache.put(name, type);
+            typefaceCache.put(getBaseDirectory() + name, type);
         }
 
         return type;

@@ -129,15 +129,15 @@ public class XWMainActivity extends BaseActivity implements
             adapter.getPager().sortBy(XWLib.onlineSortType);
             adapter.notifyDataSetChanged();
             updateCounters();
-            // When the page size exceeds the visible end, the footer row is shown and hasMorePages
-            // is cleared. Otherwise the footer is hidden and hasMorePages is set.
-            if(pager.getPageSize() > pager.getVisibleEnd()){
-                hasMorePages = false;
+            // While items remain past the visible end, the footer row is shown and hasMorePages
+            // is set. Otherwise the footer is hidden and hasMorePages is cleared.
+            if(pager.getItemCount() > pager.getVisibleEnd()){
+                hasMorePages = true;
                 footerView.findViewById(R.id.layout).setVisibility(View.VISIBLE);
                 footerView.setVisibility(View.VISIBLE);
             }else{
                 hideHeaderProgress();
-                hasMorePages = true;
+                hasMorePages = false;
             }
         }
     }
@@ -419,7 +419,7 @@ public class XWMainActivity extends BaseActivity implements
         if(currentTab == 1){
             totalCount = localAdapter.getPageCount();
         }else{
-            totalCount = onlineAdapter.getPager().getPageSize();
+            totalCount = onlineAdapter.getPager().getItemCount();
         }
         counterView.setText("" + totalCount);
         ((TextView)localFooter.findViewById(R.id.footer_text)).setText(calCount + "/" + totalCount);

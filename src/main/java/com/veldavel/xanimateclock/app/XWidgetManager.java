@@ -482,6 +482,7 @@ public class XWidgetManager {
 					// that entry.
 					if (localInputStream == null)
 						continue;
+					localInputStream.close();
 					++count;
 				} catch (Exception localException) {
 					continue;
@@ -507,6 +508,9 @@ public class XWidgetManager {
 		ArrayList localArrayList = new ArrayList();
 		File[] arrayOfFile = new File(XWLib.getWidgetsDirectory())
 				.listFiles(new WidgetFolderFilter(this));
+		// A missing or unreadable widgets directory lists no widgets.
+		if (arrayOfFile == null)
+			return localArrayList;
 		int i = arrayOfFile.length;
 		for (int j = 0;; ++j) {
 			if (j >= i)

@@ -119,7 +119,7 @@ public class XWidgetMain1x1 extends AppWidgetProvider {
 							w.onPause();
 						}
 						if (w == null) {
-							return;
+							continue;
 						}
 					}
 				}

@@ -78,6 +78,7 @@ public class CpuCore extends CommandHandler {
 			// Only the first line of /proc/cpuinfo is read; its value is whatever follows the
 			// first colon and its whitespace.
 			String parts[] = bufferedreader.readLine().split(":\\s+", 2);
+			bufferedreader.close();
 			String fields[] = parts;
 			int count = fields.length;
 			return parts[1];
@@ -92,12 +93,13 @@ public class CpuCore extends CommandHandler {
 	public static String readMaxFreq() {
 		String string = "";
 		int freq = 0;
+		Process process = null;
 		try {
 			String[] cmds = new String[2];
 			cmds[0] = "/system/bin/cat";
 			cmds[1] = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
 			ProcessBuilder processBuilder = new ProcessBuilder(cmds);
-			Process process = processBuilder.start();
+			process = processBuilder.start();
 			InputStream inputStream = process.getInputStream();
 			// Chunks are read 24 bytes at a time and appended, and trim() strips the trailing
 			// newline.
@@ -112,6 +114,10 @@ public class CpuCore extends CommandHandler {
 			// No cpufreq reading (no file, no cat, or no number): the speed shows "N/A".
 			ex.printStackTrace();
 			return "N/A";
+		} finally {
+			// Ends the child and closes its streams, also when the read failed.
+			if (process != null)
+				process.destroy();
 		}
 		// freq / 1024 is integer division before rounding, e.g. 1804800 gives 1762.
 		return (new StringBuilder(String.valueOf(Math.round(freq / 1024))))

@@ -27,6 +27,9 @@ class ThumbnailLoader extends Thread {
 		Cursor cursor = contentresolver.query(
 				android.provider.MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 				new String[] { "image_id", "_data" }, null, null, null);
+		// No media provider, or no access to it: no thumbnails.
+		if (cursor == null)
+			return;
 		// Thumbnails whose file path is not valid are skipped before their image is looked up.
 		if (cursor.moveToFirst()) {
 			do {
@@ -52,6 +55,8 @@ class ThumbnailLoader extends Thread {
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[] { "_data" }, (new StringBuilder("_id="))
 							.append(s1).toString(), null, null);
+			if (cursor == null)
+				continue;
 			if (cursor.moveToFirst()) {
 				do {
 					String s2 = cursor.getString(0);

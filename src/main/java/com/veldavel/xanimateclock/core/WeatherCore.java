@@ -1,5 +1,6 @@
 package com.veldavel.xanimateclock.core;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -515,7 +516,13 @@ public class WeatherCore extends BaseCore {
 				intent.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				widget.getContext().startActivity(intent);
+				try {
+					widget.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// Without that browser, the system picks a handler for the page.
+					intent.setComponent(null);
+					widget.getContext().startActivity(intent);
+				}
 			}
 		} else if (textStartsWith(action, "!searchcity=")
 				|| textStartsWith(action, "!ShowSetting=")) {
@@ -721,11 +728,10 @@ public class WeatherCore extends BaseCore {
 					.format("kk:mm", this.lastRefreshTime).toString());
 
 		    	
-			Time time = new Time();
-			time.set(System.currentTimeMillis() - curJson.optLong("EpochTime")
-					* 1000);
+			// Whole minutes since the update, in two digits at least.
+			long minutesAgo = (System.currentTimeMillis() / 1000 - curJson.optLong("EpochTime")) / 60;
 
-			setLabel("updateMinutesAgo", time.format("%M"));
+			setLabel("updateMinutesAgo", String.format("%02d", minutesAgo));
 
 			// Reset first, so a response without a Pressure block shows empty values instead of
 			// the previous ones.
@@ -849,7 +855,7 @@ public class WeatherCore extends BaseCore {
 				setLabel("moonSet", dailyWeatherForecast.length() > 0
 						&& !DelimiterUtils.isEmpty(dailyWeatherForecast
 								.optJSONObject(0).optJSONObject("Moon").optString(
-										"Rise")) ? DelimiterUtils.substringAfter(
+										"Set")) ? DelimiterUtils.substringAfter(
 						dailyWeatherForecast.optJSONObject(0).optJSONObject("Moon")
 								.optString("Set"), "T").substring(0, 5) : "");
 
@@ -1069,7 +1075,7 @@ public class WeatherCore extends BaseCore {
 						
 						{
 							windSpeed = daily
-							.optJSONObject("Day").optJSONObject("Wind")
+							.optJSONObject("Day").optJSONObject("WindGust")
 							.optJSONObject("Speed").optDouble("Value", 0);
 							
 							windGustSpeeds[j - 1] = trimDecimal(String.valueOf(windSpeed));

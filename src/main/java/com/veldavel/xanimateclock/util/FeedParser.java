@@ -19,8 +19,12 @@ public class FeedParser {
 	public static ItemPager parseFile(File xmlFile,int categoryId){
 		ItemPager pager = null;
 		try {
-			pager = parseStream(new FileInputStream(xmlFile),categoryId);
+			FileInputStream in = new FileInputStream(xmlFile);
+			pager = parseStream(in,categoryId);
+			in.close();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return pager;

@@ -36,7 +36,7 @@ public class WebImageView extends ImageView {
 	String cacheFolder;
 	
 	public WebImageView(Context context) {
-		super(context);
+		this(context, null, 0);
 	}
 
 	public WebImageView(Context context, AttributeSet attrs) {
