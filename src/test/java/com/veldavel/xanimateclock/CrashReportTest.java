@@ -86,13 +86,17 @@ public class CrashReportTest {
 	@Test
 	public void failedSendEnablesButtonAgain() throws Exception {
 		System.setProperty("xanimateclock.server", "http://127.0.0.1:1");
-		CrashReportActivity a = Robolectric.buildActivity(CrashReportActivity.class).setup().get();
+		ActivityController<CrashReportActivity> c = Robolectric.buildActivity(CrashReportActivity.class).setup();
+		CrashReportActivity a = c.get();
 		a.findViewById(R.id.button_ok).performClick();
 		a.sendTask.get(10, TimeUnit.SECONDS);
 		ShadowLooper.idleMainLooper();
 		assertTrue(a.okButton.isEnabled());
 		assertFalse(a.isFinishing());
 		assertEquals("", PreferenceUtil.getString(a, "report_email", ""));
+		// the opt-out box left unchecked keeps the reporter on
+		c.pause().stop();
+		assertTrue(PreferenceUtil.getBoolean(a, "crashreporter", false));
 	}
 
 	@Test

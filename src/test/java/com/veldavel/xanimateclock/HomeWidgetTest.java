@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.veldavel.xanimateclock.android.SeekBarPreference;
 import com.veldavel.xanimateclock.app.XWidgetManager;
 import com.veldavel.xanimateclock.core.activity.ShortcutCoreActivity;
 import com.veldavel.xanimateclock.appwidget.XWidgetMain2x2;
@@ -272,5 +273,10 @@ public class HomeWidgetTest {
 		assertEquals(50, XWLib.getIntPrefFromFile("widget17", app, "scale", 0));
 		assertEquals(50, XWidgetManager.getInstance(app).getWidget(id).scale);
 		assertNotSame(before, picture(id));
+
+		// a seek bar setting may have no summary
+		SeekBarPreference bare = new SeekBarPreference(settings, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.key, "scale").build());
+		assertNull(bare.getSummary());
 	}
 }

@@ -15,15 +15,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.veldavel.xanimateclock.app.AppInfo;
 import com.veldavel.xanimateclock.app.XWMainActivity;
+import com.veldavel.xanimateclock.app.XWidgetManager;
 import com.veldavel.xanimateclock.appwidget.XWidgetMain2x2;
+import com.veldavel.xanimateclock.util.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,6 +106,37 @@ public class MainScreenTest {
 		assertFalse(alpha.exists());
 		assertTrue(zulu.exists());
 		assertEquals("[Zulu Clock]", titles(grid).toString());
+	}
+
+	/** Whether the icon, once its load has ended, shows that drawable. */
+	private static boolean shows(ImageView icon, int drawable) throws InterruptedException {
+		Drawable.ConstantState loading = icon.getContext().getDrawable(R.drawable.loading).getConstantState();
+		for (int i = 0; i < 100 && icon.getDrawable().getConstantState() == loading; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		return icon.getDrawable().getConstantState() == icon.getContext().getDrawable(drawable).getConstantState();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void brokenIconShowsTheUnknownIconAlsoAfterARebind() throws Exception {
+		Files.write(new File(alpha, "Icon.png").toPath(), "not a picture".getBytes());
+		XWMainActivity main = Robolectric.buildActivity(XWMainActivity.class).setup().get();
+		main.findViewById(R.id.text_local).performClick();
+		GridView grid = (GridView) main.findViewById(R.id.grid_template);
+		int row = titles(grid).indexOf("Alpha Clock");
+		View view = grid.getAdapter().getView(row, null, grid);
+		ImageView icon = (ImageView) view.findViewById(R.id.icon);
+		assertTrue(shows(icon, R.drawable.unknown_icon));
+		grid.getAdapter().getView(row, view, grid);
+		assertTrue(shows(icon, R.drawable.unknown_icon));
+	}
+
+	@Test
+	public void noWidgetsFolderListsNoWidgets() throws Exception {
+		FileUtil.deleteRecursive(new File(XWLib.getWidgetsDirectory()));
+		assertTrue(XWidgetManager.getAppInstance().listWidgets().isEmpty());
 	}
 
 	@Test

@@ -84,6 +84,9 @@ public class OnlineCatalogueTest {
 		waitFor(() -> main.onlineAdapter.getCount() == 3);
 		assertTrue(new File(XWLib.getAppDirectory() + "Cache/widgets.xml").exists());
 
+		// the items have no publication date
+		main.onContextItemSelected(new RoboMenuItem(R.id.online_sort_modify_time));
+		assertEquals(3, main.onlineAdapter.getCount());
 		main.onContextItemSelected(new RoboMenuItem(R.id.online_sort_title));
 		assertEquals("Alpha Clock", main.onlineAdapter.getFeed(0).getTitle());
 		assertEquals("Gamma Time", main.onlineAdapter.getFeed(2).getTitle());
@@ -178,6 +181,9 @@ public class OnlineCatalogueTest {
 		write(new File(data, "feed.example/widgets_pro2.txt"), feed.append("</channel></rss>").toString().getBytes(StandardCharsets.UTF_8));
 		XWMainActivity main = Robolectric.buildActivity(XWMainActivity.class).setup().get();
 		waitFor(() -> main.onlineAdapter.getCount() == 10);
+		assertEquals(View.VISIBLE, main.footerView.findViewById(R.id.layout).getVisibility());
+		assertEquals(main.getString(R.string.LoadingTxt) + "(10/12)",
+				((android.widget.TextView) main.footerView.findViewById(R.id.text1)).getText().toString());
 		main.footerView.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(12, main.onlineAdapter.getCount());

@@ -246,5 +246,8 @@ public class SystemCoresTest {
 		int expected = (hour + diff / 3600000 + 24) % 24;
 		assertTrue(clock[0], moved == expected || moved == (expected + 1) % 24);
 		assertEquals("Far office", clock[1]);
+
+		// opened for no clock core, the screen closes
+		assertTrue(Robolectric.buildActivity(XWTimeZoneSelectActivity.class).setup().get().isFinishing());
 	}
 }

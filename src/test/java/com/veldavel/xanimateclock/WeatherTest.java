@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -82,25 +84,30 @@ public class WeatherTest {
 		System.clearProperty("xanimateclock.server");
 	}
 
-	/** The weather server's answer for a city, updated five minutes ago, with 15 days alike. */
+	/**
+	 * The weather server's answer for a city, updated 65 minutes ago, with 15 days alike: wind 10,
+	 * gusts 30, and a moon that rises but does not set.
+	 */
 	private static void write(File f, double tempC, double tempF, int icon, String text, double minC, double maxC)
 			throws Exception {
 		long now = System.currentTimeMillis() / 1000;
 		StringBuilder days = new StringBuilder();
+		String range = String.format(Locale.ROOT, "{\"Minimum\":{\"Value\":%s},\"Maximum\":{\"Value\":%s}}", minC, maxC);
 		for (int i = 0; i < 15; i++)
-			days.append(i > 0 ? "," : "").append(String.format(Locale.ROOT, "{\"EpochDate\":%d,\"Sun\":{},\"Moon\":{},"
-					+ "\"Day\":{\"Icon\":%d},\"Temperature\":{\"Minimum\":{\"Value\":%s},\"Maximum\":{\"Value\":%s}}}",
-					now + i * 86400, icon, minC, maxC));
+			days.append(i > 0 ? "," : "").append(String.format(Locale.ROOT, "{\"EpochDate\":%d,\"Sun\":{},\"Moon\":{\"Rise\":\"2024-01-01T18:30:00\"},"
+					+ "\"Day\":{\"Icon\":%d,\"Wind\":{\"Speed\":{\"Value\":10},\"Direction\":{}},"
+					+ "\"WindGust\":{\"Speed\":{\"Value\":30},\"Direction\":{}}},\"Temperature\":%s,\"RealFeelTemperature\":%s}",
+					now + i * 86400, icon, range, range));
 		String temp = String.format(Locale.ROOT, "{\"Metric\":{\"Value\":%s},\"Imperial\":{\"Value\":%s}}", tempC, tempF);
-		String json = String.format(Locale.ROOT, "{\"sk\":[{\"EpochTime\":%d,\"WeatherText\":\"%s\",\"WeatherIcon\":%d,"
+		String json = String.format(Locale.ROOT, "{\"sk\":[{\"EpochTime\":%d,\"Link\":\"https://weather.example/\",\"WeatherText\":\"%s\",\"WeatherIcon\":%d,"
 				+ "\"Temperature\":%s,\"RealFeelTemperature\":%s,\"RelativeHumidity\":55,\"Wind\":{\"Direction\":"
 				+ "{\"Localized\":\"NW\"},\"Speed\":{\"Metric\":{\"Value\":10},\"Imperial\":{\"Value\":6.2}}}}],"
-				+ "\"fc\":{\"DailyForecasts\":[%s]}}", now - 300, text, icon, temp, temp, days);
+				+ "\"fc\":{\"DailyForecasts\":[%s]}}", now - 3900, text, icon, temp, temp, days);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), json.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Places widget 7 from a folder whose layout holds a weather core and five texts. */
+	/** Places widget 7 from a folder whose layout holds a weather core and six texts. */
 	private WeatherCore placeWidget() throws Exception {
 		File dir = new File(XWLib.getWidgetsDirectory(), "weather");
 		dir.mkdirs();
@@ -108,7 +115,8 @@ public class WeatherTest {
 		Files.write(new File(dir, "main.xul").toPath(), ("<window width=\"200\" height=\"100\"><weatherCore/>"
 				+ "<text id=\"city\" text=\"${cityName}\"/><text id=\"temp\" text=\"${curTemp}${TempUnit}\"/>"
 				+ "<text id=\"d1\" text=\"${lowTemp1}/${highTemp1}\"/><text id=\"d2\" text=\"${lowTemp2}/${highTemp2}\"/>"
-				+ "<text id=\"d3\" text=\"${lowTemp3}/${highTemp3}\"/></window>").getBytes());
+				+ "<text id=\"d3\" text=\"${lowTemp3}/${highTemp3}\"/>"
+				+ "<text id=\"more\" text=\"${windGustSpeed1}|${updateMinutesAgo}|${dayOrNight}\"/></window>").getBytes());
 		app.getSharedPreferences("widget7", Context.MODE_PRIVATE).edit().putString("folderName", "weather")
 				.putInt("boundWidth", 200).putInt("boundHeight", 100).commit();
 		widget = XWidgetManager.getAppInstance().createWidget(7, "view");
@@ -148,11 +156,28 @@ public class WeatherTest {
 		assertEquals("22C", text("temp"));
 		assertEquals("14/25", text("d1"));
 		assertEquals("14/25", text("d3"));
+		assertEquals("30|65|d", text("more"));
 
 		XWLib.runCommandForTarget(widget, "weatherCore", "!SwitchUnit");
 		assertEquals("71F", text("temp"));
 		assertEquals("58/78", text("d2"));
 		assertFalse(core.readValue("isMetric", true));
+	}
+
+	@Test
+	public void weatherPageOpensInAnotherBrowserWithoutTheStockOne() throws Exception {
+		setCity("328328", "London", "United Kingdom,London");
+		placeWidget();
+		update(() -> "14/25".equals(text("d3")));
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter pages = new IntentFilter(Intent.ACTION_VIEW);
+		pages.addCategory(Intent.CATEGORY_DEFAULT);
+		pages.addDataScheme("https");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, pages);
+		shadowOf(app).checkActivities(true);
+		XWLib.runCommandForTarget(widget, "weatherCore", "!OpenWeatherWebPage");
+		assertEquals("https://weather.example/", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -185,7 +210,7 @@ public class WeatherTest {
 		waitFor(() -> days.getAdapter().getCount() == 15);
 		assertEquals("22", ((TextView) main.findViewById(R.id.current_temp)).getText().toString());
 		assertEquals("United Kingdom,London", ((TextView) main.findViewById(R.id.text_city)).getText().toString());
-		assertEquals("Updated 5 minutes ago", ((TextView) main.findViewById(R.id.txt_lastupdate)).getText().toString());
+		assertEquals("Updated 65 minutes ago", ((TextView) main.findViewById(R.id.txt_lastupdate)).getText().toString());
 		for (int id : new int[] { R.id.current_icon, R.id.current_text, R.id.current_realfeel, R.id.current_humidity,
 				R.id.current_wind })
 			assertTrue(main.findViewById(id).getWidth() > 0);
