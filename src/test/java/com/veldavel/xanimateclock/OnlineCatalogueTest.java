@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +42,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -114,9 +117,14 @@ public class OnlineCatalogueTest {
 		detail.findViewById(R.id.download_button).performClick();
 		assertTrue(detail.isFinishing());
 		Intent start = nextDownloadService();
+		// the download is held until its notification has been seen, else it may end first
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		DownloadWidgetService service = Robolectric.buildService(DownloadWidgetService.class, start).create().startCommand(0, 1).get();
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("download", shadowOf(nm).getAllNotifications().get(0).getChannelId());
+		for (Runnable download : held)
+			new Thread(download).start();
 		waitFor(() -> service.tasks.isEmpty());
 		assertTrue(XWidgetManager.getAppInstance().hasWidgetFolder("alpha"));
 		assertEquals(0, shadowOf(nm).size());
