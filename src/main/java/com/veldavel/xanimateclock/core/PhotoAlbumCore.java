@@ -10,8 +10,10 @@ import com.veldavel.xanimateclock.app.WidgetBase;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -24,7 +26,8 @@ public class PhotoAlbumCore extends CommandHandler {
 		fileName = "";
 		folder = "";
 		files = new ArrayList();
-		thumbnails = new HashMap();
+		// Filled by the ThumbnailLoader thread while widget updates read it.
+		thumbnails = Collections.synchronizedMap(new HashMap());
 		try {
 			// DCIM/Camera is used only when storage is mounted and the folder exists. Otherwise
 			// the public Pictures directory is used. folder always ends with a separator.
@@ -207,5 +210,5 @@ public class PhotoAlbumCore extends CommandHandler {
 	public List files;
 	public int limit = 999;
 	String currentFile = "";
-	HashMap thumbnails;
+	Map thumbnails;
 }
