@@ -189,12 +189,20 @@ public class OnlineCatalogueTest {
 		write(new File(data, "feed.example/widgets_pro2.txt"), feed.append("</channel></rss>").toString().getBytes(StandardCharsets.UTF_8));
 		XWMainActivity main = Robolectric.buildActivity(XWMainActivity.class).setup().get();
 		waitFor(() -> main.onlineAdapter.getCount() == 10);
-		assertEquals(View.VISIBLE, main.footerView.findViewById(R.id.layout).getVisibility());
 		assertEquals(main.getString(R.string.LoadingTxt) + "(10/12)",
 				((android.widget.TextView) main.footerView.findViewById(R.id.text1)).getText().toString());
 		main.footerView.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(12, main.onlineAdapter.getCount());
+
+		// a catalogue of exactly one page shows the footer that says no page remains
+		feed = new StringBuilder("<rss><channel>");
+		for (int i = 0; i < 10; i++)
+			feed.append(item("Clock " + i, 1 + i % 5, "c" + i));
+		write(new File(data, "feed.example/widgets_pro2.txt"), feed.append("</channel></rss>").toString().getBytes(StandardCharsets.UTF_8));
+		main.onContextItemSelected(new RoboMenuItem(R.id.action_refresh));
+		waitFor(() -> !main.onlineAdapter.isLoading() && main.onlineAdapter.getPager().getItemCount() == 10);
+		assertEquals(View.VISIBLE, main.footerView.findViewById(R.id.layout).getVisibility());
 	}
 
 	private static Intent nextDownloadService() {

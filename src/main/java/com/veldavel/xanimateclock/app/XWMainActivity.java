@@ -129,15 +129,15 @@ public class XWMainActivity extends BaseActivity implements
             adapter.getPager().sortBy(XWLib.onlineSortType);
             adapter.notifyDataSetChanged();
             updateCounters();
-            // While items remain past the visible end, the footer row is shown and hasMorePages
-            // is set. Otherwise the footer is hidden and hasMorePages is cleared.
-            if(pager.getItemCount() > pager.getVisibleEnd()){
-                hasMorePages = true;
+            // When no item remains past the visible end, the footer row is shown and hasMorePages
+            // is cleared. Otherwise the footer is hidden and hasMorePages is set.
+            if(pager.getItemCount() <= pager.getVisibleEnd()){
+                hasMorePages = false;
                 footerView.findViewById(R.id.layout).setVisibility(View.VISIBLE);
                 footerView.setVisibility(View.VISIBLE);
             }else{
                 hideHeaderProgress();
-                hasMorePages = false;
+                hasMorePages = true;
             }
         }
     }
