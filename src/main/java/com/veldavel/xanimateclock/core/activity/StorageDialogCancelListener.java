@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Back or a touch outside the dialog: the picker closes without a result.
  */
-class c implements DialogInterface.OnCancelListener
+class StorageDialogCancelListener implements DialogInterface.OnCancelListener
 {
   final Select_storageActivity activity;
 
-  c(Select_storageActivity activity)
+  StorageDialogCancelListener(Select_storageActivity activity)
   {
     this.activity = activity;
   }

@@ -7,17 +7,17 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Base of the storage picker: b is the external storage folder, null while none is mounted.
+ * Base of the storage picker: externalStorage is the external storage folder, null while none is mounted.
  */
-public class e extends Activity
+public class BaseStorageActivity extends Activity
 {
-  public File b;
+  public File externalStorage;
 
   @Override
   protected void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);
     if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
-      b = Environment.getExternalStorageDirectory();
+      externalStorage = Environment.getExternalStorageDirectory();
   }
 }

@@ -9,11 +9,11 @@ import android.net.Uri;
  * A pick: the chosen folder goes back to the caller as the result's data (0 internal storage,
  * 1 external), and the picker closes.
  */
-class a implements DialogInterface.OnClickListener
+class StorageChoiceListener implements DialogInterface.OnClickListener
 {
   final Select_storageActivity activity;
 
-  a(Select_storageActivity activity)
+  StorageChoiceListener(Select_storageActivity activity)
   {
     this.activity = activity;
   }
@@ -22,7 +22,7 @@ class a implements DialogInterface.OnClickListener
   public void onClick(DialogInterface dialog, int which)
   {
     Intent result = new Intent();
-    result.setData(Uri.fromFile(which == 0 ? activity.getFilesDir() : activity.b));
+    result.setData(Uri.fromFile(which == 0 ? activity.getFilesDir() : activity.externalStorage));
     activity.setResult(Activity.RESULT_OK, result);
     dialog.dismiss();
     activity.finish();

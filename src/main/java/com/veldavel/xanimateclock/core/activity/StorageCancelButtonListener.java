@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel button: the picker closes without a result.
  */
-class b implements DialogInterface.OnClickListener
+class StorageCancelButtonListener implements DialogInterface.OnClickListener
 {
   final Select_storageActivity activity;
 
-  b(Select_storageActivity activity)
+  StorageCancelButtonListener(Select_storageActivity activity)
   {
     this.activity = activity;
   }
