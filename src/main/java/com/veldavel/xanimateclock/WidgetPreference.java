@@ -108,9 +108,9 @@ public class WidgetPreference extends PreferenceActivity implements Preference.O
 			widget.setClickCommand("".equals(command) ? null : command);
 		}
 		if (preference instanceof com.veldavel.xanimateclock.android.SeekBarPreference)
-			handler.post(new WidgetPreferenceRefreshTaskA(this));
+			handler.post(new WidgetPreferenceSeekBarRefreshTask(this));
 		else
-			handler.post(new WidgetPreferenceRefreshTaskB(this));
+			handler.post(new WidgetPreferenceRefreshTask(this));
 		return true;
 	}
 }

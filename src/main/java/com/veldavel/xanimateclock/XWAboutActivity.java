@@ -21,11 +21,11 @@ public class XWAboutActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		((TextView) findViewById(R.id.about_version)).setText(getString(R.string.about_version, versionName));
-		findViewById(R.id.about_ok).setOnClickListener(new XWAboutPrimaryListener(this));
-		findViewById(R.id.about_layout).setOnClickListener(new XWAboutSecondaryListener(this));
-		findViewById(R.id.about_icon).setOnClickListener(new XWAboutTertiaryListener(this));
-		findViewById(R.id.about_name).setOnClickListener(new XWAboutQuaternaryListener(this));
-		findViewById(R.id.about_version).setOnClickListener(new XWAboutQuinaryListener(this));
+		findViewById(R.id.about_ok).setOnClickListener(new XWAboutOkListener(this));
+		findViewById(R.id.about_layout).setOnClickListener(new XWAboutBackgroundListener(this));
+		findViewById(R.id.about_icon).setOnClickListener(new XWAboutIconListener(this));
+		findViewById(R.id.about_name).setOnClickListener(new XWAboutNameListener(this));
+		findViewById(R.id.about_version).setOnClickListener(new XWAboutVersionListener(this));
 		findViewById(R.id.about_website).setOnClickListener(new XWAboutWebsiteListener(this));
 	}
 

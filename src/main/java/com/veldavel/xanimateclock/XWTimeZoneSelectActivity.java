@@ -19,7 +19,7 @@ import java.util.Map;
  * Lets the user pick a time zone and edit its display name, then stores both in the clock core's
  * settings ("timeZoneId", "timeZoneName").
  */
-public class XWTimeZoneSelectActivity extends BaseActivity2 implements
+public class XWTimeZoneSelectActivity extends BaseCoreActivity implements
 		AdapterView.OnItemClickListener {
 
 	private ListView zoneListView = null;

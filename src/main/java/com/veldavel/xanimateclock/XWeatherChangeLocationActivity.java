@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Chooses the weather city from history, a built-in common list, text search or auto-location. The
  * choice is written to WeatherCore and to a history preference.
  */
-public class XWeatherChangeLocationActivity extends BaseActivity2{ 
+public class XWeatherChangeLocationActivity extends BaseCoreActivity{ 
 
 	public String logTag="XWeatherChangeLocationActivity";
 	/**

@@ -35,7 +35,7 @@ import com.veldavel.xanimateclock.core.WeatherCore;
  * Weather screen whose displayed values all come from the WeatherCore returned by getCommandHandler().
  * Without a core the activity finishes in onCreate.
  */
-public class XWeatherMainActivity extends BaseActivity2 {
+public class XWeatherMainActivity extends BaseCoreActivity {
 
 	private String	logTag = "WeatherCoreTest";
 	private TextView currentTempView;
@@ -229,7 +229,7 @@ public class XWeatherMainActivity extends BaseActivity2 {
 		in.putExtra("fullCityName", fullCityName);
 		in.putExtra("cityCode", cityCode);
 		in.putExtra("appWidgetId", this.appWidgetId);
-		in.putExtra("core", this.coreInfo);
+		in.putExtra("core", this.coreKey);
 		refreshPending = false;
 		startActivityForResult(in, 8);
 	}

@@ -3,11 +3,11 @@ package com.veldavel.xanimateclock;
 /**
  * Refreshes the preference's widget on whichever thread runs this task.
  */
-class WidgetPreferenceRefreshTaskA implements Runnable {
+class WidgetPreferenceSeekBarRefreshTask implements Runnable {
 
 	final WidgetPreference preference;
 	
-	WidgetPreferenceRefreshTaskA(WidgetPreference preference) {
+	WidgetPreferenceSeekBarRefreshTask(WidgetPreference preference) {
 		this.preference = preference;
 	}
 	

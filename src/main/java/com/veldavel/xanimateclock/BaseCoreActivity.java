@@ -11,10 +11,10 @@ import com.veldavel.xanimateclock.core.CommandHandler;
  * Base of the screens that edit one core of one widget: the intent names the widget
  * ("appWidgetId") and the core's key in it ("core", CommandHandler.getCoreKey()).
  */
-public class BaseActivity2 extends Activity {
+public class BaseCoreActivity extends Activity {
 
 	protected int appWidgetId = 0;
-	protected String coreInfo;
+	protected String coreKey;
 	/**
 	 * Set while a refresh is due on the screen's return from a screen it opened.
 	 */
@@ -24,7 +24,7 @@ public class BaseActivity2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appWidgetId = getIntent().getIntExtra("appWidgetId", 0);
-		coreInfo = getIntent().getStringExtra("core");
+		coreKey = getIntent().getStringExtra("core");
 	}
 
 	/**
@@ -41,6 +41,6 @@ public class BaseActivity2 extends Activity {
 		WidgetBase widget = getWidgetData();
 		if (widget == null)
 			return null;
-		return widget.findCoreByName(coreInfo);
+		return widget.findCoreByName(coreKey);
 	}
 }

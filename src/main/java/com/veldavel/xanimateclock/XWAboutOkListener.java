@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the about screen through its close() method, not finish().
  */
-class XWAboutQuinaryListener implements View.OnClickListener {
+class XWAboutOkListener implements View.OnClickListener {
 
 	final XWAboutActivity activity;
 	
-	XWAboutQuinaryListener(XWAboutActivity activity) {
+	XWAboutOkListener(XWAboutActivity activity) {
 		this.activity = activity;
 	}
 	

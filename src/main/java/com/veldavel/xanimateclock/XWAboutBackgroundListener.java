@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the about screen through its close() method, not finish().
  */
-class XWAboutQuaternaryListener implements View.OnClickListener {
+class XWAboutBackgroundListener implements View.OnClickListener {
 
 	final XWAboutActivity activity;
 	
-	XWAboutQuaternaryListener(XWAboutActivity activity) {
+	XWAboutBackgroundListener(XWAboutActivity activity) {
 		this.activity = activity;
 	}
 	

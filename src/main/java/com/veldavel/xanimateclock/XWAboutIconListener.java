@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the about screen through its close() method, not finish().
  */
-class XWAboutTertiaryListener implements View.OnClickListener {
+class XWAboutIconListener implements View.OnClickListener {
 
 	final XWAboutActivity activity;
 	
-	XWAboutTertiaryListener(XWAboutActivity activity) {
+	XWAboutIconListener(XWAboutActivity activity) {
 		this.activity = activity;
 	}
 	
