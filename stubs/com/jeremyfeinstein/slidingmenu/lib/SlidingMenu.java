@@ -1,10 +1,10 @@
-// Stand-in for the sliding-menu library: a() toggles whether the menu is showing.
+// Stand-in for the sliding-menu library: toggle() toggles whether the menu is showing.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 public class SlidingMenu {
 	private boolean showing;
 
-	public void a() {
+	public void toggle() {
 		showing = !showing;
 	}
 }

@@ -1,12 +1,12 @@
 package com.veldavel.xanimateclock;
 
 import android.app.Activity;
-import android.support.v7.app.ActionBar;
+import android.app.ActionBar;
 
 public class BaseActivity extends Activity {
 
 	public ActionBar getSupportActionBar() {
-		return new ActionBar(getActionBar());
+		return getActionBar();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import android.app.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -565,10 +565,10 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
         XWLib.retryCount = 1;
         XWLib.isWidgetActive = true;
         ActionBar bar = getSupportActionBar();
-        bar.a(getResources().getDrawable(R.drawable.main_title_background));
-        bar.d(true);
-        bar.a(R.drawable.icon);
-        bar.b(true);
+        bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_title_background));
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setIcon(R.drawable.icon);
+        bar.setHomeButtonEnabled(true);
 
         ImageView homeView;
         // Looks up the app's own home id first, then the platform's.
@@ -627,7 +627,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 
             AdView aview = (AdView) findViewById(R.id.aview);
             if (!XWLib.isAdBannerDisabled) {
-                AdRequest adRequest = new AdRequest.Builder().a("YOUR_TEST_DEVICE_ID")
+                AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID")
                         .build();
                 
                 if (aview != null) {
@@ -739,7 +739,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
             // Returns without calling super, like action_open_editor.
             case android.R.id.home:
                 if (slidingMenu != null) {
-                    slidingMenu.a();
+                    slidingMenu.toggle();
                 }
                 startActivity( new Intent(this, XWInfoActivity.class));
                 return b;

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import android.app.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -637,10 +637,10 @@ public class XWMainActivity extends BaseActivity implements
 		setContentView(R.layout.xwmainactivity);
         View homeBtn = null;
         ActionBar ab = getSupportActionBar();
-        ab.a(getResources().getDrawable(R.drawable.main_title_background));
-        ab.a(R.drawable.icon);
-        ab.d(true);
-        ab.b(true);
+        ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_title_background));
+        ab.setIcon(R.drawable.icon);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeButtonEnabled(true);
         homeBtn = findViewById(R.id.home);
         if(homeBtn == null){
             homeBtn = findViewById(android.R.id.home);
@@ -666,7 +666,7 @@ public class XWMainActivity extends BaseActivity implements
 		}
 		
 		AdView adView = (AdView) findViewById(R.id.aview);
-		AdRequest adRequest = new AdRequest.Builder().a("ED5F330422C5812B24AE76A1DC055893").build();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("ED5F330422C5812B24AE76A1DC055893").build();
 		if(adView != null){
 			adView.setBackgroundResource(R.color.silver_background);
 			adView.setVisibility(XWLib.isAdBannerDisabled ? View.GONE : View.VISIBLE);
@@ -768,7 +768,7 @@ public class XWMainActivity extends BaseActivity implements
                 break;
             case android.R.id.home:
                 if(slidingMenu != null){
-                    slidingMenu.a();
+                    slidingMenu.toggle();
                 }
                 startActivity(new Intent(this, XWInfoActivity.class));
                 break;
