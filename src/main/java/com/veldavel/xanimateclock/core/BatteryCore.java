@@ -6,9 +6,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-// referenced classes of package com.veldavel.xanimateclock.core:
-//            CommandHandler
-
 public class BatteryCore extends CommandHandler {
 
 	/**

@@ -9,9 +9,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 
-// referenced classes of package com.veldavel.xanimateclock.core:
-//            CommandHandler
-
 public class CpuCore extends CommandHandler {
 
 	public CpuCore(WidgetBase widget) {

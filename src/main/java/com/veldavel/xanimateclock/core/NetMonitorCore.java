@@ -3,9 +3,6 @@ package com.veldavel.xanimateclock.core;
 import com.veldavel.xanimateclock.app.WidgetBase;
 import com.veldavel.xanimateclock.core.monitor.NetTraffic;
 
-// referenced classes of package com.veldavel.xanimateclock.core:
-//            CommandHandler
-
 public class NetMonitorCore extends CommandHandler {
 
 	public NetMonitorCore(WidgetBase widget) {

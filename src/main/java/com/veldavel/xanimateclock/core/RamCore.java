@@ -16,9 +16,6 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.List;
 
-// referenced classes of package com.veldavel.xanimateclock.core:
-//            CommandHandler, ClearMemoryTask
-
 public class RamCore extends CommandHandler {
 
 	public RamCore(WidgetBase widget) {
