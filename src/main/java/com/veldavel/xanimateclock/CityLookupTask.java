@@ -46,7 +46,7 @@ public class CityLookupTask implements Runnable {
 				String content = NetworkUtil.fetchString(
 						"http://api.accuweather.com/locations/v1/cities/search.json?q="
 								+ URLEncoder.encode(query, "UTF-8").replace("%2B", "+")
-								+ "&apikey=YOUR_ACCUWEATHER_API_KEY&language=" + activity.fallbackLanguage, 30);
+								+ "&apikey=YOUR_ACCUWEATHER_API_KEY&language=" + activity.searchLanguage, 30);
 				if (content != null) {
 					activity.resultArray = new JSONArray(content);
 					for (int i = 0; i < activity.resultArray.length(); i++)

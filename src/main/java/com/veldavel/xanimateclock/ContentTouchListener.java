@@ -16,6 +16,6 @@ class ContentTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		return activity.gd.onTouchEvent(event);
+		return activity.gestureDetector.onTouchEvent(event);
 	}
 }

@@ -25,7 +25,7 @@ import com.veldavel.xanimateclock.util.WebImageView;
 public class DownloadWidgetActivity extends BaseActivity {
 	public String rating="";
 	public boolean isFree=false;
-	GestureDetector gd;
+	GestureDetector gestureDetector;
 	private GestureDetector.OnGestureListener gestureListener=new DownloadGestureListener(this);
 	private int sessionMode=0;
 	public void DownloadButtonClicked(View v){
@@ -103,7 +103,7 @@ public class DownloadWidgetActivity extends BaseActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Every activity touch goes through the gesture detector, and its return value decides
 		// whether the event counts as handled.
-		return this.gd.onTouchEvent(event);
+		return this.gestureDetector.onTouchEvent(event);
 	}
 
 
@@ -115,7 +115,7 @@ public class DownloadWidgetActivity extends BaseActivity {
 		ab.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.main_title_background));
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setHomeButtonEnabled(true);
-		gd = new GestureDetector(this, gestureListener);
+		gestureDetector = new GestureDetector(this, gestureListener);
 		this.sessionMode = XWLib.getIntPrefFromFile(null, this, "dc", 1);
 		Intent myIntent=getIntent();
 		setTitle(myIntent.getStringExtra("title"));

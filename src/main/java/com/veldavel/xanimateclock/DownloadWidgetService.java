@@ -24,13 +24,13 @@ public class DownloadWidgetService extends Service {
 		stopIfIdle(false);
 	}
 	/**
-	 * Without force, any of retryCount, pendingCount, frameCount or flags equal to 1 keeps the
+	 * Without force, any of configActivityCreated, pendingCount, frameCount or weatherActivityCreated equal to 1 keeps the
 	 * service running. Otherwise it stops only when no download notification remains.
 	 */
 	public void stopIfIdle(boolean force)
 	{
 		if(!force){
-			if(XWLib.retryCount==1||XWLib.pendingCount==1||XWLib.frameCount==1||XWLib.flags==1){
+			if(XWLib.configActivityCreated==1||XWLib.pendingCount==1||XWLib.frameCount==1||XWLib.weatherActivityCreated==1){
 				return;//不停服务什么都不做
 			}
 		}

@@ -249,7 +249,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
         }
         int totalCount;
         if(currentTab == 0){
-            totalCount = localAdapter.getPageCount();
+            totalCount = localAdapter.getTotalCount();
         }else{
             totalCount = onlineAdapter.getPager().getItemCount();
         }
@@ -562,7 +562,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         
 
-        XWLib.retryCount = 1;
+        XWLib.configActivityCreated = 1;
         XWLib.isWidgetActive = true;
         ActionBar bar = getSupportActionBar();
         bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_title_background));
@@ -755,7 +755,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                 if(XWLib.localSortType != type){
                     XWLib.localSortType = type;
                     PreferenceUtil.putInt(getApplicationContext(), "localWidgetListSortType", XWLib.localSortType);
-                    localAdapter.loadPage(XWLib.localSortType);
+                    localAdapter.sortBy(XWLib.localSortType);
                 }  
                 
                 break;

@@ -66,8 +66,8 @@ public class XWLib extends Application
 	public static boolean isBusy = false;
 	public static int pendingCount = 0;
 	public static int frameCount = 0;
-	public static int retryCount = 0;
-	public static int flags = 0;
+	public static int configActivityCreated = 0;
+	public static int weatherActivityCreated = 0;
 	public static boolean isWidgetActive = false;
 	public static Intent lastIntent = null;
 	public static int maxBitmapHeight = 600;

@@ -41,11 +41,11 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 
 	public String logTag="XWeatherChangeLocationActivity";
 	/**
-	 * Searches use defaultLanguage, except that fallbackLanguage switches to "en" for queries made
-	 * only of Latin letters.
+	 * Text searches use searchLanguage: defaultLanguage, or "en" for queries made only of Latin
+	 * letters.
 	 */
 	public String defaultLanguage="zh-cn";
-	public String fallbackLanguage="en";
+	public String searchLanguage="en";
 	private boolean allowFinish = true;
 
 	public String cityCode;
@@ -208,11 +208,11 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 		
 		gridView.setVisibility(View.GONE);
 		searchResultList.setVisibility(View.VISIBLE);
-		fallbackLanguage = defaultLanguage;
+		searchLanguage = defaultLanguage;
 		
 		// Letters-only queries (spaces ignored) are searched in English. For example, "New York"
 		// uses "en".
-		if(isAlphabetic(searchQuery)) fallbackLanguage="en";
+		if(isAlphabetic(searchQuery)) searchLanguage="en";
 		
 		// Spaces become "+", so "New York" is sent as "New+York".
 		searchQuery = searchQuery.replace(" ", "+");

@@ -339,7 +339,7 @@ public class XWeatherMainActivity extends BaseCoreActivity {
         	finish();
         	return;
         }
-        XWLib.flags = 1;
+        XWLib.weatherActivityCreated = 1;
         weatherLangMap = new HashMap();
         try {
 			// Read by reflection so that a platform without this field simply skips the flag.

@@ -90,7 +90,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 		// Cancel any pending load for this view first, otherwise a recycled row could receive the
 		// thumbnail of the row it showed before.
 		ImageLoader.cancel(img);
-		final String path=appInfo.getPath();
+		final String path=appInfo.getIconPath();
 		// For archives, preview.jpg is tried before Icon.png. Either is decoded right here on the
 		// calling thread.
 		if (appInfo.archive!=null){
@@ -135,7 +135,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	
 	void dispatchRefresh(boolean hasMore) {
 		if (listener!=null) {
-			listener.onStateUpdated(hasMore, appList.getItemCount(), appList.getPageCount());
+			listener.onStateUpdated(hasMore, appList.getItemCount(), appList.getTotalCount());
 		}
 	}
 	
@@ -168,9 +168,9 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	}
 	
 
-	public void refreshInBackground(final int pages, final Runnable callback) {
+	public void refreshInBackground(final int type, final Runnable callback) {
 		refreshing=true;
-		new RefreshThread(this, pages, callback).start();
+		new RefreshThread(this, type, callback).start();
 	}
 	
 	public void setListener(RefreshListener listener) {
@@ -186,7 +186,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	public void setItems(List list) {
 		items=list;
 		// Null items skip the page load entirely.
-		if (items!=null) loadPage(XWLib.localSortType);
+		if (items!=null) sortBy(XWLib.localSortType);
 	}
 	
 
@@ -194,11 +194,11 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	/**
 	 * The mode is 2 minus the argument: 0 gives mode 2, 1 gives mode 1.
 	 */
-	public void loadPage(int page) {
+	public void sortBy(int sortType) {
 		// Null or empty items skip the rebuild and only notify.
 		if (items==null || items.isEmpty()) notifyDataSetChanged();
 		else {
-			appList.setMode(2-page);
+			appList.setMode(2-sortType);
 			appList.rebuild(new NotifyChangedTask(this));
 		}
 	}
@@ -210,7 +210,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	public void selectItem(int position) {
 		if (items!=null){
 			AppInfo info=getAppInfo( position);
-			appList.setPosition(info.index);
+			appList.setType(info.index);
 			appList.rebuild(new NotifyChangedOnSelectTask(this));
 		}
 	}
@@ -224,8 +224,8 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 		return refreshing;
 	}
 	
-	public int getPageCount() {
-		return appList.getPageCount();
+	public int getTotalCount() {
+		return appList.getTotalCount();
 	}
 	
 	@Override
@@ -264,7 +264,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 			Bitmap bm=appInfo.getCachedIcon(XWLib.imageCache);
 			if (bm!=null) {
 				holder.icon.setImageBitmap(bm);
-				holder.icon.setContentDescription(appInfo.getPath());
+				holder.icon.setContentDescription(appInfo.getIconPath());
 			} else {
 				holder.icon.setImageResource(R.drawable.loading);
 				holder.icon.setContentDescription(null);

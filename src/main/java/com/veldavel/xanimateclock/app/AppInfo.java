@@ -64,13 +64,13 @@ public class AppInfo {
 	/**
 	 * The picture shown for the widget: its preview.jpg, or Icon.png when there is no preview.
 	 */
-	public String getPath() {
+	public String getIconPath() {
 		String preview = path + File.separator + "preview.jpg";
 		return XWLib.fileExists(preview) ? preview : path + File.separator + "Icon.png";
 	}
 
 	public Bitmap getCachedIcon(LruCache cache) {
-		return cache == null ? null : (Bitmap) cache.get(getPath());
+		return cache == null ? null : (Bitmap) cache.get(getIconPath());
 	}
 
 	/**

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The local widget list behind IconListAdapter, read from the widgets folder through
- * XWidgetManager and shown a page at a time: getItemCount is what is shown so far, getPageCount
+ * XWidgetManager and shown a page at a time: getItemCount is what is shown so far, getTotalCount
  * the whole count.
  */
 public class AppList {
@@ -18,7 +18,7 @@ public class AppList {
 	private volatile List list;
 	private int loaded;
 	/** the widget type listed (XWidgetManager's type; below 1 lists every type) */
-	private int position = -1;
+	private int type = -1;
 	/** 0 by title, 1 as read from storage, 2 newest first */
 	private int mode = 2;
 
@@ -35,8 +35,8 @@ public class AppList {
 	 * The next loadMore reads the widgets folder anew (XWidgetManager's stored scan is dropped) for
 	 * widgets of this type, from the first page.
 	 */
-	public void setPosition(int position) {
-		this.position = position;
+	public void setType(int type) {
+		this.type = type;
 		list = null;
 		loaded = 0;
 		XWidgetManager.getAppInstance().clearWidgetList();
@@ -53,7 +53,7 @@ public class AppList {
 	public void loadMore(final Runnable callback) {
 		List read = list;
 		if (read == null) {
-			List widgets = XWidgetManager.getAppInstance().getWidgetsOfType(position);
+			List widgets = XWidgetManager.getAppInstance().getWidgetsOfType(type);
 			read = widgets == null ? new ArrayList() : new ArrayList(widgets);
 		}
 		final List result = read;
@@ -97,7 +97,7 @@ public class AppList {
 		return l == null ? 0 : Math.min(loaded, l.size());
 	}
 
-	public int getPageCount() {
+	public int getTotalCount() {
 		List l = list;
 		return l == null ? 0 : l.size();
 	}

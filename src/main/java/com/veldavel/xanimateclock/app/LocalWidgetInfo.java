@@ -19,8 +19,5 @@ public class LocalWidgetInfo {
 	public int align;
 	public String mainFile;
 	public Context packageContext;
-	/**
-	 * The description widget.xwl gives.
-	 */
-	public String extra;
+	public String description;
 }

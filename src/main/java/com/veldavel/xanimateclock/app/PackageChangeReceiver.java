@@ -23,7 +23,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Uri data = intent.getData();
 		if (data != null && "package".equals(data.getScheme())) {
-			XWidgetManager.getInstance(context).refreshWidgetsForFolder(data.getSchemeSpecificPart());
+			XWidgetManager.getInstance(context).reloadWidgetsOfPackage(data.getSchemeSpecificPart());
 		}
 		if (activity instanceof XWMainActivity) {
 			((XWMainActivity) activity).reloadLocal();

@@ -1,7 +1,7 @@
 package com.veldavel.xanimateclock.app;
 
 /**
- * Runs the widget's notifyAttached step when executed, so it can be posted or deferred.
+ * Runs the widget's notifyReady step when executed, so it can be posted or deferred.
  */
 class StartRunnable implements Runnable {
 	final WidgetBase widget;
@@ -12,6 +12,6 @@ class StartRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		this.widget.notifyAttached();
+		this.widget.notifyReady();
 	}
 }

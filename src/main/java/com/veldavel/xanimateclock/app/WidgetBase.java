@@ -79,7 +79,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
     public boolean visible = true;
     private boolean localFiles = true;
 
-    private String cacheDirectory;
+    private String baseDirectory;
 
     public boolean modified = false;
 
@@ -171,7 +171,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
         return depth;
     }
 
-    protected void notifyAttached() {
+    protected void notifyReady() {
         Iterator it = listeners.iterator();
         while (it.hasNext()) {
             XWidgetListener l = (XWidgetListener) it.next();
@@ -390,7 +390,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
             this.config.version = config.version;
             this.config.author = config.author;
             this.config.label = config.label;
-            this.config.extra = config.extra;
+            this.config.description = config.description;
             if (this.config.packageContext != null) {
                 packageName = this.config.packageContext.getPackageName();
             }
@@ -761,7 +761,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
         this.getHotspots().clear();
 
         setWidgetKey((String) null);
-        setCacheDirectory((String) null);
+        setBaseDirectory((String) null);
         setId((String) null);
 
         started = false;
@@ -775,7 +775,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
         config.group = null;
         config.version = null;
         config.packageContext = null;
-        config.extra = null;
+        config.description = null;
         config.widgetKey = null;
         config.label = null;
         String filesDir = context.getApplicationContext().getFilesDir()
@@ -811,8 +811,8 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
         }
     }
 
-    protected void setCacheDirectory(String cacheDirectory) {
-        this.cacheDirectory = cacheDirectory;
+    protected void setBaseDirectory(String baseDirectory) {
+        this.baseDirectory = baseDirectory;
     }
 
     public void writeString(String key, String str) {
@@ -838,7 +838,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
     public void setWidgetKey(String widgetKey) {
         this.widgetKey = widgetKey;
         config.widgetKey = widgetKey;
-        setCacheDirectory((String) null);
+        setBaseDirectory((String) null);
     }
 
     public void collectNames(List names) {
@@ -1182,9 +1182,9 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
      * with an empty folder name, "clock1/".
      */
     public String getBaseDirectory() {
-        if (cacheDirectory == null || cacheDirectory.length() == 0) {
+        if (baseDirectory == null || baseDirectory.length() == 0) {
             if (config.packageContext == null) {
-                cacheDirectory = XWLib.getWidgetsDirectory() + widgetKey + "/";
+                baseDirectory = XWLib.getWidgetsDirectory() + widgetKey + "/";
             } else {
                 String homeDir = XWidgetManager.getAppInstance()
                         .getWidgetFolderName(config.packageContext);
@@ -1195,10 +1195,10 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
                 if (homeDir.length() > 0) {
                     homeDir += "/";
                 }
-                cacheDirectory = homeDir + widgetKey + "/";
+                baseDirectory = homeDir + widgetKey + "/";
             }
         }
-        return cacheDirectory;
+        return baseDirectory;
     }
 
     /**

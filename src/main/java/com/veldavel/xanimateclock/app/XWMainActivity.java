@@ -136,7 +136,7 @@ public class XWMainActivity extends BaseActivity implements
                 footerView.findViewById(R.id.layout).setVisibility(View.VISIBLE);
                 footerView.setVisibility(View.VISIBLE);
             }else{
-                hideHeaderProgress();
+                hideFooterLoading();
                 hasMorePages = true;
             }
         }
@@ -156,8 +156,8 @@ public class XWMainActivity extends BaseActivity implements
 			headerView.findViewById(R.id.progressBar1).setVisibility(
 					View.VISIBLE);
 			headerText.setText(R.string.refreshing);
-			// hideHeaderProgress hides the footer row, so only the header shows the refresh state.
-			hideHeaderProgress();
+			// Only the header shows the refresh state.
+			hideFooterLoading();
 			
 			setViewHeight(headerView, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -417,7 +417,7 @@ public class XWMainActivity extends BaseActivity implements
         }
         int totalCount = 0;
         if(currentTab == 1){
-            totalCount = localAdapter.getPageCount();
+            totalCount = localAdapter.getTotalCount();
         }else{
             totalCount = onlineAdapter.getPager().getItemCount();
         }
@@ -426,7 +426,7 @@ public class XWMainActivity extends BaseActivity implements
 		loadingText.setText(getString(R.string.LoadingTxt) + "(" + calCount + "/" + totalCount + ")");
 	}
 	
-	protected void hideHeaderProgress(){
+	protected void hideFooterLoading(){
 		footerView.findViewById(R.id.layout).setVisibility(View.GONE);
 		footerView.setVisibility(View.GONE);
 	}
@@ -542,7 +542,7 @@ public class XWMainActivity extends BaseActivity implements
 			if(XWLib.localSortType != sortSetting){
 				XWLib.localSortType = sortSetting;
 				PreferenceUtil.putInt(getApplicationContext(), "localWidgetListSortType", XWLib.localSortType);
-				localAdapter.loadPage(XWLib.localSortType);
+				localAdapter.sortBy(XWLib.localSortType);
 				onPrepareOptionsMenu(optionsMenu);
 			}
 			break;

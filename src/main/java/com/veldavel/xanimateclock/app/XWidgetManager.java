@@ -402,7 +402,7 @@ public class XWidgetManager {
 	 * Re-executes only enabled WeatherCore handlers and ignores their delay. Skipped while
 	 * XWLib.isLoading is set.
 	 */
-	public void refreshWidgetsForFolder(Context paramContext) {
+	public void refreshWeatherCores(Context paramContext) {
 		if ((this.widgetMap == null)
 				|| (!hasWidgets())
 				|| (XWLib.isLoading)) {
@@ -437,7 +437,7 @@ public class XWidgetManager {
 	 * Reloads widgets whose owner package equals the argument exactly. Widgets with no owner are
 	 * skipped.
 	 */
-	public void refreshWidgetsForFolder(String paramString) {
+	public void reloadWidgetsOfPackage(String paramString) {
 		for (int i = 0; i < this.widgetMap.size(); ++i) {
 			WidgetBase w = (WidgetBase) this.widgetMap.valueAt(i);
 			if ((w.getOwnerPackage() == null) || (!w.getOwnerPackage().equals(paramString)))

@@ -91,7 +91,7 @@ public class WidgetFileReader {
 			info.group = attr(parser, "group", "");
 			info.align = CountParser.toInt(attr(parser, "align", "0"));
 			info.mainFile = attr(parser, "main", "main.xul");
-			info.extra = attr(parser, "description", "");
+			info.description = attr(parser, "description", "");
 			widget.copyConfig(info);
 		} catch (Exception e) {
 			Log.w("WidgetFileReader", path + ": " + e);
