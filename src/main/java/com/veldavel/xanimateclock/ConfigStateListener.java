@@ -5,7 +5,7 @@ import android.view.View;
 import com.veldavel.xanimateclock.adapter.RefreshListener;
 
 /**
- * The footer loading view appears when a change reports finished and hides on every update. The
+ * The footer loading view appears while more items are loading and hides on every update. The
  * counter refreshes in both cases.
  */
 class ConfigStateListener implements RefreshListener {
@@ -17,15 +17,15 @@ class ConfigStateListener implements RefreshListener {
 	}
 	
 	@Override
-	public void onStateChanged(boolean finished) {
-		if (finished) {
+	public void onStateChanged(boolean hasMore) {
+		if (hasMore) {
 			activity.footerLoadingView.setVisibility(View.VISIBLE);
 		}
 		activity.updateCounter();
 	}
 
 	@Override
-	public void onStateUpdated(boolean finished, int totalpage, int totalitem) {
+	public void onStateUpdated(boolean hasMore, int shownCount, int totalCount) {
 		activity.footerLoadingView.setVisibility(View.GONE);
 		activity.updateCounter();
 	}

@@ -8,10 +8,10 @@ public interface RefreshListener {
 	/**
 	 * More items are being loaded (true) or nothing more is to come (false).
 	 */
-	void onStateChanged(boolean finished);
+	void onStateChanged(boolean hasMore);
 
 	/**
 	 * A page was loaded: whether more remain, the loaded item count and the total count.
 	 */
-	void onStateUpdated(boolean finished, int totalpage, int totalitem);
+	void onStateUpdated(boolean hasMore, int shownCount, int totalCount);
 }

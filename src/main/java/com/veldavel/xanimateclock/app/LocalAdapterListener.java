@@ -15,14 +15,14 @@ class LocalAdapterListener implements RefreshListener {
 		this.activity = activity;
 	}
 
-	public void onStateChanged(boolean finished) {
-		if (finished) {
+	public void onStateChanged(boolean hasMore) {
+		if (hasMore) {
 			activity.localFooter.setVisibility(View.VISIBLE);
 		}
 		activity.updateCounters();
 	}
 
-	public void onStateUpdated(boolean finished, int totalpage, int totalitem) {
+	public void onStateUpdated(boolean hasMore, int shownCount, int totalCount) {
 		activity.localFooter.setVisibility(View.GONE);
 		activity.updateCounters();
 	}
