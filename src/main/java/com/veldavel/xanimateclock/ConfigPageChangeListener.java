@@ -12,19 +12,19 @@ import android.widget.ListAdapter;
 class ConfigPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final XWConfigActivity activity;
-	private final View indicatorView;
+	private final View searchButton;
 	
-	ConfigPageChangeListener(XWConfigActivity activity, View indicatorView) {
+	ConfigPageChangeListener(XWConfigActivity activity, View searchButton) {
 		this.activity = activity;
-		this.indicatorView = indicatorView;
+		this.searchButton = searchButton;
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -38,17 +38,17 @@ class ConfigPageChangeListener implements ViewPager.OnPageChangeListener {
 	    	activity.localTab.setTextColor(0xFFFFFFFF);
 	    	activity.onlineTab.setTextColor(0xFFCCCCCC);
 	    	activity.searchEdit.setVisibility(View.GONE);
-	    	this.indicatorView.setVisibility(View.GONE);
+	    	this.searchButton.setVisibility(View.GONE);
 		} else if (index == 1) {
 	    	activity.localTab.setTextColor(0xFFCCCCCC);
 	    	activity.onlineTab.setTextColor(0xFFFFFFFF);
-	    	this.indicatorView.setVisibility(View.VISIBLE);
+	    	this.searchButton.setVisibility(View.VISIBLE);
 		}
-	    int one = activity.cursorView.getWidth(); 
+	    int cursorWidth = activity.cursorView.getWidth(); 
         activity.updateCounter();
 	    // Slides by one cursor width: from 0 to the width for tab 1, and from the width back to 0
 	    // for tab 0. Fill-after keeps it at the end position.
-	    TranslateAnimation animation = new TranslateAnimation(one*(1-index), one * (index ), 0, 0); 
+	    TranslateAnimation animation = new TranslateAnimation(cursorWidth*(1-index), cursorWidth * (index ), 0, 0); 
         animation.setFillAfter(true); 
         animation.setDuration(100);
         activity.cursorView.startAnimation(animation); 

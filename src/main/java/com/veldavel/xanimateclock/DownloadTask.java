@@ -73,7 +73,7 @@ class DownloadTask extends AsyncTask<String[], Integer, Boolean> {
 		if (notif == null) return;
 		notif.contentView.setProgressBar(R.id.pb, 100, values[0], false);
 		notif.contentView.setTextViewText(R.id.down_tv, service.getResources().getString(R.string.start_download_widget) + " " + title + " " + values[0] + "%");
-		service.nm.notify(id, notif);
+		service.notificationManager.notify(id, notif);
 	}
 
 	@Override
@@ -96,6 +96,6 @@ class DownloadTask extends AsyncTask<String[], Integer, Boolean> {
 	private void finish() {
 		service.notifications.remove(id);
 		service.tasks.remove(id);
-		service.nm.cancel(id);
+		service.notificationManager.cancel(id);
 	}
 }

@@ -136,10 +136,10 @@ public class DownloadWidgetActivity extends BaseActivity {
 		View vgroup=this.findViewById(R.id.dlgroup);
 		vgroup.setOnTouchListener(new GroupTouchListener(this));
 		
-		String link=myIntent.getStringExtra("img");
+		String imageUrl=myIntent.getStringExtra("img");
 		WebImageView img = (WebImageView) findViewById(R.id.img);
 		img.resizeOnLayout=true;
-		img.setImageURI(Uri.parse(link));
+		img.setImageURI(Uri.parse(imageUrl));
 		img.setOnTouchListener(new ImageTouchListener(this));
 		TextView texttitle = (TextView) findViewById(R.id.textapp);
 		texttitle.setText(myIntent.getStringExtra("title"));

@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class DownloadWidgetService extends Service {
 	public HashMap tasks=null;
 	public HashMap notifications=null;
-	NotificationManager nm=null;
+	NotificationManager notificationManager=null;
 	public void checkAndStop()
 	{
 		stopIfIdle(false);
@@ -56,11 +56,11 @@ public class DownloadWidgetService extends Service {
 		if(notifications==null){
 			notifications=new HashMap();
 		}
-		if(nm==null){
-			nm = (NotificationManager) 
+		if(notificationManager==null){
+			notificationManager = (NotificationManager) 
 				this.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Android 8+ shows a notification only in a channel.
-			if(android.os.Build.VERSION.SDK_INT>=26)nm.createNotificationChannel(new android.app.NotificationChannel("download",getString(R.string.start_download_widget),NotificationManager.IMPORTANCE_LOW));
+			if(android.os.Build.VERSION.SDK_INT>=26)notificationManager.createNotificationChannel(new android.app.NotificationChannel("download",getString(R.string.start_download_widget),NotificationManager.IMPORTANCE_LOW));
 		}
 		super.onCreate();
 	}
@@ -69,29 +69,29 @@ public class DownloadWidgetService extends Service {
 		super.onDestroy();
 	}
 	@Override
-	public int onStartCommand(Intent intent, int flag, int startid) {
+	public int onStartCommand(Intent intent, int flags, int startid) {
 		// A null intent is ignored.
 		if(intent==null){
-			return super.onStartCommand(intent, flag, startid);
+			return super.onStartCommand(intent, flags, startid);
 		}
 		if(intent.getBooleanExtra("check_exit",false)){
 			this.stopIfIdle(intent.getBooleanExtra("must_exit",false));
-			return super.onStartCommand(intent, flag, startid);
+			return super.onStartCommand(intent, flags, startid);
 		}
 		if(!XWLib.isSdCardMounted()){
-			return super.onStartCommand(intent, flag, startid);
+			return super.onStartCommand(intent, flags, startid);
 		}
 		XWLib.createAppDirectories();
 		int id=intent.getIntExtra("id",-1);
 		if(id<0){
-			return super.onStartCommand(intent, flag, startid);
+			return super.onStartCommand(intent, flags, startid);
 		}else{
 			if(intent.getBooleanExtra("cancel_download",false)){
 				// Cancel removes this id's notification and task, cancels the task, then checks
 				// whether the service may stop.
 				Notification notif=(Notification)this.notifications.get(id);
 				if(notif!=null)this.notifications.remove(id);
-				this.nm.cancel(id);
+				this.notificationManager.cancel(id);
 				AsyncTask task=(AsyncTask)this.tasks.get(id);
 				if(task!=null)
 				{
@@ -99,7 +99,7 @@ public class DownloadWidgetService extends Service {
 					task.cancel(true);
 				}
 				this.checkAndStop();
-				return super.onStartCommand(intent, flag, startid);
+				return super.onStartCommand(intent, flags, startid);
 			}else{
 				String title=intent.getStringExtra("title");
 				String link=intent.getStringExtra("link");
@@ -110,11 +110,11 @@ public class DownloadWidgetService extends Service {
 				Notification notif=(Notification)this.notifications.get(id);
 				// A repeat request for an id that already has a notification or task is ignored.
 				if(notif!=null){
-					return super.onStartCommand(intent, flag, startid);
+					return super.onStartCommand(intent, flags, startid);
 				}
 				AsyncTask task=(AsyncTask)this.tasks.get(id);
 				if(task!=null){
-					return super.onStartCommand(intent, flag, startid);
+					return super.onStartCommand(intent, flags, startid);
 				}
 				File file=new File(cachePath);
 				if(!file.exists()){
@@ -144,12 +144,12 @@ public class DownloadWidgetService extends Service {
 				notif.contentView = new RemoteViews(this.getPackageName(),R.layout.down_widget_notification);
 				notif.contentView.setProgressBar(R.id.pb,100,0,true);
 				notif.contentView.setTextViewText(R.id.down_tv,this.getResources().getString(R.string.start_download_widget)+" "+title);
-				nm.notify(id, notif);
+				notificationManager.notify(id, notif);
 				Toast.makeText(getApplicationContext(),this.getResources().getString(R.string.start_download_widget)+" "+title,Toast.LENGTH_SHORT).show();
 				task=new DownloadTask(this);
 				this.tasks.put(id,task);
 				task.execute(new String[][]{params});
-				return super.onStartCommand(intent, flag, startid);
+				return super.onStartCommand(intent, flags, startid);
 			}
 		}
 	}

@@ -156,7 +156,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 	 * a second load. The header is expanded with its progress bar before the load starts, and the
 	 * two runnables are called back when it ends.
 	 */
-	private void loadOnlineWidgets( boolean force, int pageIndex) {
+	private void loadOnlineWidgets( boolean force, int type) {
 		if (!onlineAdapter.isLoading()) {
 			refreshing = true;
 			headerView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 			headerTextView.setText(R.string.refreshing);
             hideFooterLoading();
 			setViewHeight(headerView, ViewGroup.LayoutParams.WRAP_CONTENT);
-			onlineAdapter.load(force, pageIndex,
+			onlineAdapter.load(force, type,
 					new DownloadCompleteRunnable(this), new RefreshAfterDownloadRunnable(this));
 		}
 	}
@@ -186,12 +186,12 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
      * Persists and re-sorts only when the type changes. An already loaded pager is re-sorted in
      * place without fetching again.
      */
-    private void setOnlineSortType(int i) {
-        if(XWLib.onlineSortType != i){
-            XWLib.onlineSortType = i;
+    private void setOnlineSortType(int sortType) {
+        if(XWLib.onlineSortType != sortType){
+            XWLib.onlineSortType = sortType;
             PreferenceUtil.putInt(getApplicationContext(), "onlineWidgetListSortType", XWLib.onlineSortType);
             if(onlineAdapter != null && onlineAdapter.getPager() != null){
-                onlineAdapter.getPager().sortBy(i);
+                onlineAdapter.getPager().sortBy(sortType);
                 onlineAdapter.notifyDataSetChanged();
             }
         }
@@ -386,7 +386,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
      * 0, so only the size survives the reset.
      */
     protected void bindLocalWidget(AdapterView<?> parent, View view, int position, long id) {
-    	XWidgetManager am = XWidgetManager.getInstance(getApplicationContext());
+    	XWidgetManager widgetManager = XWidgetManager.getInstance(getApplicationContext());
 		AppInfo item = localAdapter.getAppInfo(position);
         String folderName = item.folderName;
 		if (folderName != null && !"".equals(folderName)) {
@@ -394,7 +394,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                     getApplicationContext(), "boundWidth", 0);
 			int boundHeight = PreferenceUtil.getInt("widget" + appWidgetId,
                     getApplicationContext(), "boundHeight", 0);
-			am.removeWidget(appWidgetId);
+			widgetManager.removeWidget(appWidgetId);
 
 			// The loaded preferences are emptied too, or their next commit would write the old
 			// values back. This is the file behind the "widget<appWidgetId>" SharedPreferences in
@@ -414,23 +414,23 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 			
 			// finish() only schedules the close, so the broadcast below is still sent.
 			closeActivity();
-			Intent enableButtonIntent = new Intent(
+			Intent updateIntent = new Intent(
                     "com.veldavel.xanimateclock.XWAction");
-			enableButtonIntent.putExtra(
+			updateIntent.putExtra(
                     "com.veldavel.xanimateclock.NEED_UPDATE_WIDGET", true);
-			enableButtonIntent.putExtra("appWidgetId", appWidgetId);
-			enableButtonIntent.putExtra("onlyCreateDefWidget", false);
+			updateIntent.putExtra("appWidgetId", appWidgetId);
+			updateIntent.putExtra("onlyCreateDefWidget", false);
             
 			if (item.packageContext != null) {
 				PreferenceUtil.putString("widget" + appWidgetId, getApplicationContext(), "packageName", item.packageContext.getPackageName());
-				enableButtonIntent.putExtra("packageName", item.packageContext.getPackageName());
+				updateIntent.putExtra("packageName", item.packageContext.getPackageName());
 			}
             
-			enableButtonIntent.setClassName(
+			updateIntent.setClassName(
                     getApplicationContext(),
                     AppWidgetManager.getInstance(getApplicationContext())
                     .getAppWidgetInfo(appWidgetId).provider.getClassName());
-			getApplicationContext().sendBroadcast(enableButtonIntent);
+			getApplicationContext().sendBroadcast(updateIntent);
 		}
 	}
     
@@ -467,11 +467,11 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
         onlineTab.setOnClickListener(tabListener);
 
 		// Used as a 1-pixel divider between online list rows.
-		ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.gray_line));
+		ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.gray_line));
 		onlineListView = new ListView(this);
 		onlineListView.setHeaderDividersEnabled(false);
 		onlineListView.setBackgroundResource(R.color.silver_background);
-		onlineListView.setDivider(dw);
+		onlineListView.setDivider(divider);
 		onlineListView.setDividerHeight(1);
 		onlineListView.setOnItemClickListener(new LocalItemClickListener(this));
 		onlineListView.setOnItemLongClickListener(this);
@@ -690,7 +690,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // The first back press only hides a visible search box; a back press with no
@@ -702,39 +702,39 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                         closeActivity();
                     }
                 } else {
-                    b = super.onKeyDown(keyCode, event);
+                    handled = super.onKeyDown(keyCode, event);
                 }
                 break;
 
             default:
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
             // The menu key opens the overflow item action_more and consumes the event.
             optionsMenu.performIdentifierAction(
                 R.id.action_more, 0);
-			b = true;
+			handled = true;
 			break;
 
 		default:
-			b = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
             // Returns without calling super, like action_open_editor.
             case android.R.id.home:
@@ -742,7 +742,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                     slidingMenu.toggle();
                 }
                 startActivity( new Intent(this, XWInfoActivity.class));
-                return b;
+                return handled;
             case R.id.action_local_sort:
             case R.id.action_online_sort:
                 onPrepareOptionsMenu(optionsMenu);
@@ -852,7 +852,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
             case R.id.action_open_editor:{
                 Intent editor = new Intent(this, XWidgetEditorActivity.class);
                 startActivity(editor);
-                return b;
+                return handled;
             }
             case R.id.action_about:
                 startActivity(new Intent(getApplicationContext(), XWAboutActivity.class));
@@ -869,13 +869,13 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
             
         }
         // Every case that does not return above also reaches super.
-        b = super.onOptionsItemSelected(item);
-        return b;
+        handled = super.onOptionsItemSelected(item);
+        return handled;
     }
     
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean b = false;
+        boolean handled = false;
         if (menu != null) {
 			menu.findItem(R.id.action_clear_cache).setVisible(currentTab == 1);
             // sort menu //
@@ -906,10 +906,10 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                     XWLib.isAdBannerDisabled);
 			menu.findItem(R.id.action_enaled_log).setChecked(
                     XWLib.isLogEnabled);
-            b = true;
+            handled = true;
         }
         
-        return b;
+        return handled;
     }
     
     @Override
@@ -955,12 +955,12 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
      * relies on this to decide whether to exit.
      */
     public boolean hideSearchBox() {
-        boolean b = false;
+        boolean hidden = false;
         if(searchEdit.getVisibility() == View.VISIBLE){
             searchEdit.setVisibility(View.GONE);
-            b = true;
+            hidden = true;
         }
-        return b;
+        return hidden;
     }
     
 }

@@ -215,63 +215,63 @@ public class XWLib extends Application
 	 * case-insensitively. Example: "!ShowHideObj=a|b," toggles the visibility of elements a and b.
 	 * Any exception is logged and dropped.
 	 */
-	public static void executeCommand(WidgetBase wb, String s)
+	public static void executeCommand(WidgetBase wb, String command)
 	{
-		if (s.startsWith("!"))
+		if (command.startsWith("!"))
 		{
 			try
 			{
 				// format: !cmd=obj1|obj2,value
-				String cmdText = s.substring(1);
+				String cmdText = command.substring(1);
 				String cmd = DelimiterUtils.substringBefore(cmdText, "=");
-				String s2 = DelimiterUtils.substringAfter(cmdText, "=");
-				String obj = DelimiterUtils.substringBefore(s2, ",");
-				String value = DelimiterUtils.substringAfter(s2, ",");
+				String args = DelimiterUtils.substringAfter(cmdText, "=");
+				String names = DelimiterUtils.substringBefore(args, ",");
+				String value = DelimiterUtils.substringAfter(args, ",");
 				
-				List<String> objlst = new ArrayList<String>();
-				if (obj.contains("|"))
+				List<String> nameList = new ArrayList<String>();
+				if (names.contains("|"))
 				{
-					String[] arr = obj.split("\\|");
-					objlst = Arrays.asList(arr);
+					String[] arr = names.split("\\|");
+					nameList = Arrays.asList(arr);
 				}
 				else
-					objlst.add(obj);
+					nameList.add(names);
 				
-				Log.d("img", s + "   s=" + s2 + "   cmd=" + cmd + "   obj=" + obj + "   value=" + value);
+				Log.d("img", command + "   s=" + args + "   cmd=" + cmd + "   obj=" + names + "   value=" + value);
 
-				ClockHandSetting kb;
+				ClockHandSetting element;
 				if (isSameText(cmd, "ChangeImgSrc"))
 				{
-					// ChangeImgSrc looks up the whole obj text as one name and ignores the "|"
+					// ChangeImgSrc looks up the whole names text as one name and ignores the "|"
 					// split.
-					kb = wb.findElementByName(obj);
-					if (kb != null)
+					element = wb.findElementByName(names);
+					if (element != null)
 					{
-						kb.setSource(value);
-						kb.setStringProperty("src", value);
+						element.setSource(value);
+						element.setStringProperty("src", value);
 					}
 					wb.refresh();
 				}
 				else if (isSameText(cmd, "ShowHideObj"))
 				{
-					for (int i = 0 ; i < objlst.size() ; i++)
+					for (int i = 0 ; i < nameList.size() ; i++)
 					{
-						kb = wb.findElementByName(objlst.get(i));
-						if (kb != null)
+						element = wb.findElementByName(nameList.get(i));
+						if (element != null)
 						{
-							kb.setVisible(!kb.visible);
-							kb.setBooleanProperty("visible", kb.visible);
+							element.setVisible(!element.visible);
+							element.setBooleanProperty("visible", element.visible);
 						}
 						wb.refresh();
 					}
 				}
 				else if (isSameText(cmd, "cmd"))
 				{
-					for (int i = 0 ; i < objlst.size() ; i++)
+					for (int i = 0 ; i < nameList.size() ; i++)
 					{
-						kb = wb.findElementByName(objlst.get(i));
-						if (kb != null)
-							kb.runCommand(value, "");
+						element = wb.findElementByName(nameList.get(i));
+						if (element != null)
+							element.runCommand(value, "");
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public class XWLib extends Application
 		}
 	}
 	
-	public static void runCommandForTarget(WidgetBase wb, String target, String js)
+	public static void runCommandForTarget(WidgetBase wb, String target, String command)
 	{
 		if (wb == null || target == null && "".equals(target))
 			return;
@@ -291,23 +291,23 @@ public class XWLib extends Application
 		{
 			// A named core object gets the first chance. If its handleCommand returns true, the
 			// generic "!" command parsing is skipped.
-			CommandHandler np = wb.findCoreByName(target);
-			if (np != null)
-				if (np.handleCommand(np, js))
+			CommandHandler core = wb.findCoreByName(target);
+			if (core != null)
+				if (core.handleCommand(core, command))
 					return;
 		}
 		
-		XWLib.executeCommand(wb, js);
+		XWLib.executeCommand(wb, command);
 	}
 	
 	/**
 	 * A hotspot's tap: the widget's own commands (no command: its menu; !open=...) run in
 	 * WidgetBase.runCommand; any other goes to runCommandForTarget.
 	 */
-	public static void performClick(WidgetBase wb, String target, String js)
+	public static void performClick(WidgetBase wb, String target, String command)
 	{
-		if (!wb.runCommand(js))
-			runCommandForTarget(wb, target, js);
+		if (!wb.runCommand(command))
+			runCommandForTarget(wb, target, command);
 	}
 	
 	@Deprecated
@@ -760,16 +760,16 @@ public class XWLib extends Application
 		if (f.isDirectory())
 			return null;
 		
-		String sk = f.getAbsolutePath();
+		String cacheKey = f.getAbsolutePath();
 		if (!f.exists())
 		{
-			imageCache.remove(sk);
+			imageCache.remove(cacheKey);
 		}
 		
 		// Cache keys are the absolute path for decoded images and APK icons. The type-icon
 		// fallback below is keyed by extension, so all undecodable files with one extension share
 		// a single entry.
-		bm = (Bitmap) imageCache.get(sk);
+		bm = (Bitmap) imageCache.get(cacheKey);
 		
 		if (bm != null)
 			return bm;
@@ -791,14 +791,14 @@ public class XWLib extends Application
 				// file type icons are cached by extension
 				String fname = ext;
 				bm = this.loadAssetBitmap(fname);
-				sk = ext;
+				cacheKey = ext;
 			}
 			else
-				sk = path;
+				cacheKey = path;
 		}
 		
 		if (bm != null)
-			imageCache.put(sk, bm);
+			imageCache.put(cacheKey, bm);
 		return bm;
 	}
 
