@@ -148,7 +148,7 @@ public class CrashReportActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		PreferenceUtil.putString(this, "crash_exception", (String) null);
+		PreferenceUtil.putString(this, "crash_exception", null);
 		super.onDestroy();
 	}
 

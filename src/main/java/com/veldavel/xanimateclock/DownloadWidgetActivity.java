@@ -129,12 +129,9 @@ public class DownloadWidgetActivity extends BaseActivity {
 		}else{
 			downloadButton.setText(R.string.upgrade_pro_to_download);
 		}
-		View vcontent=findViewById(R.id.xwidget_content_layout);
-		vcontent.setOnTouchListener(new ContentTouchListener(this));
-		View vscroll=this.findViewById(R.id.scrollview1);
-		vscroll.setOnTouchListener(new ScrollTouchListener(this));
-		View vgroup=this.findViewById(R.id.dlgroup);
-		vgroup.setOnTouchListener(new GroupTouchListener(this));
+		findViewById(R.id.xwidget_content_layout).setOnTouchListener(new ContentTouchListener(this));
+		this.findViewById(R.id.scrollview1).setOnTouchListener(new ScrollTouchListener(this));
+		this.findViewById(R.id.dlgroup).setOnTouchListener(new GroupTouchListener(this));
 		
 		String imageUrl=myIntent.getStringExtra("img");
 		WebImageView img = (WebImageView) findViewById(R.id.img);

@@ -37,8 +37,7 @@ public class DownloadWidgetService extends Service {
 			
 		if(notifications.size()<=0)//没有通知
 		{
-			Intent ownerServiceIntent=new Intent(getApplicationContext(),DownloadWidgetService.class);
-			stopService(ownerServiceIntent);
+			stopService(new Intent(getApplicationContext(),DownloadWidgetService.class));
 			XWLib.lastIntent=null;
 			XWLib.isWidgetActive=true;
 			return;

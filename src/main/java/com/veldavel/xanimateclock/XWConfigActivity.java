@@ -178,8 +178,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 	
 
 	private void refreshOnlineWidgets( boolean force) {
-		int pageIndex = XWidgetManager.getLoadedType();
-		loadOnlineWidgets( force, pageIndex);
+		loadOnlineWidgets( force, XWidgetManager.getLoadedType());
 	}
 
     /**
@@ -788,8 +787,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
                 // The visible list is emptied before the cache files are deleted. Cached files are
                 // removed only when external storage is mounted, but the non-forced reload runs
                 // either way.
-                ItemPager pager = new ItemPager();
-                onlineAdapter.setPager(pager);
+                onlineAdapter.setPager(new ItemPager());
 				onlineAdapter.notifyDataSetChanged();
 
 				if (Environment.MEDIA_MOUNTED.equals(Environment
@@ -850,8 +848,7 @@ public class XWConfigActivity extends BaseActivity implements AdapterView.OnItem
 				checkUpdate(true);
 				break;
             case R.id.action_open_editor:{
-                Intent editor = new Intent(this, XWidgetEditorActivity.class);
-                startActivity(editor);
+                startActivity(new Intent(this, XWidgetEditorActivity.class));
                 return handled;
             }
             case R.id.action_about:

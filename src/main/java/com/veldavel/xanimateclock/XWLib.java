@@ -150,7 +150,7 @@ public class XWLib extends Application
 		// Keeps the aspect ratio while aiming for newsize pixels. Example: 800x600 (ratio 1.333)
 		// with newsize 128000 gives h = sqrt(96000) = 309 and w = 128000/309 = 414, about 127926
 		// pixels. A smaller bitmap is enlarged to the same target.
-		h = (int) Math.sqrt(newsize / (float)(w / (float)h));
+		h = (int) Math.sqrt(newsize / (w / (float)h));
 		w = newsize / h;
 		Log.i("XWLib.adjustBitmapSize", "new size=" + w*h);
 		try
@@ -597,8 +597,7 @@ public class XWLib extends Application
 		
 		try
 		{
-			File f = new File(file);
-			exists = f.exists();
+			exists = new File(file).exists();
 		}
 		catch (Exception e)
 		{
@@ -668,8 +667,7 @@ public class XWLib extends Application
 	public static boolean isChineseLocale()
 	{
 		// True only when the current resources resolve langname to exactly this string.
-		String s = XWLib.getInstance().getResources().getString(R.string.langname);
-		if ("简体中文".equals(s))
+		if ("简体中文".equals(XWLib.getInstance().getResources().getString(R.string.langname)))
 			return true;
 		return false;
 	}
@@ -789,8 +787,7 @@ public class XWLib extends Application
 			if (bm == null)
 			{
 				// file type icons are cached by extension
-				String fname = ext;
-				bm = this.loadAssetBitmap(fname);
+				bm = this.loadAssetBitmap(ext);
 				cacheKey = ext;
 			}
 			else
@@ -974,8 +971,7 @@ public class XWLib extends Application
 		// float-to-int cast saturates, so anything above about 10.7 GB gives Integer.MAX_VALUE.
 		// imageCache stays null until this line, so the bitmap loaders must not run before
 		// onCreate finishes.
-		int ms = (int) (XWLib.getAvailableMemory(app) * 0.2f);
-		imageCache = new BitmapCache(this, ms);
+		imageCache = new BitmapCache(this, (int) (XWLib.getAvailableMemory(app) * 0.2f));
 	}
 
 	@Override
