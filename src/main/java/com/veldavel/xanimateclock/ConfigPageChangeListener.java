@@ -1,5 +1,6 @@
 package com.veldavel.xanimateclock;
 
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -35,13 +36,13 @@ class ConfigPageChangeListener implements ViewPager.OnPageChangeListener {
 	    	if (adapter == null || adapter.getCount() == 0){
 	    		activity.loadWidgetList();
 	    	}
-	    	activity.localTab.setTextColor(0xFFFFFFFF);
-	    	activity.onlineTab.setTextColor(0xFFCCCCCC);
+	    	activity.localTab.setTextColor(Color.WHITE);
+	    	activity.onlineTab.setTextColor(Color.LTGRAY);
 	    	activity.searchEdit.setVisibility(View.GONE);
 	    	this.searchButton.setVisibility(View.GONE);
 		} else if (index == 1) {
-	    	activity.localTab.setTextColor(0xFFCCCCCC);
-	    	activity.onlineTab.setTextColor(0xFFFFFFFF);
+	    	activity.localTab.setTextColor(Color.LTGRAY);
+	    	activity.onlineTab.setTextColor(Color.WHITE);
 	    	this.searchButton.setVisibility(View.VISIBLE);
 		}
 	    int cursorWidth = activity.cursorView.getWidth(); 

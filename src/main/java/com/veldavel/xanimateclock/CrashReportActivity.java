@@ -155,8 +155,8 @@ public class CrashReportActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Key code 4 is KEYCODE_BACK; leaving with Back cancels an unfinished send.
-		if (keyCode == 4 && this.sendTask != null && !this.sendTask.isCancelled()) {
+		// Leaving with Back cancels an unfinished send.
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.sendTask != null && !this.sendTask.isCancelled()) {
 			this.sendTask.cancel(true);
 		}
 

@@ -48,7 +48,7 @@ public class DownloadWidgetActivity extends BaseActivity {
 			return;
 		}
 		if(!NetworkUtil.isNetworkAvailable(getApplicationContext())){
-			Toast.makeText(this, getResources().getString(R.string.no_network), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent myIntent=getIntent();
@@ -72,7 +72,7 @@ public class DownloadWidgetActivity extends BaseActivity {
 	}
 
 	public void finishWithResult() {
-		this.setResult(1);
+		this.setResult(RESULT_FIRST_USER);
 		this.finish();
 	}
 

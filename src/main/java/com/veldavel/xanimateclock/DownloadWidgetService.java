@@ -59,7 +59,7 @@ public class DownloadWidgetService extends Service {
 			notificationManager = (NotificationManager) 
 				this.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Android 8+ shows a notification only in a channel.
-			if(android.os.Build.VERSION.SDK_INT>=26)notificationManager.createNotificationChannel(new android.app.NotificationChannel("download",getString(R.string.start_download_widget),NotificationManager.IMPORTANCE_LOW));
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O)notificationManager.createNotificationChannel(new android.app.NotificationChannel("download",getString(R.string.start_download_widget),NotificationManager.IMPORTANCE_LOW));
 		}
 		super.onCreate();
 	}
@@ -134,7 +134,7 @@ public class DownloadWidgetService extends Service {
 				PendingIntent pendingIntent=PendingIntent. 
 					getService(getApplicationContext(), id,
 							   cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); 
-				notif=android.os.Build.VERSION.SDK_INT>=26?new Notification.Builder(this,"download").build():new Notification();
+				notif=android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O?new Notification.Builder(this,"download").build():new Notification();
 				this.notifications.put(id,notif);
 				notif.icon = R.drawable.download_notification;
 				
