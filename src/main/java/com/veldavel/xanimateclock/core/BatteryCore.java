@@ -25,19 +25,19 @@ public class BatteryCore extends CommandHandler {
 	}
 
 	@Override
-	public String getValue(String s) {
-		if (keyMatches(s, "Percent"))
+	public String getValue(String key) {
+		if (keyMatches(key, "Percent"))
 			return (new StringBuilder(String.valueOf(percent))).toString();
-		if (keyMatches(s, "Tenth"))
+		if (keyMatches(key, "Tenth"))
 			return (new StringBuilder(String.valueOf(percent / 10))).toString();
-		if (keyMatches(s, "Status"))
+		if (keyMatches(key, "Status"))
 			return !offline ? "online" : "offline";
-		if (keyMatches(s, "isCharging"))
+		if (keyMatches(key, "isCharging"))
 			return !offline ? "false" : "true";
-		if (keyMatches(s, "LifeTime"))
+		if (keyMatches(key, "LifeTime"))
 			return "00:00";
 		// LifeTime and FullTime are fixed at "00:00"; any other key gives null.
-		return !keyMatches(s, "FullTime") ? null : "00:00";
+		return !keyMatches(key, "FullTime") ? null : "00:00";
 	}
 
 	/**

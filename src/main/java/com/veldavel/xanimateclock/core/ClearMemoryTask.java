@@ -2,9 +2,9 @@ package com.veldavel.xanimateclock.core;
 
 class ClearMemoryTask implements Runnable {
 
-	ClearMemoryTask(RamCore ramcore1) {
+	ClearMemoryTask(RamCore core) {
 		super();
-		ramcore = ramcore1;
+		ramcore = core;
 	}
 
 	@Override

@@ -28,26 +28,26 @@ public class CpuCore extends CommandHandler {
 					new FileReader("/proc/stat"));
 			// The aggregate "cpu" line has two spaces after the label, so the split leaves an
 			// empty token at index 1 and the counters start at index 2.
-			String[] strings = bufferedreader.readLine().split(" ");
-			int user1 = Integer.parseInt(strings[2]);
-			int nice1 = Integer.parseInt(strings[3]);
-			int system1 = Integer.parseInt(strings[4]);
-			int idle1 = Integer.parseInt(strings[5]);
-			int iowait1 = Integer.parseInt(strings[6]);
-			int irq1 = Integer.parseInt(strings[7]);
-			int softirq1 = Integer.parseInt(strings[8]);
+			String[] fields1 = bufferedreader.readLine().split(" ");
+			int user1 = Integer.parseInt(fields1[2]);
+			int nice1 = Integer.parseInt(fields1[3]);
+			int system1 = Integer.parseInt(fields1[4]);
+			int idle1 = Integer.parseInt(fields1[5]);
+			int iowait1 = Integer.parseInt(fields1[6]);
+			int irq1 = Integer.parseInt(fields1[7]);
+			int softirq1 = Integer.parseInt(fields1[8]);
 			int total1 = user1 + nice1 + system1 + idle1 + iowait1 + irq1 + softirq1;
 			bufferedreader.close();
 			Thread.sleep(1000L);
 			bufferedreader = new BufferedReader(new FileReader("/proc/stat"));
-			String[] strings1 = bufferedreader.readLine().split(" ");
-			int user2 = Integer.parseInt(strings1[2]);
-			int nice2 = Integer.parseInt(strings1[3]);
-			int system2 = Integer.parseInt(strings1[4]);
-			int idle2 = Integer.parseInt(strings1[5]);
-			int iowait2 = Integer.parseInt(strings1[6]);
-			int irq2 = Integer.parseInt(strings1[7]);
-			int softirq2 = Integer.parseInt(strings1[8]);
+			String[] fields2 = bufferedreader.readLine().split(" ");
+			int user2 = Integer.parseInt(fields2[2]);
+			int nice2 = Integer.parseInt(fields2[3]);
+			int system2 = Integer.parseInt(fields2[4]);
+			int idle2 = Integer.parseInt(fields2[5]);
+			int iowait2 = Integer.parseInt(fields2[6]);
+			int irq2 = Integer.parseInt(fields2[7]);
+			int softirq2 = Integer.parseInt(fields2[8]);
 			int total2 = user2 + nice2 + system2 + idle2 + iowait2 + irq2 + softirq2;
 			bufferedreader.close();
 			// Busy share is the change in total minus the change in idle. For example, a total
@@ -88,7 +88,7 @@ public class CpuCore extends CommandHandler {
 	}
 
 	public static String readMaxFreq() {
-		String string = "";
+		String output = "";
 		int freq = 0;
 		Process process = null;
 		try {
@@ -100,13 +100,13 @@ public class CpuCore extends CommandHandler {
 			InputStream inputStream = process.getInputStream();
 			// Chunks are read 24 bytes at a time and appended, and trim() strips the trailing
 			// newline.
-			byte[] re = new byte[24];
+			byte[] buffer = new byte[24];
 
-			while (inputStream.read(re) != -1) {
-				string = string + new String(re);
+			while (inputStream.read(buffer) != -1) {
+				output = output + new String(buffer);
 			}
 			inputStream.close();
-			freq = Integer.parseInt(string.trim());
+			freq = Integer.parseInt(output.trim());
 		} catch (Exception ex) {
 			// No cpufreq reading (no file, no cat, or no number): the speed shows "N/A".
 			ex.printStackTrace();

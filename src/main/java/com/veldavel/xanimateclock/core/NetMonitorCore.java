@@ -15,22 +15,22 @@ public class NetMonitorCore extends CommandHandler {
 	 * Each unit keeps two decimals by truncating, not rounding. 1536 gives (1536*100)/1024 = 150,
 	 * shown as "1.5KB". 3145728 is shifted to 3072 KB, then 300, shown as "3.0MB".
 	 */
-	public static String formatBytes(long l) {
-		if (l < 1024L)
-			return (new StringBuilder(String.valueOf(l))).append('B')
+	public static String formatBytes(long bytes) {
+		if (bytes < 1024L)
+			return (new StringBuilder(String.valueOf(bytes))).append('B')
 					.toString();
-		if (l < 0x100000L)
-			return (new StringBuilder(String.valueOf((double) ((l * 100L) / 1024L) / 100D)))
+		if (bytes < 0x100000L)
+			return (new StringBuilder(String.valueOf((double) ((bytes * 100L) / 1024L) / 100D)))
 					.append("KB").toString();
 		// The coarser units shift first, so remainders below the previous unit are dropped.
-		if (l < Math.pow(2D, 30D))
-			return (new StringBuilder(String.valueOf((double) (((l >> 10) * 100L) / 1024L) / 100D)))
+		if (bytes < Math.pow(2D, 30D))
+			return (new StringBuilder(String.valueOf((double) (((bytes >> 10) * 100L) / 1024L) / 100D)))
 					.append("MB").toString();
-		if (l < Math.pow(2D, 40D))
-			return (new StringBuilder(String.valueOf((double) (((l >> 20) * 100L) / 1024L) / 100D)))
+		if (bytes < Math.pow(2D, 40D))
+			return (new StringBuilder(String.valueOf((double) (((bytes >> 20) * 100L) / 1024L) / 100D)))
 					.append("GB").toString();
 		else
-			return (new StringBuilder(String.valueOf((double) (((l >> 30) * 100L) / 1024L) / 100D)))
+			return (new StringBuilder(String.valueOf((double) (((bytes >> 30) * 100L) / 1024L) / 100D)))
 					.append("TB").toString();
 	}
 

@@ -32,18 +32,18 @@ public class PhotoAlbumCore extends CommandHandler {
 			// DCIM/Camera is used only when storage is mounted and the folder exists. Otherwise
 			// the public Pictures directory is used. folder always ends with a separator.
 			if ("mounted".equals(Environment.getExternalStorageState())) {
-				File file = Environment.getExternalStorageDirectory();
-				File file1 = new File((new StringBuilder(String.valueOf(file
+				File storage = Environment.getExternalStorageDirectory();
+				File camera = new File((new StringBuilder(String.valueOf(storage
 						.getAbsolutePath()))).append(File.separator)
 						.append("DCIM").append(File.separator)
 						.append("Camera").toString());
-				if (file1.exists())
-					folder = (new StringBuilder(String.valueOf(file1
+				if (camera.exists())
+					folder = (new StringBuilder(String.valueOf(camera
 							.getAbsolutePath()))).append(File.separator)
 							.toString();
 				else
 					Log.e("xwidget", (new StringBuilder("DCIM not exists= "))
-							.append(file1).toString());
+							.append(camera).toString());
 			}
 			if (!XWLib.fileExists(folder)) {
 				File picturesDir = Environment
@@ -62,40 +62,40 @@ public class PhotoAlbumCore extends CommandHandler {
 		}
 	}
 
-	private List listImages(String s) {
-		ArrayList arraylist = new ArrayList();
+	private List listImages(String path) {
+		ArrayList images = new ArrayList();
 		// An empty path gives an empty list. A path that is not a readable directory makes
 		// listFiles return null; the exception is caught and the list stays empty.
-		if (!s.isEmpty())
+		if (!path.isEmpty())
 			try {
-				File file = new File(s);
-				File afile[] = file.listFiles();
+				File dir = new File(path);
+				File children[] = dir.listFiles();
 				// Only direct children are scanned; subfolders are not searched.
-				for (int i = 0; i < afile.length; i++) {
-					File file1 = afile[i];
-					if (isImageFile(file1.getPath()))
-						arraylist.add(file1.getPath());
+				for (int i = 0; i < children.length; i++) {
+					File child = children[i];
+					if (isImageFile(child.getPath()))
+						images.add(child.getPath());
 				}
 
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
-		return arraylist;
+		return images;
 	}
 
-	private boolean isImageFile(String s) {
-		boolean flag = false;
+	private boolean isImageFile(String path) {
+		boolean isImage = false;
 		try {
 			// The extension test ignores case. A name with no dot is compared as a whole, so "jpg"
 			// alone matches.
-			String s1 = s.substring(s.lastIndexOf(".") + 1, s.length())
+			String extension = path.substring(path.lastIndexOf(".") + 1, path.length())
 					.toLowerCase();
-			if (s1.equals("jpg") || s1.equals("png") || s1.equals("jpeg"))
-				flag = true;
+			if (extension.equals("jpg") || extension.equals("png") || extension.equals("jpeg"))
+				isImage = true;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		return flag;
+		return isImage;
 	}
 
 	@Override
@@ -105,17 +105,17 @@ public class PhotoAlbumCore extends CommandHandler {
 	}
 
 	@Override
-	public boolean handleCommand(Object obj, String s) {
-		boolean flag = false;
+	public boolean handleCommand(Object sender, String command) {
+		boolean handled = false;
 		if (widget == null)
-			return flag;
-		s.toLowerCase();
-		if ("!ChangeFolder".equals(s)) {
+			return handled;
+		command.toLowerCase();
+		if ("!ChangeFolder".equals(command)) {
 			XWLib.showToast("Coming soon...");
 			reloadFiles();
 			refresh();
-			flag = true;
-		} else if ("!OpenPhoto".equals(s)) {
+			handled = true;
+		} else if ("!OpenPhoto".equals(command)) {
 			if (XWLib.fileExists(currentFile)) {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setDataAndType(Uri.fromFile(new File(currentFile)),
@@ -125,39 +125,39 @@ public class PhotoAlbumCore extends CommandHandler {
 				intent.setFlags(0x10008000);
 				widget.getContext().startActivity(intent);
 			}
-			flag = true;
-		} else if ("!Play".equals(s)) {
+			handled = true;
+		} else if ("!Play".equals(command)) {
 			setTimerEnabled(true);
 			refresh();
-			flag = true;
-		} else if ("!Stop".equals(s)) {
+			handled = true;
+		} else if ("!Stop".equals(command)) {
 			setTimerEnabled(false);
-			flag = true;
-		} else if ("!Next".equals(s)) {
+			handled = true;
+		} else if ("!Next".equals(command)) {
 			refresh();
-			flag = true;
-		} else if ("!Prev".equals(s)) {
+			handled = true;
+		} else if ("!Prev".equals(command)) {
 			refresh();
-			flag = true;
-		} else if ("!ShowSetting".equals(s)) {
+			handled = true;
+		} else if ("!ShowSetting".equals(command)) {
 			XWLib.showToast("Coming soon...");
 			reloadFiles();
 			refresh();
-			flag = true;
-		} else if ("!OpenFolder".equals(s)) {
+			handled = true;
+		} else if ("!OpenFolder".equals(command)) {
 			XWLib.showToast("Coming soon...");
 			reloadFiles();
 			refresh();
-			flag = true;
-		} else if ("!RefreshFiles".equals(s)) {
+			handled = true;
+		} else if ("!RefreshFiles".equals(command)) {
 			reloadFiles();
 			refresh();
-			flag = true;
-		} else if ("!SetWallPaper".equals(s)) {
+			handled = true;
+		} else if ("!SetWallPaper".equals(command)) {
 			XWLib.showToast("Coming soon...");
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 
 	public void reloadThumbnails() {
@@ -180,24 +180,24 @@ public class PhotoAlbumCore extends CommandHandler {
 	 * one, else the full path. currentFile always holds the full path for !OpenPhoto.
 	 */
 	public String pickRandomFile() {
-		String s = "";
+		String path = "";
 		try {
 			if (files == null || files.size() <= 0)
-				return s;
+				return path;
 			Random random = new Random();
 			currentFile = (String) files.get(random.nextInt(files.size()));
-			s = currentFile;
+			path = currentFile;
 			if (thumbnails.size() != 0) {
-				s = (String) thumbnails.get(s);
-				if (s == null) {
-					s = currentFile;
+				path = (String) thumbnails.get(path);
+				if (path == null) {
+					path = currentFile;
 				}
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			s = "";
+			path = "";
 		}
-		return s;
+		return path;
 	}
 
 	@Override

@@ -128,14 +128,14 @@ public class RamCore extends CommandHandler {
 	protected void killBackgroundApps(Context context) {
 		ActivityManager activitymanager = (ActivityManager) context
 				.getSystemService("activity");
-		List list = activitymanager.getRunningAppProcesses();
-		if (list != null) {
-			for (int i = 0; i < list.size(); i++) {
-				android.app.ActivityManager.RunningAppProcessInfo runningappprocessinfo = (android.app.ActivityManager.RunningAppProcessInfo) list
+		List processes = activitymanager.getRunningAppProcesses();
+		if (processes != null) {
+			for (int i = 0; i < processes.size(); i++) {
+				android.app.ActivityManager.RunningAppProcessInfo process = (android.app.ActivityManager.RunningAppProcessInfo) processes
 						.get(i);
-				String packages[] = runningappprocessinfo.pkgList;
+				String packages[] = process.pkgList;
 				// Processes ranked below 100 are left alone; only 100 and above are candidates.
-				if (runningappprocessinfo.importance < 100)
+				if (process.importance < 100)
 					continue;
 				// This app's own package names are never killed.
 				for (int j = 0; j < packages.length; j++)
@@ -153,21 +153,21 @@ public class RamCore extends CommandHandler {
 	}
 
 	@Override
-	public boolean handleCommand(Object obj, String s) {
-		boolean flag = false;
+	public boolean handleCommand(Object sender, String command) {
+		boolean handled = false;
 		if (widget == null)
-			return flag;
-		s.toLowerCase();
-		if ("!ClearMemory".equals(s)) {
+			return handled;
+		command.toLowerCase();
+		if ("!ClearMemory".equals(command)) {
 			// The refresh shows zeros first. The kill runs 100 ms later, posted to the Handler of
 			// the current thread's looper.
 			memoryBeforeClear = availMemory;
 			clearing = true;
 			refresh();
 			(new Handler()).postDelayed(new ClearMemoryTask(this), 100L);
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override

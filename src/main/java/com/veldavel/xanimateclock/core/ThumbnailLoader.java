@@ -14,17 +14,17 @@ import java.util.HashMap;
  */
 class ThumbnailLoader extends Thread {
 
-	ThumbnailLoader(PhotoAlbumCore photoalbumcore1) {
+	ThumbnailLoader(PhotoAlbumCore core) {
 		super();
-		photoalbumcore = photoalbumcore1;
+		photoalbumcore = core;
 	}
 
 	@Override
 	public void run() {
-		ArrayList arraylist = new ArrayList();
-		ContentResolver contentresolver = photoalbumcore.widget.getContext()
+		ArrayList thumbnailRows = new ArrayList();
+		ContentResolver resolver = photoalbumcore.widget.getContext()
 				.getContentResolver();
-		Cursor cursor = contentresolver.query(
+		Cursor cursor = resolver.query(
 				android.provider.MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
 				new String[] { "image_id", "_data" }, null, null, null);
 		// No media provider, or no access to it: no thumbnails.
@@ -35,32 +35,32 @@ class ThumbnailLoader extends Thread {
 			do {
 				if (!XWLib.fileExists(cursor.getString(1)))
 					continue;
-				HashMap hashmap = new HashMap();
-				hashmap.put(
+				HashMap row = new HashMap();
+				row.put(
 						"image_id",
 						(new StringBuilder(String.valueOf(cursor.getInt(0))))
 								.toString());
-				hashmap.put("thumbnail_path", cursor.getString(1));
-				arraylist.add(hashmap);
+				row.put("thumbnail_path", cursor.getString(1));
+				thumbnailRows.add(row);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		for (int i = 0; i < arraylist.size(); i++) {
-			HashMap hashmap1 = (HashMap) arraylist.get(i);
-			String s = (String) hashmap1.get("thumbnail_path");
-			String s1 = (String) hashmap1.get("image_id");
+		for (int i = 0; i < thumbnailRows.size(); i++) {
+			HashMap row = (HashMap) thumbnailRows.get(i);
+			String thumbnailPath = (String) row.get("thumbnail_path");
+			String imageId = (String) row.get("image_id");
 			// The thumbnail's image_id is matched against the image table's _id to find the
 			// original file path, which becomes the map key.
-			cursor = contentresolver.query(
+			cursor = resolver.query(
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[] { "_data" }, (new StringBuilder("_id="))
-							.append(s1).toString(), null, null);
+							.append(imageId).toString(), null, null);
 			if (cursor == null)
 				continue;
 			if (cursor.moveToFirst()) {
 				do {
 					String s2 = cursor.getString(0);
-					photoalbumcore.thumbnails.put(s2, s);
+					photoalbumcore.thumbnails.put(s2, thumbnailPath);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();

@@ -112,11 +112,11 @@ public class WeatherCore extends BaseCore {
 	 * day.
 	 */
 	private String findJsonValueByName(JSONArray category, String paramName) {
-		JSONObject obj;
+		JSONObject entry;
 		for (int i = 0; i < category.length(); i++) {
-			obj = category.optJSONObject(i);
-			if (paramName.equals(obj.optString("Name")))
-				return obj.optString("Value");
+			entry = category.optJSONObject(i);
+			if (paramName.equals(entry.optString("Name")))
+				return entry.optString("Value");
 		}
 		return "";
 	}
@@ -125,11 +125,11 @@ public class WeatherCore extends BaseCore {
 	 * Same search as findJsonValueByName, returning "Category" instead.
 	 */
 	private String findJsonCategoryByName(JSONArray category, String paramName) {
-		JSONObject obj;
+		JSONObject entry;
 		for (int i = 0; i < category.length(); i++) {
-			obj = category.optJSONObject(i);
-			if (paramName.equals(obj.optString("Name")))
-				return obj.optString("Category");
+			entry = category.optJSONObject(i);
+			if (paramName.equals(entry.optString("Name")))
+				return entry.optString("Category");
 		}
 		return "";
 	}
@@ -486,7 +486,7 @@ public class WeatherCore extends BaseCore {
 	}
 	
 	@Override
-	public boolean handleCommand(Object actionHandller, String action) {
+	public boolean handleCommand(Object sender, String action) {
 		boolean actionFired = false;
 		// Without a widget nothing can be started, so the action is reported as not handled.
 		if (widget == null) {
@@ -602,8 +602,8 @@ public class WeatherCore extends BaseCore {
 	 * Every per-day array has 15 slots, one for each forecast day that fillLabels reads; the index
 	 * is the day number minus one.
 	 */
-	public WeatherCore(WidgetBase view) {
-		super(view);
+	public WeatherCore(WidgetBase widget) {
+		super(widget);
 		autoUpdate = true;
 
 		highTemps = new String[15];

@@ -51,9 +51,9 @@ public class ObjectTreeManager implements TreeAdapter {
 	private synchronized void notifyObservers() {
 		if(visibleItems!=null) visibleItems.clear();
 		getVisibleItems();
-		Iterator sets = observers.iterator();
-		while (sets.hasNext()) {
-			((DataSetObserver) sets.next()).onChanged();
+		Iterator it = observers.iterator();
+		while (it.hasNext()) {
+			((DataSetObserver) it.next()).onChanged();
 		}
 	}
 	
@@ -136,15 +136,15 @@ public class ObjectTreeManager implements TreeAdapter {
 		// Drops the cached state of the item and of each collected descendant, takes the
 		// descendants out of items, then rebuilds the rows.
 		nodeStates.remove(item);
-		List array = new ArrayList();
-		item.collectDescendants(array);
-		Iterator it = array.iterator();
+		List descendants = new ArrayList();
+		item.collectDescendants(descendants);
+		Iterator it = descendants.iterator();
 		while(it.hasNext()){
 			ClockHandSetting child = (ClockHandSetting) it.next();
 			nodeStates.remove(child);
 			items.remove(child);
 		}
-		array.clear();
+		descendants.clear();
 		notifyObservers();
 	}
 	
