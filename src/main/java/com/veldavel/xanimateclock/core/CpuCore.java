@@ -70,14 +70,11 @@ public class CpuCore extends CommandHandler {
 
 	public static String readCpuName() {
 		try {
-			FileReader filereader = new FileReader("/proc/cpuinfo");
-			BufferedReader bufferedreader = new BufferedReader(filereader);
+			BufferedReader bufferedreader = new BufferedReader(new FileReader("/proc/cpuinfo"));
 			// Only the first line of /proc/cpuinfo is read; its value is whatever follows the
 			// first colon and its whitespace.
 			String parts[] = bufferedreader.readLine().split(":\\s+", 2);
 			bufferedreader.close();
-			String fields[] = parts;
-			int count = fields.length;
 			return parts[1];
 		} catch (FileNotFoundException filenotfoundexception) {
 			filenotfoundexception.printStackTrace();
@@ -95,8 +92,7 @@ public class CpuCore extends CommandHandler {
 			String[] cmds = new String[2];
 			cmds[0] = "/system/bin/cat";
 			cmds[1] = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
-			ProcessBuilder processBuilder = new ProcessBuilder(cmds);
-			process = processBuilder.start();
+			process = new ProcessBuilder(cmds).start();
 			InputStream inputStream = process.getInputStream();
 			// Chunks are read 24 bytes at a time and appended, and trim() strips the trailing
 			// newline.

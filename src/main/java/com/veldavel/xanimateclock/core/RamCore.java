@@ -48,8 +48,7 @@ public class RamCore extends CommandHandler {
 			availPercent = 0;
 		} else {
 			try {
-				FileReader filereader = new FileReader("/proc/meminfo");
-				BufferedReader buffered = new BufferedReader(filereader, 8192);
+				BufferedReader buffered = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
 				// The first line of /proc/meminfo is MemTotal in kB; dividing by 1024 gives MB. If
 				// the read fails, totalMemory keeps its previous value.
 				String line = buffered.readLine();

@@ -59,8 +59,7 @@ class ThumbnailLoader extends Thread {
 				continue;
 			if (cursor.moveToFirst()) {
 				do {
-					String s2 = cursor.getString(0);
-					photoalbumcore.thumbnails.put(s2, thumbnailPath);
+					photoalbumcore.thumbnails.put(cursor.getString(0), thumbnailPath);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();

@@ -509,8 +509,7 @@ public class WeatherCore extends BaseCore {
 			if (webPageUrl != null && !"".equals(webPageUrl) && widget != null) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(webPageUrl);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(webPageUrl));
 				// The intent names one browser component instead of letting the system pick a
 				// handler.
 				intent.setClassName("com.android.browser",

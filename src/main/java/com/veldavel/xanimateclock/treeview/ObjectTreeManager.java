@@ -183,8 +183,7 @@ public class ObjectTreeManager implements TreeAdapter {
 	 */
 	protected void setExpandedRecursive(ClockHandSetting item,
 			boolean expanded, boolean collapseChildren) {
-		List list = item.getChildren();
-		Iterator it = list.iterator();
+		Iterator it = item.getChildren().iterator();
 		while (it.hasNext()) {
 			ClockHandSetting child = (ClockHandSetting) it
 					.next();
