@@ -31,7 +31,7 @@ public class PhotoAlbumCore extends CommandHandler {
 		try {
 			// DCIM/Camera is used only when storage is mounted and the folder exists. Otherwise
 			// the public Pictures directory is used. folder always ends with a separator.
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				File storage = Environment.getExternalStorageDirectory();
 				File camera = new File((new StringBuilder(String.valueOf(storage
 						.getAbsolutePath()))).append(File.separator)
@@ -117,12 +117,12 @@ public class PhotoAlbumCore extends CommandHandler {
 			handled = true;
 		} else if ("!OpenPhoto".equals(command)) {
 			if (XWLib.fileExists(currentFile)) {
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(new File(currentFile)),
 						"image/*");
 				// NEW_TASK together with CLEAR_TASK, because the viewer is started from a widget
 				// context rather than an activity.
-				intent.setFlags(0x10008000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				widget.getContext().startActivity(intent);
 			}
 			handled = true;

@@ -57,7 +57,7 @@ public class RamCore extends CommandHandler {
 			} catch (IOException ioexception) {
 			}
 			ActivityManager activitymanager = (ActivityManager) widget.getContext()
-					.getSystemService("activity");
+					.getSystemService(Context.ACTIVITY_SERVICE);
 			android.app.ActivityManager.MemoryInfo memoryinfo = new android.app.ActivityManager.MemoryInfo();
 			activitymanager.getMemoryInfo(memoryinfo);
 			// availMem is in bytes, so it is divided twice to get MB, matching totalMemory.
@@ -126,7 +126,7 @@ public class RamCore extends CommandHandler {
 
 	protected void killBackgroundApps(Context context) {
 		ActivityManager activitymanager = (ActivityManager) context
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List processes = activitymanager.getRunningAppProcesses();
 		if (processes != null) {
 			for (int i = 0; i < processes.size(); i++) {
@@ -134,7 +134,7 @@ public class RamCore extends CommandHandler {
 						.get(i);
 				String packages[] = process.pkgList;
 				// Processes ranked below 100 are left alone; only 100 and above are candidates.
-				if (process.importance < 100)
+				if (process.importance < ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 					continue;
 				// This app's own package names are never killed.
 				for (int j = 0; j < packages.length; j++)
@@ -142,7 +142,7 @@ public class RamCore extends CommandHandler {
 							&& !packages[j].equals("com.veldavel.xanimateclock")
 							&& !packages[j]
 									.equals("com.veldavel.xanimateclock_pro"))
-						if (android.os.Build.VERSION.SDK_INT <= 8)
+						if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
 							activitymanager.restartPackage(packages[j]);
 						else
 							activitymanager.killBackgroundProcesses(packages[j]);

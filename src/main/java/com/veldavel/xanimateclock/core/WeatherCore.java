@@ -508,7 +508,7 @@ public class WeatherCore extends BaseCore {
 		} else if (textEquals("!OpenWeatherWebPage", action)) {
 			if (webPageUrl != null && !"".equals(webPageUrl) && widget != null) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(webPageUrl));
 				// The intent names one browser component instead of letting the system pick a
 				// handler.
