@@ -54,7 +54,7 @@ public class CpuCore extends CommandHandler {
 			// delta of 400 with an idle delta of 300 gives 25. If the counters did not move, 0/0
 			// gives NaN, and Math.round(NaN) is 0. Any failure returns null.
 			return (new StringBuilder(String.valueOf(Math.round(((float) (total2
-					- total1 - (idle2 - idle1)) / (float) (total2 - total1)) * 100F)))).toString();
+					- total1 - (idle2 - idle1)) / (total2 - total1)) * 100F)))).toString();
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {

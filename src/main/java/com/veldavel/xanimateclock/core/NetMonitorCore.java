@@ -20,17 +20,17 @@ public class NetMonitorCore extends CommandHandler {
 			return (new StringBuilder(String.valueOf(bytes))).append('B')
 					.toString();
 		if (bytes < 0x100000L)
-			return (new StringBuilder(String.valueOf((double) ((bytes * 100L) / 1024L) / 100D)))
+			return (new StringBuilder(String.valueOf(((bytes * 100L) / 1024L) / 100D)))
 					.append("KB").toString();
 		// The coarser units shift first, so remainders below the previous unit are dropped.
 		if (bytes < Math.pow(2D, 30D))
-			return (new StringBuilder(String.valueOf((double) (((bytes >> 10) * 100L) / 1024L) / 100D)))
+			return (new StringBuilder(String.valueOf((((bytes >> 10) * 100L) / 1024L) / 100D)))
 					.append("MB").toString();
 		if (bytes < Math.pow(2D, 40D))
-			return (new StringBuilder(String.valueOf((double) (((bytes >> 20) * 100L) / 1024L) / 100D)))
+			return (new StringBuilder(String.valueOf((((bytes >> 20) * 100L) / 1024L) / 100D)))
 					.append("GB").toString();
 		else
-			return (new StringBuilder(String.valueOf((double) (((bytes >> 30) * 100L) / 1024L) / 100D)))
+			return (new StringBuilder(String.valueOf((((bytes >> 30) * 100L) / 1024L) / 100D)))
 					.append("TB").toString();
 	}
 

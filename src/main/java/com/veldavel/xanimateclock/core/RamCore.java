@@ -66,9 +66,9 @@ public class RamCore extends CommandHandler {
 			if (totalMemory > 0) {
 				// Worked example: 1500 MB used of 3000 gives 50 percent and a tenth of 5. When
 				// totalMemory is 0, the percentages keep their last values.
-				percent = (int) (((float) usedMemory / (float) totalMemory) * 100F);
-				tenth = (int) (((float) usedMemory / (float) totalMemory) * 10F);
-				availPercent = (int) (((float) availMemory / (float) totalMemory) * 100F);
+				percent = (int) (((float) usedMemory / totalMemory) * 100F);
+				tenth = (int) (((float) usedMemory / totalMemory) * 10F);
+				availPercent = (int) (((float) availMemory / totalMemory) * 100F);
 				// Any nonzero total shows at least one tenth.
 				if (tenth < 1)
 					tenth = 1;
@@ -82,38 +82,38 @@ public class RamCore extends CommandHandler {
 		setValue("MemoryAvailPercent", Integer.valueOf(availPercent));
 		// The "G" values are MB / 1024 with one decimal, e.g. 3000 gives "2.9".
 		setValue("MemoryTotalG", (new DecimalFormat("0.0"))
-				.format((float) totalMemory / 1024F));
+				.format(totalMemory / 1024F));
 		setValue("MemoryTotal", Integer.valueOf(totalMemory));
 		setValue("MemoryAvailG", (new DecimalFormat("0.0"))
-				.format((float) availMemory / 1024F));
+				.format(availMemory / 1024F));
 		setValue("MemoryAvail", Integer.valueOf(availMemory));
 		setValue("MemoryUsedG", (new DecimalFormat("0.0"))
-				.format((float) usedMemory / 1024F));
+				.format(usedMemory / 1024F));
 		setValue("MemoryUsed", Integer.valueOf(usedMemory));
 		setValue("PhysPercent", Integer.valueOf(percent));
 		setValue("PhysTenth", Integer.valueOf(tenth));
 		setValue("PhysAvailPercent", Integer.valueOf(availPercent));
 		setValue("PhysTotalG", (new DecimalFormat("0.0"))
-				.format((float) totalMemory / 1024F));
+				.format(totalMemory / 1024F));
 		setValue("PhysTotal", Integer.valueOf(totalMemory));
 		setValue("PhysAvailG", (new DecimalFormat("0.0"))
-				.format((float) availMemory / 1024F));
+				.format(availMemory / 1024F));
 		setValue("PhysAvail", Integer.valueOf(availMemory));
 		setValue("PhysUsedG", (new DecimalFormat("0.0"))
-				.format((float) usedMemory / 1024F));
+				.format(usedMemory / 1024F));
 		setValue("PhysUsed", Integer.valueOf(usedMemory));
 		// The Swap keys repeat the physical memory figures.
 		setValue("SwapPercent", Integer.valueOf(percent));
 		setValue("SwapTenth", Integer.valueOf(tenth));
 		setValue("SwapAvailPercent", Integer.valueOf(availPercent));
 		setValue("SwapTotalG", (new DecimalFormat("0.0"))
-				.format((float) totalMemory / 1024F));
+				.format(totalMemory / 1024F));
 		setValue("SwapTotal", Integer.valueOf(totalMemory));
 		setValue("SwapAvailG", (new DecimalFormat("0.0"))
-				.format((float) availMemory / 1024F));
+				.format(availMemory / 1024F));
 		setValue("SwapAvail", Integer.valueOf(availMemory));
 		setValue("SwapUsedG", (new DecimalFormat("0.0"))
-				.format((float) usedMemory / 1024F));
+				.format(usedMemory / 1024F));
 		setValue("SwapUsed", Integer.valueOf(usedMemory));
 		if (cleared) {
 			cleared = false;

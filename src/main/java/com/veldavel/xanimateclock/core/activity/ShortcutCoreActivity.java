@@ -40,7 +40,7 @@ public class ShortcutCoreActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		ResolveInfo app = (ResolveInfo) apps.get(position);
-		Launcher.launch(app.activityInfo.packageName + "/" + app.activityInfo.name, (Object) null);
+		Launcher.launch(app.activityInfo.packageName + "/" + app.activityInfo.name, null);
 		finish();
 	}
 }
