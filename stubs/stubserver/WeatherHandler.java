@@ -115,12 +115,12 @@ public class WeatherHandler implements HttpHandler {
 		return best;
 	}
 
-	static String str(String s) {
+	static String quote(String s) {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
 	static String city(String[] c) {
-		return "{\"Key\":" + str(c[0]) + ",\"LocalizedName\":" + str(c[1]) + ",\"Country\":{\"LocalizedName\":"
-				+ str(c[2]) + "},\"GeoPosition\":{\"Latitude\":" + c[3] + ",\"Longitude\":" + c[4] + "}}";
+		return "{\"Key\":" + quote(c[0]) + ",\"LocalizedName\":" + quote(c[1]) + ",\"Country\":{\"LocalizedName\":"
+				+ quote(c[2]) + "},\"GeoPosition\":{\"Latitude\":" + c[3] + ",\"Longitude\":" + c[4] + "}}";
 	}
 }

@@ -244,7 +244,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		AppInfo appInfo=getAppInfo(position);
 		final ViewHolder holder;
 		
@@ -283,7 +283,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
