@@ -152,8 +152,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	
 	protected View createItemView() {
 		View convertView=inflater.inflate(R.layout.icon_text_layout_large, null);
-		TextView txtView=(TextView)convertView.findViewById(R.id.title);
-		txtView.setTextColor(Color.BLACK);	
+		((TextView)convertView.findViewById(R.id.title)).setTextColor(Color.BLACK);	
 		return convertView;
 	}
 	

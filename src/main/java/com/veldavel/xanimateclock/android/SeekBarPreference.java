@@ -112,9 +112,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	@Override
 	public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
 		
-		String value=""+progress;
-		
-		valueText.setText(value);
+		valueText.setText(""+progress);
 		
 		// A value that the change listener rejects is not stored.
 		if (this.callChangeListener(progress) && shouldPersist()) persistInt(progress);

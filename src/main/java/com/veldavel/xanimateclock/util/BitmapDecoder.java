@@ -13,7 +13,7 @@ import java.io.InputStream;
 public class BitmapDecoder {
 
 	public static Bitmap decode(StreamSource source) {
-		return decode(source, (BitmapFactory.Options) null);
+		return decode(source, null);
 	}
 
 	/**

@@ -23,9 +23,8 @@ public class UpdateChecker {
 				if (XWLib.isChineseLocale()) url = "http://updates.example/update/update_app_cn.txt?t=0";
 				// The millisecond timestamp is appended directly after "t=0", so each request URL
 				// differs.
-				long ts = System.currentTimeMillis();
 				// The 30 is passed through unchanged to fetchString.
-				String info = NetworkUtil.fetchString(url + ts, 30);
+				String info = NetworkUtil.fetchString(url + System.currentTimeMillis(), 30);
 				if (info == null) throw new IOException("no answer from " + url);
 				ret = new JSONObject(info);
 		} catch (IOException e) {

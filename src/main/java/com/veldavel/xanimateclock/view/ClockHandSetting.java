@@ -296,7 +296,7 @@ public abstract class ClockHandSetting extends CanvasView {
 	}
 
 	public boolean removeElement(ClockHandSetting child) {
-		child.setParentElement((ClockHandSetting) null);
+		child.setParentElement(null);
 		return children.remove(child);
 	}
 
