@@ -56,7 +56,7 @@ public class IconListAdapter extends BaseAdapter implements OnScrollListener {
 	 * arrives again, the method returns early so the fade does not replay on each rebind.
 	 */
 	void showBitmap(ImageView img, Bitmap bitmap) {
-		if (Build.VERSION.SDK_INT>=14 && !noFade) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH && !noFade) {
 			Drawable oldDrawable=img.getDrawable();
 			// A TransitionDrawable needs two layers, so with no current image the loading drawable
 			// is the one faded from.
