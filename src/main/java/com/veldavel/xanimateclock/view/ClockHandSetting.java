@@ -69,17 +69,17 @@ public abstract class ClockHandSetting extends CanvasView {
 	 */
 	@Override
 	public boolean readAttributes(AttributeSet attrs) {
-		String s = attrs.getAttributeValue(null, "label");
-		if (s != null) {
-			label = s;
+		String value = attrs.getAttributeValue(null, "label");
+		if (value != null) {
+			label = value;
 		}
-		s = attrs.getAttributeValue(null, "src");
-		if (s != null) {
-			setSource(s);
+		value = attrs.getAttributeValue(null, "src");
+		if (value != null) {
+			setSource(value);
 		}
-		s = attrs.getAttributeValue(null, "core");
-		if (s != null) {
-			core = s;
+		value = attrs.getAttributeValue(null, "core");
+		if (value != null) {
+			core = value;
 		}
 		left = attrs.getAttributeIntValue(null, "left", left);
 		top = attrs.getAttributeIntValue(null, "top", top);
@@ -93,9 +93,9 @@ public abstract class ClockHandSetting extends CanvasView {
 		super.readAttributes(attrs);
 		if (getId().length() > 0) {
 			visible = widget.readBoolean(getId() + ".visible", visible);
-			s = widget.readString(getId() + ".src", null);
-			if (s != null) {
-				setSource(s);
+			value = widget.readString(getId() + ".src", null);
+			if (value != null) {
+				setSource(value);
 			}
 		}
 		return true;

@@ -31,9 +31,9 @@ public class Hotspot {
 		area.set(left, top, left + attrs.getAttributeIntValue(null, "width", 0),
 				top + attrs.getAttributeIntValue(null, "height", 0));
 		command = attrs.getAttributeValue(null, "command");
-		String s = attrs.getAttributeValue(null, "target");
-		if (s != null) {
-			target = s;
+		String value = attrs.getAttributeValue(null, "target");
+		if (value != null) {
+			target = value;
 		}
 		enabled = attrs.getAttributeBooleanValue(null, "enabled", true);
 		return true;

@@ -49,24 +49,24 @@ public class TextElement extends ClockHandSetting {
 	@Override
 	public boolean readAttributes(AttributeSet attrs) {
 		super.readAttributes(attrs);
-		String s = attrs.getAttributeValue(null, "text");
-		if (s != null) {
-			setText(s);
+		String value = attrs.getAttributeValue(null, "text");
+		if (value != null) {
+			setText(value);
 		}
-		s = attrs.getAttributeValue(null, "color");
-		if (s != null) {
+		value = attrs.getAttributeValue(null, "color");
+		if (value != null) {
 			try {
-				paint.setColor(Color.parseColor(s.trim()));
+				paint.setColor(Color.parseColor(value.trim()));
 			} catch (IllegalArgumentException e) {
-				Log.w(getId(), "bad color " + s);
+				Log.w(getId(), "bad color " + value);
 			}
 		}
 		paint.setTextSize(attrs.getAttributeFloatValue(null, "size", paint.getTextSize()));
 		paint.setFakeBoldText(attrs.getAttributeBooleanValue(null, "bold", false));
-		s = attrs.getAttributeValue(null, "align");
-		if ("center".equalsIgnoreCase(s)) {
+		value = attrs.getAttributeValue(null, "align");
+		if ("center".equalsIgnoreCase(value)) {
 			paint.setTextAlign(Paint.Align.CENTER);
-		} else if ("right".equalsIgnoreCase(s)) {
+		} else if ("right".equalsIgnoreCase(value)) {
 			paint.setTextAlign(Paint.Align.RIGHT);
 		}
 		font = attrs.getAttributeValue(null, "font");

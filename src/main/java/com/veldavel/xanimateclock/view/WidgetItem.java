@@ -13,17 +13,17 @@ public class WidgetItem {
 	private String target = "";
 
 	public boolean readAttributes(AttributeSet attrs) {
-		String s = attrs.getAttributeValue(null, "label");
-		if (s != null) {
-			label = s;
+		String value = attrs.getAttributeValue(null, "label");
+		if (value != null) {
+			label = value;
 		}
-		s = attrs.getAttributeValue(null, "command");
-		if (s != null) {
-			command = s;
+		value = attrs.getAttributeValue(null, "command");
+		if (value != null) {
+			command = value;
 		}
-		s = attrs.getAttributeValue(null, "target");
-		if (s != null) {
-			target = s;
+		value = attrs.getAttributeValue(null, "target");
+		if (value != null) {
+			target = value;
 		}
 		return true;
 	}
