@@ -43,7 +43,7 @@ public class CrashReportTest {
 	@Before
 	public void startServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		data = Files.createTempDirectory("h6").toFile();
+		data = Files.createTempDirectory("crashreport").toFile();
 		server = new StubServer(data);
 		server.start();
 		System.setProperty("xanimateclock.server", server.url());
