@@ -154,13 +154,13 @@ public class EditorTest {
 	@Test
 	public void storagePickerReturnsThePickAndCancelCloses() {
 		Select_storageActivity pick = Robolectric.buildActivity(Select_storageActivity.class).setup().get();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(1);
 		assertTrue(pick.isFinishing());
 		assertEquals(Uri.fromFile(Environment.getExternalStorageDirectory()), shadowOf(pick).getResultIntent().getData());
 
 		Select_storageActivity cancel = Robolectric.buildActivity(Select_storageActivity.class).setup().get();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(cancel.isFinishing());
 	}
