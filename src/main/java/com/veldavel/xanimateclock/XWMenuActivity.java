@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class XWMenuActivity extends Activity {
 		
-	WidgetBase widgetSettings;
+	WidgetBase widget;
 	ListView menuListView;
 	ArrayList menuItems;
 	private MenuAdapter menuAdapter;
@@ -55,15 +55,15 @@ public class XWMenuActivity extends Activity {
 	 * Dispatches on the entry's action id. 999 and 1 to 5 are fixed actions. Ids from 2000 up map
 	 * to widget button index id-2000, so 2003 is button 3.
 	 */
-	protected void handleItemClick(ListView alv,View view,int itemId,long id){
-		MenuEntry menuItem=(MenuEntry) menuAdapter.getItem(itemId);
+	protected void handleItemClick(ListView listView,View view,int position,long id){
+		MenuEntry menuItem=(MenuEntry) menuAdapter.getItem(position);
 		if(menuItem==null) return;
 
 		int action=menuItem.getActionId();
 
 		if(action==999){
 			AppRegistry ar=AppRegistry.getInstance();
-			ar.register(widgetSettings.getOwnerPackage(), widgetSettings.getWidgetKey());
+			ar.register(widget.getOwnerPackage(), widget.getWidgetKey());
 			
 			finish();
 			finishOnStop=false;
@@ -192,18 +192,18 @@ public class XWMenuActivity extends Activity {
 		// shown and the activity ends.
 		appWidgetId=intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,-1);
 
-		widgetSettings=widgetManager.getWidget(appWidgetId);
+		widget=widgetManager.getWidget(appWidgetId);
 
-		if(widgetSettings==null){
+		if(widget==null){
 			Toast.makeText(this, "bad appWidgetId:"+appWidgetId , Toast.LENGTH_SHORT).show();
             finish();
 			return;
 		}
 		
-		widgetKey=widgetSettings.getWidgetKey();
+		widgetKey=widget.getWidgetKey();
 		
 		setContentView(R.layout.xwmenuactivity);
-		setTitle(widgetSettings.getId());
+		setTitle(widget.getId());
 		findViewById(R.id.layoutroot).setOnClickListener(new RootClickListener(this));
 		
 		menuListView=(ListView)findViewById(R.id.menulistview);
@@ -211,22 +211,22 @@ public class XWMenuActivity extends Activity {
 		menuItems=new ArrayList();
 
 		// build menu items
-		if(widgetSettings!=null){
+		if(widget!=null){
 			separatorCount=0;
 			// Every button gets an entry, separators included. Its id is index + 2000, so the
 			// click handler can map the entry back to the button.
-			for(int i=0;i<widgetSettings.getButtons().size();i++){
-				WidgetItem buttonObj = (WidgetItem)widgetSettings.getButtons().get(i);
+			for(int i=0;i<widget.getButtons().size();i++){
+				WidgetItem buttonObj = (WidgetItem)widget.getButtons().get(i);
 				boolean isSeparator="-".equals(buttonObj.getLabel());
 				
 				// Counts "-" labels plus the divider added below. For example, 4 buttons with one
 				// "-" give a count of 2.
 				if(isSeparator) separatorCount++;
 				
-				menuItems.add(new MenuEntry(XWLib.translateString(((WidgetItem)widgetSettings.getButtons().get(i)).getLabel()),i+2000));
+				menuItems.add(new MenuEntry(XWLib.translateString(((WidgetItem)widget.getButtons().get(i)).getLabel()),i+2000));
 			}
 			// The divider (id 0) is added only when the widget has buttons.
-			if(widgetSettings.getButtons().size()>0){
+			if(widget.getButtons().size()>0){
 				menuItems.add(new MenuEntry("-", 0));
 				separatorCount++;
 			}

@@ -89,7 +89,7 @@ public class XWTimeZoneSelectActivity extends BaseCoreActivity implements
 
 	
 	@Override
-	public void onItemClick(AdapterView adapter, View view, int position, long id) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		selectedZoneId=(String)((Map)timeZones.get(position)).get("id");
 		selectedZoneName = (String)((Map)timeZones.get(position)).get("name");
 		// The name must contain '(' before ')'. Only the text between them is kept, so "GMT+1

@@ -83,7 +83,7 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 	public String pendingQuery=null;
 	
 	
-	protected void onGridItemClick(GridView gl, View v, int position,long id) {
+	protected void onGridItemClick(GridView grid, View v, int position,long id) {
 		cityItems=gridAdapter.getItems();		
 		selectCity(((CityItem)(cityItems.get(position))).name, ((CityItem)(cityItems.get(position))).fullName,((CityItem)(cityItems.get(position))).code);
 	}
@@ -107,8 +107,8 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 			return;
 		}
 		
-		SharedPreferences sp = getApplicationContext().getSharedPreferences("weather_citys.xml", Activity.MODE_PRIVATE);
-		String history = sp.getString("history_citys", "").trim();
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("weather_citys.xml", Activity.MODE_PRIVATE);
+		String history = prefs.getString("history_citys", "").trim();
 		
 		// History is a list of "name|fullName|code" entries joined by "#", newest first. Adding
 		// "A|A,X|1" to "B|B,Y|2" stores "A|A,X|1#B|B,Y|2". Repeats are kept in the string, and
@@ -119,9 +119,9 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 			newHistory=newHistory+"#"+history;	
 		}
 
-		Editor spEd = sp.edit();
-		spEd.putString("history_citys", newHistory);
-		spEd.commit();
+		Editor editor = prefs.edit();
+		editor.putString("history_citys", newHistory);
+		editor.commit();
 		
 		Intent data=new Intent();
 		data.putExtra("name", cityName);
@@ -220,10 +220,10 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 	}
 	
 	/**
-	 * True only if s, with spaces removed, is one or more ASCII letters. "" and "  " return false.
+	 * True only if query, with spaces removed, is one or more ASCII letters. "" and "  " return false.
 	 */
-	private boolean isAlphabetic(String s) {
-		String s1 = s.replace(" ", "");
+	private boolean isAlphabetic(String query) {
+		String s1 = query.replace(" ", "");
 		return s1.matches("[a-zA-Z]+");
 	}
 	
@@ -247,10 +247,10 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 			autolocationClicked(null);
 			break;
 		case 1: 
-			SharedPreferences sp = getApplicationContext().getSharedPreferences("weather_citys.xml", Activity.MODE_PRIVATE);
-			Editor spEd = sp.edit();
-			spEd.putString("history_citys", "");
-			spEd.commit();
+			SharedPreferences prefs = getApplicationContext().getSharedPreferences("weather_citys.xml", Activity.MODE_PRIVATE);
+			Editor editor = prefs.edit();
+			editor.putString("history_citys", "");
+			editor.commit();
 			
 			// After history is cleared, the grid is rebuilt from the common cities alone, without
 			// onCreate's duplicate-name check.
@@ -258,13 +258,13 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 			for(int i=0; i<commonCities.length; i++){
 				String line = commonCities[i];
 				if(line==null || "".equals(line)) continue;
-				String[] cc = line.split("\\|");
-				if(cc.length!=3) continue; //bad line
-				if("".equals(cc[0]) || "".equals(cc[1])) continue;
+				String[] parts = line.split("\\|");
+				if(parts.length!=3) continue; //bad line
+				if("".equals(parts[0]) || "".equals(parts[1])) continue;
 
 				// Each line is "a|b|c" and becomes name a, full name "b,a" and code c. For
 				// example, "Paris|France|7" gives full name "France,Paris".
-				CityItem loc=new CityItem(this,cc[0],cc[1]+","+cc[0],cc[2]);
+				CityItem loc=new CityItem(this,parts[0],parts[1]+","+parts[0],parts[2]);
 				cityItems.add(loc);
 			}
 			gridAdapter.notifyDataSetChanged();
@@ -373,13 +373,13 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 		for(int i=0; i<commonCities.length; i++){
 			String item = commonCities[i];
 			if(item==null || "".equals(item)) continue;
-			String[] cc = item.split("\\|");
-			if(cc.length!=3) continue; //bad line
-			if("".equals(cc[0]) || "".equals(cc[1])) continue;
+			String[] parts = item.split("\\|");
+			if(parts.length!=3) continue; //bad line
+			if("".equals(parts[0]) || "".equals(parts[1])) continue;
 			// A common city is skipped when its name is already in the history.
-			if(hmCities.get(cc[0])==null){
-				hmCities.put(cc[0], cc[2]);
-				CityItem idItem=new CityItem(this,cc[0],cc[1]+","+cc[0],cc[2]);
+			if(hmCities.get(parts[0])==null){
+				hmCities.put(parts[0], parts[2]);
+				CityItem idItem=new CityItem(this,parts[0],parts[1]+","+parts[0],parts[2]);
 				cityItems.add(idItem);
 			}
 		}

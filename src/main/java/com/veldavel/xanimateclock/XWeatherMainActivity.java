@@ -84,10 +84,10 @@ public class XWeatherMainActivity extends BaseCoreActivity {
 	 * Wraps the name as a ${name} expression for the core to resolve. With no core attached,
 	 * returns an empty string instead.
 	 */
-	public String getCoreValue(String object) {
+	public String getCoreValue(String name) {
 		if (core == null)
 			return "";
-		return core.resolveValue("${" + object + "}");
+		return core.resolveValue("${" + name + "}");
 	}
 	
 	/**
@@ -107,10 +107,10 @@ public class XWeatherMainActivity extends BaseCoreActivity {
 	 * have LinearLayout params, or the cast throws. Null params leave the view unchanged.
 	 */
 	public void setViewMargins(View view, int left, int right, int top, int bottom) {
-		LinearLayout.LayoutParams bottomMargine = (LinearLayout.LayoutParams) view.getLayoutParams();
-		if (bottomMargine != null) {
-			bottomMargine.setMargins(left, top, right, bottom);
-			view.setLayoutParams(bottomMargine);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
+		if (params != null) {
+			params.setMargins(left, top, right, bottom);
+			view.setLayoutParams(params);
 		}
 	}
 
@@ -223,15 +223,15 @@ public class XWeatherMainActivity extends BaseCoreActivity {
 	 * Request code 8. refreshPending is cleared here and set again in onActivityResult.
 	 */
 	public void locationClicked(View v) {
-		Intent in = new Intent(this,
+		Intent intent = new Intent(this,
 				XWeatherChangeLocationActivity.class);
-		in.putExtra("cityName", cityName);
-		in.putExtra("fullCityName", fullCityName);
-		in.putExtra("cityCode", cityCode);
-		in.putExtra("appWidgetId", this.appWidgetId);
-		in.putExtra("core", this.coreKey);
+		intent.putExtra("cityName", cityName);
+		intent.putExtra("fullCityName", fullCityName);
+		intent.putExtra("cityCode", cityCode);
+		intent.putExtra("appWidgetId", this.appWidgetId);
+		intent.putExtra("core", this.coreKey);
 		refreshPending = false;
-		startActivityForResult(in, 8);
+		startActivityForResult(intent, 8);
 	}
 	
 	public void menumoreClicked(View v) {
@@ -248,9 +248,9 @@ public class XWeatherMainActivity extends BaseCoreActivity {
 		if (data != null) {
 			cityName = data.getStringExtra("name");
 			fullCityName = data.getStringExtra("fullname");
-			String tmpcity = data.getStringExtra("code");
-			if (tmpcity != null && !tmpcity.equals(cityCode)) {
-				cityCode = tmpcity;
+			String code = data.getStringExtra("code");
+			if (code != null && !code.equals(cityCode)) {
+				cityCode = code;
 			}
 
 		} else {
@@ -272,7 +272,7 @@ public class XWeatherMainActivity extends BaseCoreActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		String strtitle = (String) item.getTitle();
+		String title = (String) item.getTitle();
 	    switch (id) {
 	    case 0:
         	refreshCityAndWeather();
@@ -312,10 +312,10 @@ public class XWeatherMainActivity extends BaseCoreActivity {
 			if (id >= 20) {
 				// Language items are resolved by their title, the display name used as the map
 				// key, not by id. The map is only filled when the menu is built.
-				String l = (String) weatherLangMap.get(strtitle);
-				if (l != null && ! "".equals(l)) {
+				String langCode = (String) weatherLangMap.get(title);
+				if (langCode != null && ! "".equals(langCode)) {
 					if (this.core != null) {
-						core.language = l;
+						core.language = langCode;
 						core.saveLabels();
 						core.saveSettings();
 						core.loadWeatherData();
@@ -363,9 +363,9 @@ public class XWeatherMainActivity extends BaseCoreActivity {
         this.currentTempView.setTypeface(font);
         this.currentTempView.setTextSize(300);
         
-        TextView c = ((TextView)findViewById(R.id.current_temp_degree));
-        c.setTextSize(100);
-        c.setTypeface(font);
+        TextView degreeView = ((TextView)findViewById(R.id.current_temp_degree));
+        degreeView.setTextSize(100);
+        degreeView.setTypeface(font);
         
         this.forecastListView = (ListView)findViewById(R.id.lv_fc);
         this.forecastList = new ArrayList();

@@ -48,11 +48,11 @@ public class XWidgetClickReceiver extends BroadcastReceiver {
 				if (index > 0) {
 					int appWidgetId = intent.getIntExtra("appWidgetId", 0);
 					if (appWidgetId > 0) {
-						String arg = intent.getStringExtra("onClick");
-						if (arg != null && ! "".equals(arg)) {
+						String command = intent.getStringExtra("onClick");
+						if (command != null && ! "".equals(command)) {
 							WidgetBase widget = XWLib.widgetManager.getWidget(appWidgetId);
 							if (widget != null) {
-								XWLib.performClick(widget, intent.getStringExtra("core"), arg);
+								XWLib.performClick(widget, intent.getStringExtra("core"), command);
 							}
 						}
 					}
