@@ -62,8 +62,7 @@ public class XWMenuActivity extends Activity {
 		int action=menuItem.getActionId();
 
 		if(action==999){
-			AppRegistry ar=AppRegistry.getInstance();
-			ar.register(widget.getOwnerPackage(), widget.getWidgetKey());
+			AppRegistry.getInstance().register(widget.getOwnerPackage(), widget.getWidgetKey());
 			
 			finish();
 			finishOnStop=false;
@@ -223,7 +222,7 @@ public class XWMenuActivity extends Activity {
 				// "-" give a count of 2.
 				if(isSeparator) separatorCount++;
 				
-				menuItems.add(new MenuEntry(XWLib.translateString(((WidgetItem)widget.getButtons().get(i)).getLabel()),i+2000));
+				menuItems.add(new MenuEntry(XWLib.translateString(buttonObj.getLabel()),i+2000));
 			}
 			// The divider (id 0) is added only when the widget has buttons.
 			if(widget.getButtons().size()>0){

@@ -181,8 +181,7 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 	}
 	
 	public void backClicked(View v){
-		Intent intent = new Intent(this, XWeatherMainActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, XWeatherMainActivity.class));
 		finish();
 	}
 	
@@ -223,8 +222,7 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 	 * True only if query, with spaces removed, is one or more ASCII letters. "" and "  " return false.
 	 */
 	private boolean isAlphabetic(String query) {
-		String s1 = query.replace(" ", "");
-		return s1.matches("[a-zA-Z]+");
+		return query.replace(" ", "").matches("[a-zA-Z]+");
 	}
 	
 	public void menumoreClicked(View v){
@@ -264,8 +262,7 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 
 				// Each line is "a|b|c" and becomes name a, full name "b,a" and code c. For
 				// example, "Paris|France|7" gives full name "France,Paris".
-				CityItem loc=new CityItem(this,parts[0],parts[1]+","+parts[0],parts[2]);
-				cityItems.add(loc);
+				cityItems.add(new CityItem(this,parts[0],parts[1]+","+parts[0],parts[2]));
 			}
 			gridAdapter.notifyDataSetChanged();
 			break;
@@ -328,8 +325,7 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 		gridView = ((GridView) findViewById(R.id.gridView1));
 		searchResultList = (ListView) findViewById(R.id.listView1);
 		searchEdit = (EditText)findViewById(R.id.edtsearch);
-		TextView currentLocText=(TextView)findViewById(R.id.txt_currentloc);
-		currentLocText.setText(getString(R.string.current_location_setting)+": "+fullCityName);
+		((TextView)findViewById(R.id.txt_currentloc)).setText(getString(R.string.current_location_setting)+": "+fullCityName);
 
 		registerForContextMenu(findViewById(R.id.imageView1));
 		registerForContextMenu(findViewById(R.id.img_menu_more));
@@ -357,15 +353,13 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 				if("".equals(itemVal[0]) || "".equals(itemVal[1])) continue;
 				if(hmCities.get(itemVal[0])==null){
 					hmCities.put(itemVal[0], itemVal[1]);
-					CityItem item=new CityItem(this,itemVal[0],itemVal[0],itemVal[1]);
-					cityItems.add(item);
+					cityItems.add(new CityItem(this,itemVal[0],itemVal[0],itemVal[1]));
 				}
 			} else if(itemVal.length ==3){
 				if("".equals(itemVal[0]) || "".equals(itemVal[1]) || "".equals(itemVal[2])) continue;
 				if(hmCities.get(itemVal[0])==null){
 					hmCities.put(itemVal[0], itemVal[2]);
-					CityItem item=new CityItem(this,itemVal[0],itemVal[1],itemVal[2]);
-					cityItems.add(item);
+					cityItems.add(new CityItem(this,itemVal[0],itemVal[1],itemVal[2]));
 				}
 			}
 		}
@@ -379,8 +373,7 @@ public class XWeatherChangeLocationActivity extends BaseCoreActivity{
 			// A common city is skipped when its name is already in the history.
 			if(hmCities.get(parts[0])==null){
 				hmCities.put(parts[0], parts[2]);
-				CityItem idItem=new CityItem(this,parts[0],parts[1]+","+parts[0],parts[2]);
-				cityItems.add(idItem);
+				cityItems.add(new CityItem(this,parts[0],parts[1]+","+parts[0],parts[2]));
 			}
 		}
 		

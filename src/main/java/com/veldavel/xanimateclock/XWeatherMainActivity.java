@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -205,14 +204,12 @@ public class XWeatherMainActivity extends BaseCoreActivity {
 				
 				e.printStackTrace();
 			}
-			WeatherForecastItem forecast = 
-				new WeatherForecastItem(XWeatherMainActivity.this, 
+			forecastList.add(new WeatherForecastItem(this, 
 						epoch,  
 						getCoreValue("lowTemp" + i) + "°" + "/" + getCoreValue("highTemp" + i) + "°",
 						getCoreValue("weatherText" + i), 
 						getCoreValue("weatherIconNum" + i),
-						getCoreValue("RainProbability" + i) );
-			forecastList.add(forecast);
+						getCoreValue("RainProbability" + i) ));
 		}
 		forecastAdapter.notifyDataSetChanged();
 		findViewById(R.id.layout_pbar).setVisibility(View.GONE);
@@ -343,9 +340,7 @@ public class XWeatherMainActivity extends BaseCoreActivity {
         weatherLangMap = new HashMap();
         try {
 			// Read by reflection so that a platform without this field simply skips the flag.
-			Field f = WindowManager.LayoutParams.class.getField("FLAG_NEEDS_MENU_KEY");
-			int v = f.getInt(null);
-			getWindow().addFlags(v);
+			getWindow().addFlags(WindowManager.LayoutParams.class.getField("FLAG_NEEDS_MENU_KEY").getInt(null));
 		} catch (NoSuchFieldException e) {
 
 		} catch (IllegalAccessException e) {
@@ -417,7 +412,7 @@ public class XWeatherMainActivity extends BaseCoreActivity {
 			weatherLangMap.clear();
 			for (int i=0;i<langs.length;i++) {
 
-				String item = (String) langs[i];
+				String item = langs[i];
 				if (item != null && ! "".equals(item)) {
 					// Entries must be "name|code" with exactly two non-empty parts. Skipped
 					// entries still use up an index, so ids stay at i + 20; for example, index 2

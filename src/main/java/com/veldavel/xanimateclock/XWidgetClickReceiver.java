@@ -17,8 +17,7 @@ public class XWidgetClickReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (context != null && intent != null) {
-			boolean isBgClick = intent.getBooleanExtra("bgClick", false);
-			if (isBgClick) {
+			if (intent.getBooleanExtra("bgClick", false)) {
 				int appWidgetId = intent.getIntExtra("appWidgetId", 0);
 				if (appWidgetId > 0) {
 					WidgetBase widget = XWidgetManager.getInstance(context.getApplicationContext()).getWidget(appWidgetId);
