@@ -20,9 +20,9 @@ class XWAboutWebsiteListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = null;
 		if ("简体中文".equals(this.activity.getResources().getString(R.string.langname))) {
-			intent = new Intent("android.intent.action.VIEW", Uri.parse("http://cn.vendor-site.example"));
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://cn.vendor-site.example"));
 		} else {
-			intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor-home.example"));
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor-home.example"));
 		}
 		this.activity.startActivity(intent);
 		this.activity.close();
