@@ -8,9 +8,9 @@ class BitmapRenderThread extends Thread
 {
   final XWidgetView view;
 
-  BitmapRenderThread(XWidgetView paramXWidgetView)
+  BitmapRenderThread(XWidgetView view)
   {
-    this.view = paramXWidgetView;
+    this.view = view;
   }
 
   @Override

@@ -7,9 +7,9 @@ class ErrorNotifyRunnable implements Runnable {
 	final WidgetBase widget;
 	private final Exception error;
 
-	ErrorNotifyRunnable(WidgetBase paramWidgetBase, Exception paramException) {
-		this.widget = paramWidgetBase;
-		this.error = paramException;
+	ErrorNotifyRunnable(WidgetBase widget, Exception error) {
+		this.widget = widget;
+		this.error = error;
 	}
 
 	@Override

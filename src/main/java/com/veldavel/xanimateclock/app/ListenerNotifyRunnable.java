@@ -7,9 +7,9 @@ class ListenerNotifyRunnable implements Runnable {
 	final WidgetBase widget;
 	private final XWidgetListener listener;
 
-	ListenerNotifyRunnable(WidgetBase paramWidgetBase, XWidgetListener paramXWidgetListener) {
-		this.widget = paramWidgetBase;
-		this.listener = paramXWidgetListener;
+	ListenerNotifyRunnable(WidgetBase widget, XWidgetListener listener) {
+		this.widget = widget;
+		this.listener = listener;
 	}
 
 	@Override

@@ -41,8 +41,8 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 			searchButton.setVisibility(View.VISIBLE);
 		}
 		// Slides the cursor by its width: to the right for tab 1, back to 0 for tab 0.
-		int one = activity.cursorImage.getWidth();
-		TranslateAnimation animation = new TranslateAnimation(one * (1 - index), one * index, 0, 0);
+		int cursorWidth = activity.cursorImage.getWidth();
+		TranslateAnimation animation = new TranslateAnimation(cursorWidth * (1 - index), cursorWidth * index, 0, 0);
 		animation.setFillAfter(true);
 		animation.setDuration(100);
 		activity.cursorImage.startAnimation(animation);

@@ -6,8 +6,8 @@ package com.veldavel.xanimateclock.app;
 class RefreshRunnable implements Runnable {
 	final WidgetBase widget;
 
-	RefreshRunnable(WidgetBase paramWidgetBase) {
-		this.widget = paramWidgetBase;
+	RefreshRunnable(WidgetBase widget) {
+		this.widget = widget;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package com.veldavel.xanimateclock.app;
 class StartRunnable implements Runnable {
 	final WidgetBase widget;
 
-	StartRunnable(WidgetBase paramWidgetBase) {
-		this.widget = paramWidgetBase;
+	StartRunnable(WidgetBase widget) {
+		this.widget = widget;
 	}
 
 	@Override

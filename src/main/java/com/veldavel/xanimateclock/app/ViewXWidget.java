@@ -11,17 +11,17 @@ public class ViewXWidget extends WidgetBase
 {
   final XWidgetView view;
 
-  public ViewXWidget(XWidgetView paramXWidgetView, Context paramContext, String paramString, int paramInt)
+  public ViewXWidget(XWidgetView view, Context context, String widgetKey, int widgetId)
   {
-    super(paramContext, paramString, paramInt);
-    this.view = paramXWidgetView;
+    super(context, widgetKey, widgetId);
+    this.view = view;
   }
 
   @Override
-  public void onLayout(Rect paramRect)
+  public void onLayout(Rect wnd)
   {
-    if (paramRect != null)
-      this.view.postInvalidate(paramRect.left, paramRect.top, paramRect.right, paramRect.bottom);
+    if (wnd != null)
+      this.view.postInvalidate(wnd.left, wnd.top, wnd.right, wnd.bottom);
     else
       this.view.postInvalidate();
   }

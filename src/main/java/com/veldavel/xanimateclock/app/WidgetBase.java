@@ -815,9 +815,9 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
         this.baseDirectory = baseDirectory;
     }
 
-    public void writeString(String key, String str) {
+    public void writeString(String key, String value) {
         XWLib.putStringPref("widget" + String.valueOf(getWidgetId()),
-                getContext(), key, str);
+                getContext(), key, value);
     }
 
     public void setButtons(List list) {

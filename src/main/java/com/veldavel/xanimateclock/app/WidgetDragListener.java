@@ -13,66 +13,66 @@ class WidgetDragListener implements View.OnTouchListener
 	private float startRawY;
 	private int startX;
 	private int startY;
-	final AppRegistry handler;
+	final AppRegistry registry;
 
-	WidgetDragListener(AppRegistry paramAppRegistry)
+	WidgetDragListener(AppRegistry registry)
 	{
-		this.handler = paramAppRegistry;
+		this.registry = registry;
 	}
 
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+	public boolean onTouch(View view, MotionEvent event)
 	{
 		boolean r = true;
 		//Now see what kind of event that caused the call.
-		switch (paramMotionEvent.getAction())
+		switch (event.getAction())
 		{
 			//Touch was initiated.
 			//Here we collect the raw x,y position and the widget's current position.
 			case MotionEvent.ACTION_DOWN:
 			{
 
-				startRawX = paramMotionEvent.getRawX();
-				startRawY = paramMotionEvent.getRawY();
+				startRawX = event.getRawX();
+				startRawY = event.getRawY();
 				// Get the parameters used to draw the clicked widget.
-				WindowManager.LayoutParams localLayoutParams = this.handler.getLayoutParams(paramView);
+				WindowManager.LayoutParams params = this.registry.getLayoutParams(view);
 				// A view without layout params is not dragged; the event goes straight to the
 				// view.
-				if (localLayoutParams == null) {
-					r = paramView.onTouchEvent(paramMotionEvent);
+				if (params == null) {
+					r = view.onTouchEvent(event);
 					return r;
 				}
 
 				// Get the current x,y position of this widget
-				startX = localLayoutParams.x;
-				startY = localLayoutParams.y;
-				// Tell the handler that a drag of this view has started
-				this.handler.startDrag(paramView);
+				startX = params.x;
+				startY = params.y;
+				// Tell the registry that a drag of this view has started
+				this.registry.startDrag(view);
 
 				break;
 			}
 			case MotionEvent.ACTION_MOVE:
 			{
 				// Get raw x,y position and calculate the difference travelled
-				float f2 = paramMotionEvent.getRawX() - startRawX;
-				float f3 = paramMotionEvent.getRawY() - startRawY;
+				float dx = event.getRawX() - startRawX;
+				float dy = event.getRawY() - startRawY;
 
 				// Treat it as a move once the squared distance travelled exceeds 100
-				if (f2 * f2 + f3 * f3 > 100.0F)
+				if (dx * dx + dy * dy > 100.0F)
 				{
-					int i = (int) (f2 + startX);
-					int j = (int) (f3 + startY);
-					this.handler.moveView((XWidgetView) paramView, i, j);
+					int i = (int) (dx + startX);
+					int j = (int) (dy + startY);
+					this.registry.moveView((XWidgetView) view, i, j);
 					// Cancelling the pending long press stops a drag from also triggering the
 					// long-click action.
-					if (paramView.isLongClickable()) {
-						paramView.cancelLongPress();
+					if (view.isLongClickable()) {
+						view.cancelLongPress();
 					}
 				}
 			}
 		}
 		// Every event still reaches the view, so taps keep producing clicks.
-		paramView.onTouchEvent(paramMotionEvent);
+		view.onTouchEvent(event);
 		return r;
 	}
 }

@@ -9,13 +9,13 @@ import java.io.FileFilter;
 class WidgetFolderFilter implements FileFilter {
 	final XWidgetManager manager;
 
-	WidgetFolderFilter(XWidgetManager paramXWidgetManager) {
-		this.manager = paramXWidgetManager;
+	WidgetFolderFilter(XWidgetManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
-	public boolean accept(File paramFile) {
-		return (paramFile.isDirectory()) &&
-				(new File(paramFile, "widget.xwl").exists());
+	public boolean accept(File file) {
+		return (file.isDirectory()) &&
+				(new File(file, "widget.xwl").exists());
 	}
 }

@@ -8,16 +8,16 @@ import android.view.View;
 class WidgetLongClickListener
   implements View.OnLongClickListener
 {
-  final AppRegistry handler;
+  final AppRegistry registry;
 
-  WidgetLongClickListener(AppRegistry paramAppRegistry)
+  WidgetLongClickListener(AppRegistry registry)
   {
-    this.handler = paramAppRegistry;
+    this.registry = registry;
   }
 
   @Override
-  public boolean onLongClick(View paramView) {
-    this.handler.handleLongClick(paramView.getId());
+  public boolean onLongClick(View view) {
+    this.registry.handleLongClick(view.getId());
     return true;
   }
 }

@@ -12,9 +12,9 @@ class WidgetStreamSource implements StreamSource {
 	final WidgetBase widget;
 	private final String path;
 
-	WidgetStreamSource(WidgetBase paramWidgetBase, String paramString) {
-		this.widget = paramWidgetBase;
-		this.path = paramString;
+	WidgetStreamSource(WidgetBase widget, String path) {
+		this.widget = widget;
+		this.path = path;
 	}
 
 	@Override

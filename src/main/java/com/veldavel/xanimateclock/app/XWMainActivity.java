@@ -102,24 +102,24 @@ public class XWMainActivity extends BaseActivity implements
 
 	public static void showDeleteDialog(final Activity parent, final AppInfo data,
 			final Runnable onDelete) {
-		AlertDialog.Builder dellConfirmBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				parent);
-		dellConfirmBuilder.setIcon(R.drawable.icon);
+		builder.setIcon(R.drawable.icon);
 		String title = parent.getResources().getString(
 				R.string.comfireDeleteWidget)
 				+ " \"" + data.getTitle() + "\"?";
-		dellConfirmBuilder.setTitle(title);
+		builder.setTitle(title);
 		// The message, with package name and the number of widgets from that package, is only
 		// added for items that have a context.
 		if(data.packageContext != null){
-			int wcount = XWidgetManager.getAppInstance().countPackageWidgets(data.packageContext.getPackageName());
-			dellConfirmBuilder.setMessage(parent.getString(R.string.comfireDeleteWidgetMsg, data.packageContext.getPackageName(), "" + wcount));
+			int widgetCount = XWidgetManager.getAppInstance().countPackageWidgets(data.packageContext.getPackageName());
+			builder.setMessage(parent.getString(R.string.comfireDeleteWidgetMsg, data.packageContext.getPackageName(), "" + widgetCount));
 		}
-		dellConfirmBuilder.setPositiveButton(parent.getResources().getString(R.string.OK),
+		builder.setPositiveButton(parent.getResources().getString(R.string.OK),
 				new DeleteConfirmListener(data, onDelete));
-		dellConfirmBuilder.setNegativeButton(parent.getResources().getString(R.string.Cancel),
+		builder.setNegativeButton(parent.getResources().getString(R.string.Cancel),
 				new CancelListener());
-		dellConfirmBuilder.create().show();
+		builder.create().show();
 	}
 
     void applyWidgetList(ItemPager pager){
@@ -194,19 +194,19 @@ public class XWMainActivity extends BaseActivity implements
 		FeedItem currentItem = onlineAdapter.getFeed(
 				position - getOnlineList().getHeaderViewsCount());
 		if (currentItem != null && currentItem.getTitle() != null) {
-			Intent flipIntent = new Intent(this, DownloadWidgetActivity.class);
-			flipIntent.putExtra("id", position - 1);
-			flipIntent.putExtra("title", currentItem.getTitle());
-			flipIntent.putExtra("link", currentItem.getLink());
-			flipIntent.putExtra("img", currentItem.getImage());
-			flipIntent.putExtra("author", currentItem.getAuthor());
-			flipIntent.putExtra("category", currentItem.getCategory());
-			flipIntent.putExtra("updated", currentItem.getUpdated());
-			flipIntent.putExtra("rating", currentItem.getRating());
-			flipIntent.putExtra("size", currentItem.getSize());
-			flipIntent.putExtra("description", currentItem.getDescription());
-			flipIntent.putExtra("downloads", currentItem.getDownloads());
-			startActivity(flipIntent);
+			Intent detailIntent = new Intent(this, DownloadWidgetActivity.class);
+			detailIntent.putExtra("id", position - 1);
+			detailIntent.putExtra("title", currentItem.getTitle());
+			detailIntent.putExtra("link", currentItem.getLink());
+			detailIntent.putExtra("img", currentItem.getImage());
+			detailIntent.putExtra("author", currentItem.getAuthor());
+			detailIntent.putExtra("category", currentItem.getCategory());
+			detailIntent.putExtra("updated", currentItem.getUpdated());
+			detailIntent.putExtra("rating", currentItem.getRating());
+			detailIntent.putExtra("size", currentItem.getSize());
+			detailIntent.putExtra("description", currentItem.getDescription());
+			detailIntent.putExtra("downloads", currentItem.getDownloads());
+			startActivity(detailIntent);
 			// Opening a detail page clears resumeRefresh.
 			resumeRefresh = false;
 		}
@@ -409,11 +409,11 @@ public class XWMainActivity extends BaseActivity implements
 		if(onlineAdapter.getPager() == null){
             return;
         }
-        int calCount = 0;
+        int shownCount = 0;
         if(currentTab == 1){
-            calCount = localAdapter.getCount();
+            shownCount = localAdapter.getCount();
         }else{
-            calCount = onlineAdapter.getCount();
+            shownCount = onlineAdapter.getCount();
         }
         int totalCount = 0;
         if(currentTab == 1){
@@ -422,8 +422,8 @@ public class XWMainActivity extends BaseActivity implements
             totalCount = onlineAdapter.getPager().getItemCount();
         }
         counterView.setText("" + totalCount);
-        ((TextView)localFooter.findViewById(R.id.footer_text)).setText(calCount + "/" + totalCount);
-		loadingText.setText(getString(R.string.LoadingTxt) + "(" + calCount + "/" + totalCount + ")");
+        ((TextView)localFooter.findViewById(R.id.footer_text)).setText(shownCount + "/" + totalCount);
+		loadingText.setText(getString(R.string.LoadingTxt) + "(" + shownCount + "/" + totalCount + ")");
 	}
 	
 	protected void hideFooterLoading(){
@@ -658,9 +658,9 @@ public class XWMainActivity extends BaseActivity implements
 		registerPackageReceiver();
 		try {
 			// 通过反射设置FLAG_NEEDS_MENU_KEY
-			int keyNoMenu = WindowManager.LayoutParams.class.getField(
+			int needsMenuKeyFlag = WindowManager.LayoutParams.class.getField(
 					"FLAG_NEEDS_MENU_KEY").getInt(null);
-			getWindow().addFlags(keyNoMenu);
+			getWindow().addFlags(needsMenuKeyFlag);
 		} catch (NoSuchFieldException e) {
 		} catch (IllegalAccessException e) {
 		}

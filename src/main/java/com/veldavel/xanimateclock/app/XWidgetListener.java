@@ -7,13 +7,13 @@ import android.graphics.Bitmap;
  * errors and recycling.
  */
 public abstract interface XWidgetListener {
-	public abstract void onBitmapReady(WidgetBase paramWidgetBase, Bitmap paramBitmap);
+	public abstract void onBitmapReady(WidgetBase widget, Bitmap bitmap);
 
-	public abstract void onError(WidgetBase paramWidgetBase, Exception paramException);
+	public abstract void onError(WidgetBase widget, Exception error);
 
-	public abstract void onLoaded(WidgetBase paramWidgetBase);
+	public abstract void onLoaded(WidgetBase widget);
 
-	public abstract void onReady(WidgetBase paramWidgetBase);
+	public abstract void onReady(WidgetBase widget);
 
-	public abstract void onRecycled(WidgetBase paramWidgetBase);
+	public abstract void onRecycled(WidgetBase widget);
 }

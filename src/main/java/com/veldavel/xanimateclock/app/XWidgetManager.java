@@ -47,11 +47,11 @@ public class XWidgetManager {
 	 * Creates the singleton on first use. Every call rebinds the shared context to the argument,
 	 * so the latest caller's context wins.
 	 */
-	public static XWidgetManager getInstance(Context paramContext) {
+	public static XWidgetManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new XWidgetManager();
 		}
-		instance.context = paramContext;
+		instance.context = context;
 		return instance;
 	}
 
@@ -59,21 +59,21 @@ public class XWidgetManager {
 	 * A null file means the default cache path on external storage. Returns null when the file is
 	 * absent; loadedType changes only when a file is actually parsed.
 	 */
-	private static ItemPager readWidgetIndex(File paramFile, int paramInt) {
-		File localFile3 = paramFile;
-		if (localFile3 == null) {
-			localFile3 = new File(Environment.getExternalStorageDirectory().getPath() + "/" +
+	private static ItemPager readWidgetIndex(File file, int type) {
+		File cacheFile = file;
+		if (cacheFile == null) {
+			cacheFile = new File(Environment.getExternalStorageDirectory().getPath() + "/" +
 					XWLib.appDirName +
 					"/Cache/widgets.xml");
 		}
-		ItemPager localItemPager;
-		if (!localFile3.exists()) {
-			localItemPager = null;
+		ItemPager pager;
+		if (!cacheFile.exists()) {
+			pager = null;
 		} else {
-			loadedType = paramInt;
-			localItemPager = FeedParser.parseFile(localFile3, paramInt);
+			loadedType = type;
+			pager = FeedParser.parseFile(cacheFile, type);
 		}
-		return localItemPager;
+		return pager;
 	}
 
 	public static void setCurrentType(int type) {
@@ -102,12 +102,12 @@ public class XWidgetManager {
 	 * an id of 0 or less, or marked modified, are skipped. Returns the number reloaded, which is 0
 	 * for null or empty input.
 	 */
-	public int refreshByPackage(String paramString) {
+	public int refreshByPackage(String key) {
 		int i = 0;
 		if ((this.widgetMap == null)
 				|| (!hasWidgets())
-				|| (paramString == null)
-				|| ("".equals(paramString))) {
+				|| (key == null)
+				|| ("".equals(key))) {
 			return i;
 		}
 		i = 0;
@@ -115,33 +115,33 @@ public class XWidgetManager {
 			if (j >= this.widgetMap.size()) {
 				return i;
 			}
-			WidgetBase localWidgetBase = this.widgetMap
+			WidgetBase widget = this.widgetMap
 					.valueAt(j);
-			if (localWidgetBase != null) {
-				if ((localWidgetBase.getWidgetId() > 0)
-						&& (!localWidgetBase.modified)
-						&& (paramString.equalsIgnoreCase(localWidgetBase
+			if (widget != null) {
+				if ((widget.getWidgetId() > 0)
+						&& (!widget.modified)
+						&& (key.equalsIgnoreCase(widget
 								.getWidgetKey()))) {
-					localWidgetBase.reload();
+					widget.reload();
 					i++;
 				}
 			}
 		}
 	}
 
-	public WidgetBase getWidget(int paramInt) {
-		return (WidgetBase) this.widgetMap.get(paramInt);
+	public WidgetBase getWidget(int widgetId) {
+		return (WidgetBase) this.widgetMap.get(widgetId);
 	}
 
 	/**
 	 * Builds a folder widget from the per-widget preference file "widget<id>". Returns null for an
-	 * id of 0 or less, an empty view id, or no saved folderName; only a built widget is
+	 * id of 0 or less, an empty tag, or no saved folderName; only a built widget is
 	 * registered.
 	 */
-	public WidgetBase createWidget(int widgetId, String sViewId) {
-		FolderXWidget layout = null;
-		if ((widgetId <= 0) || (sViewId == null) || (sViewId.length() == 0)) {
-			return layout;
+	public WidgetBase createWidget(int widgetId, String tag) {
+		FolderXWidget widget = null;
+		if ((widgetId <= 0) || (tag == null) || (tag.length() == 0)) {
+			return widget;
 		}
 		// Get details of the widget that has been created
 		String folderName = PreferenceUtil.getStringPrefFromFile("widget" + widgetId, this.context,
@@ -157,65 +157,65 @@ public class XWidgetManager {
 		// createNew was removed above even when no folder is saved, so defaults apply only on the
 		// first creation after it is set.
 		if (folderName != null) {
-			layout = new FolderXWidget(this.context, folderName, widgetId);
+			widget = new FolderXWidget(this.context, folderName, widgetId);
 
 			// set-up widget properties as per the saved preferences
-			layout.setWidgetId(widgetId);
-			layout.setWidgetKey(folderName);
-			layout.setPackageName(packageName);
-			layout.setTag(sViewId);
+			widget.setWidgetId(widgetId);
+			widget.setWidgetKey(folderName);
+			widget.setPackageName(packageName);
+			widget.setTag(tag);
 
 			AppWidgetManager manager = AppWidgetManager.getInstance(this.context);
 
 			// get the size of the widget
-			layout.setWidthLimit(layout.readInt(
+			widget.setWidthLimit(widget.readInt(
 					"boundWidth", 0));
-			layout.setHeightLimit(layout.readInt(
+			widget.setHeightLimit(widget.readInt(
 					"boundHeight", 0));
 
 			// A saved bound of 0 in either dimension falls back to the provider's minimum size.
 			// Only saved bounds are passed to onMeasured.
-			if ((layout.getWidthLimit() == 0) || (layout.getHeightLimit() == 0)) {
+			if ((widget.getWidthLimit() == 0) || (widget.getHeightLimit() == 0)) {
 				AppWidgetProviderInfo info = manager.getAppWidgetInfo(widgetId);
 
-				layout.setWidthLimit(info.minWidth);
-				layout.setHeightLimit(info.minHeight);
+				widget.setWidthLimit(info.minWidth);
+				widget.setHeightLimit(info.minHeight);
 			} else {
-				layout.onMeasured(layout.getWidthLimit(),
-						layout.getHeightLimit());
+				widget.onMeasured(widget.getWidthLimit(),
+						widget.getHeightLimit());
 			}
 
-			layout.setFrozen(layout.readBoolean("isHotspotsInited", false));
+			widget.setFrozen(widget.readBoolean("isHotspotsInited", false));
 
 			// Get all the meta data of widget  i.e properties
-			layout.scale = layout.readInt("scale", 100);
+			widget.scale = widget.readInt("scale", 100);
 
 			// Whitespace is trimmed before parsing. A non-numeric align value falls back to 0
 			// instead of failing creation.
 			try {
-				String alignStr = layout.readString("align", "0");
+				String alignStr = widget.readString("align", "0");
 				int alignValue = Integer.parseInt(alignStr.trim());
 
-				layout.align = alignValue;
+				widget.align = alignValue;
 			} catch (NumberFormatException e) {
-				layout.align = 0;
+				widget.align = 0;
 				e.printStackTrace();
 			}
 
-			layout.rotation = layout.readInt("rotate",
+			widget.rotation = widget.readInt("rotate",
 					0);
-			layout.setPivotX(layout.readFloat(
+			widget.setPivotX(widget.readFloat(
 					"rotateCenterX", 0.5F));
-			layout.setPivotY(layout.readFloat(
+			widget.setPivotY(widget.readFloat(
 					"rotateCenterY", 0.5F));
 			// Defaults are set before the reload and before the widget is registered.
 			if (autoStart) {
-				layout.initDefaults();
+				widget.initDefaults();
 			}
-			layout.reload();
-			putWidget(widgetId, layout);
+			widget.reload();
+			putWidget(widgetId, widget);
 		}
-		return layout;
+		return widget;
 	}
 
 	/**
@@ -223,53 +223,53 @@ public class XWidgetManager {
 	 * null with no network or on an IO failure. The cache is written only when external storage is
 	 * mounted and the text is non-empty, but parsing runs either way.
 	 */
-	public ItemPager fetchWidgetIndex(File paramFile, int paramInt) {
-		ItemPager localItemPager = null;
-		File localFile = paramFile;
-		if (localFile == null) {
-			localFile = new File(
+	public ItemPager fetchWidgetIndex(File file, int type) {
+		ItemPager pager = null;
+		File cacheFile = file;
+		if (cacheFile == null) {
+			cacheFile = new File(
 					Environment.getExternalStorageDirectory().getPath() + "/" +
 							XWLib.appDirName +
 							"/Cache/widgets.xml");
 		}
 		if (!NetworkUtil.isNetworkAvailable(XWLib.getInstance())) {
-			return localItemPager;
+			return pager;
 		}
 		try {
-			String str;
+			String text;
 			if (XWLib.isChineseLocale())
-				str = TextUtil
+				text = TextUtil
 						.readStreamText(NetworkUtil
 								.openUrlStream(
 										"https://feed.example/widgets_pro2.txt",
 										60));
 			else
-				str = TextUtil
+				text = TextUtil
 						.readStreamText(NetworkUtil
 								.openUrlStream(
 										"https://feed.example/widgets_pro2.txt",
 										60));
 			if (("mounted".equals(Environment.getExternalStorageState()))
-					&& (str != null) && (str.length() > 0))
-				FileUtil.saveText(str, localFile.getParent(),
-						localFile.getName());
-			localItemPager = FeedParser.parseString(str, paramInt);
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+					&& (text != null) && (text.length() > 0))
+				FileUtil.saveText(text, cacheFile.getParent(),
+						cacheFile.getName());
+			pager = FeedParser.parseString(text, type);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		return localItemPager;
+		return pager;
 	}
 
 	/**
 	 * Snapshot in ascending id order; changing the returned list does not affect the registry.
 	 */
 	public List getAllWidgets() {
-		ArrayList localArrayList = new ArrayList(this.widgetMap.size());
+		ArrayList widgets = new ArrayList(this.widgetMap.size());
 		for (int i = 0;; ++i) {
 			if (i >= this.widgetMap.size()) {
-				return localArrayList;
+				return widgets;
 			}
-			localArrayList.add((WidgetBase) this.widgetMap.valueAt(i));
+			widgets.add((WidgetBase) this.widgetMap.valueAt(i));
 		}
 	}
 
@@ -284,33 +284,33 @@ public class XWidgetManager {
 	 * Executes due commands from every widget's cores. The whole pass is skipped while
 	 * XWLib.isLoading is set.
 	 */
-	public void runPendingActions(Context paramContext) {
+	public void runPendingActions(Context context) {
 		if ((this.widgetMap == null) || (!hasWidgets()) || (XWLib.isLoading))
 			return;
 		for (int i = 0;; ++i) {
 			if (i >= this.widgetMap.size())
 				return;
-			Iterator localIterator = ((WidgetBase) this.widgetMap.valueAt(i))
+			Iterator it = ((WidgetBase) this.widgetMap.valueAt(i))
 					.getCores().iterator();
 			while (true) {
-				if (!localIterator.hasNext())
+				if (!it.hasNext())
 					break;
-				CommandHandler localCommandHandler = (CommandHandler) localIterator
+				CommandHandler core = (CommandHandler) it
 						.next();
-				if ((localCommandHandler == null)
-						|| (!localCommandHandler.isEnabled()))
+				if ((core == null)
+						|| (!core.isEnabled()))
 					continue;
 				// One-shot handlers bypass the delay check and run on every pass.
-				if (localCommandHandler.isOnce()) {
-					localCommandHandler.execute();
+				if (core.isOnce()) {
+					core.execute();
 					continue;
 				}
 				// Example: with lastRun 10000 and delay 5000, the handler is skipped until the
 				// clock reaches 15000 ms.
-				if (System.currentTimeMillis() < localCommandHandler.lastRun
-						+ localCommandHandler.getDelay())
+				if (System.currentTimeMillis() < core.lastRun
+						+ core.getDelay())
 					continue;
-				localCommandHandler.execute();
+				core.execute();
 			}
 		}
 	}
@@ -320,20 +320,20 @@ public class XWidgetManager {
 	 * false because nothing has been deleted yet. Otherwise deletes the widget folder and returns
 	 * true.
 	 */
-	public boolean deleteWidget(AppInfo paramAppInfo) {
-		if (paramAppInfo.packageContext != null) {
-			Uri localUri = Uri.parse("package:"
-					+ paramAppInfo.packageContext.getPackageName());
-			Intent localIntent = new Intent("android.intent.action.DELETE",
-					localUri);
-			localIntent.setFlags(268435456);
-			this.context.startActivity(localIntent);
+	public boolean deleteWidget(AppInfo info) {
+		if (info.packageContext != null) {
+			Uri uri = Uri.parse("package:"
+					+ info.packageContext.getPackageName());
+			Intent intent = new Intent("android.intent.action.DELETE",
+					uri);
+			intent.setFlags(268435456);
+			this.context.startActivity(intent);
 			// With packageContext cleared, a second call deletes the local folder instead.
-			paramAppInfo.packageContext = null;
+			info.packageContext = null;
 			return false;
 		}
 		FileUtil.deleteRecursive(new File(XWLib.getWidgetsDirectory()
-				+ paramAppInfo.folderName));
+				+ info.folderName));
 		return true;
 	}
 
@@ -341,10 +341,10 @@ public class XWidgetManager {
 	 * Like createWidget, but skips size, scale, align and rotation setup and the initial reload.
 	 * The widget is registered without being loaded.
 	 */
-	public WidgetBase createDefaultWidget(int widgetId, String sViewId) {
-		FolderXWidget localFolderXWidget = null;
-		if ((widgetId <= 0) || (sViewId == null) || (sViewId.length() == 0)) {
-			return localFolderXWidget;
+	public WidgetBase createDefaultWidget(int widgetId, String tag) {
+		FolderXWidget widget = null;
+		if ((widgetId <= 0) || (tag == null) || (tag.length() == 0)) {
+			return widget;
 		}
 
 		String folderName = PreferenceUtil.getStringPrefFromFile("widget" +
@@ -365,35 +365,35 @@ public class XWidgetManager {
 		Log.i("XWidgetManager", "-- (" + widgetId + ")  Create XWidget :" + folderName + ",packageName=" + packageName);
 		if (folderName != null) {
 			Log.i("XWidgetManager", "-- (" + widgetId + ")  Create XWidget Default:" + folderName + "======================================");
-			localFolderXWidget = new FolderXWidget(this.context, folderName, widgetId);
-			localFolderXWidget.setWidgetId(widgetId);
-			localFolderXWidget.setWidgetKey(folderName);
-			localFolderXWidget.setPackageName(packageName);
-			localFolderXWidget.setTag(sViewId);
+			widget = new FolderXWidget(this.context, folderName, widgetId);
+			widget.setWidgetId(widgetId);
+			widget.setWidgetKey(folderName);
+			widget.setPackageName(packageName);
+			widget.setTag(tag);
 
 			if (autoStart) {
-				localFolderXWidget.initDefaults();
+				widget.initDefaults();
 			}
-			putWidget(widgetId, localFolderXWidget);
+			putWidget(widgetId, widget);
 		}
 
-		return localFolderXWidget;
+		return widget;
 	}
 
-	public ItemPager loadWidgetIndex(File paramFile, int paramInt) {
-		return readWidgetIndex(paramFile, paramInt);
+	public ItemPager loadWidgetIndex(File file, int type) {
+		return readWidgetIndex(file, type);
 	}
 
 	/**
 	 * Releases the widget's resources before dropping it from the registry. Unknown ids are
 	 * ignored.
 	 */
-	public void removeWidget(int paramInt) {
-		WidgetBase localWidgetBase = (WidgetBase) this.widgetMap
-				.get(paramInt);
-		if (localWidgetBase != null) {
-			localWidgetBase.clearAll();
-			this.widgetMap.remove(paramInt);
+	public void removeWidget(int widgetId) {
+		WidgetBase widget = (WidgetBase) this.widgetMap
+				.get(widgetId);
+		if (widget != null) {
+			widget.clearAll();
+			this.widgetMap.remove(widgetId);
 			System.gc();
 		}
 	}
@@ -402,7 +402,7 @@ public class XWidgetManager {
 	 * Re-executes only enabled WeatherCore handlers and ignores their delay. Skipped while
 	 * XWLib.isLoading is set.
 	 */
-	public void refreshWeatherCores(Context paramContext) {
+	public void refreshWeatherCores(Context context) {
 		if ((this.widgetMap == null)
 				|| (!hasWidgets())
 				|| (XWLib.isLoading)) {
@@ -413,19 +413,19 @@ public class XWidgetManager {
 			{
 				return;
 			} else {
-				Iterator localIterator = ((WidgetBase) this.widgetMap
+				Iterator it = ((WidgetBase) this.widgetMap
 						.valueAt(i)).getCores().iterator();
 				while (true)
 				{
-					if (!localIterator.hasNext())
+					if (!it.hasNext())
 						break;
-					CommandHandler localCommandHandler = (CommandHandler) localIterator
+					CommandHandler core = (CommandHandler) it
 							.next();
-					if ((localCommandHandler != null)
-							&& (localCommandHandler.isEnabled())
+					if ((core != null)
+							&& (core.isEnabled())
 							&& (WeatherCore.class
-									.isInstance(localCommandHandler)))
-						localCommandHandler.execute();
+									.isInstance(core)))
+						core.execute();
 				}
 
 			}
@@ -437,10 +437,10 @@ public class XWidgetManager {
 	 * Reloads widgets whose owner package equals the argument exactly. Widgets with no owner are
 	 * skipped.
 	 */
-	public void reloadWidgetsOfPackage(String paramString) {
+	public void reloadWidgetsOfPackage(String packageName) {
 		for (int i = 0; i < this.widgetMap.size(); ++i) {
 			WidgetBase w = (WidgetBase) this.widgetMap.valueAt(i);
-			if ((w.getOwnerPackage() == null) || (!w.getOwnerPackage().equals(paramString)))
+			if ((w.getOwnerPackage() == null) || (!w.getOwnerPackage().equals(packageName)))
 				continue;
 			w.reload();
 		}
@@ -456,41 +456,41 @@ public class XWidgetManager {
 	 * bundle without the key yields "" and lists the asset root. An unknown package or an
 	 * unreadable listing returns the count so far.
 	 */
-	public int countPackageWidgets(String sPackage) {
+	public int countPackageWidgets(String packageName) {
 		int count = 0;
-		String str;
+		String entry;
 		try {
-			Context localContext = this.context.createPackageContext(sPackage,
+			Context packageContext = this.context.createPackageContext(packageName,
 					2);
-			String localObject = getWidgetFolderName(localContext);
-			if (localObject == null)
-				localObject = "Widgets";
-			AssetManager assets = localContext
+			String folderName = getWidgetFolderName(packageContext);
+			if (folderName == null)
+				folderName = "Widgets";
+			AssetManager assets = packageContext
 					.getAssets();
-			String arrayOfString[] =
-					assets.list((String) localObject);
-			int len = arrayOfString.length;
+			String entries[] =
+					assets.list((String) folderName);
+			int len = entries.length;
 			for (int i = 0; i < len; ++i) {
-				str = arrayOfString[i];
-				InputStream localInputStream;
+				entry = entries[i];
+				InputStream in;
 				try {
-					String ff = (String) localObject + "/"
-							+ str + "/widget.xwl";
-					localInputStream = localContext.getAssets()
-							.open(ff);
+					String path = (String) folderName + "/"
+							+ entry + "/widget.xwl";
+					in = packageContext.getAssets()
+							.open(path);
 					// Each entry whose widget.xwl opens counts once. Any failure to open skips
 					// that entry.
-					if (localInputStream == null)
+					if (in == null)
 						continue;
-					localInputStream.close();
+					in.close();
 					++count;
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					continue;
 				}
 			}
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return count;
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			return count;
 		}
 		return count;
@@ -504,36 +504,36 @@ public class XWidgetManager {
 	 * Scans the widgets directory for folders holding widget.xwl. A type below 1 accepts every
 	 * type. preview.jpg, or Icon.png when it is absent, is loaded only for the first 19 matches.
 	 */
-	public List listWidgetsOfType(int paramInt) {
-		ArrayList localArrayList = new ArrayList();
-		File[] arrayOfFile = new File(XWLib.getWidgetsDirectory())
+	public List listWidgetsOfType(int type) {
+		ArrayList widgets = new ArrayList();
+		File[] folders = new File(XWLib.getWidgetsDirectory())
 				.listFiles(new WidgetFolderFilter(this));
 		// A missing or unreadable widgets directory lists no widgets.
-		if (arrayOfFile == null)
-			return localArrayList;
-		int i = arrayOfFile.length;
+		if (folders == null)
+			return widgets;
+		int i = folders.length;
 		for (int j = 0;; ++j) {
 			if (j >= i)
-				return localArrayList;
-			File localFile1 = arrayOfFile[j];
-			AppInfo localAppInfo = WidgetFileReader
-					.readWidgetInfo(localFile1.getAbsolutePath()
+				return widgets;
+			File folder = folders[j];
+			AppInfo info = WidgetFileReader
+					.readWidgetInfo(folder.getAbsolutePath()
 							+ "/widget.xwl");
-			if ((localAppInfo == null) || ((paramInt >= 1) && (paramInt != localAppInfo.type)))
+			if ((info == null) || ((type >= 1) && (type != info.type)))
 				continue;
-			localAppInfo.lastModified = localFile1.lastModified();
-			localAppInfo.folderName = localFile1.getName();
-			localArrayList.add(localAppInfo);
-			if (localArrayList.size() < 20) {
-				String str = XWLib.getWidgetsDirectory()
-						+ localAppInfo.folderName + "/preview.jpg";
-				if (!XWLib.fileExists(str)) {
-					str = XWLib.getWidgetsDirectory()
-							+ localAppInfo.folderName + "/Icon.png";
+			info.lastModified = folder.lastModified();
+			info.folderName = folder.getName();
+			widgets.add(info);
+			if (widgets.size() < 20) {
+				String iconPath = XWLib.getWidgetsDirectory()
+						+ info.folderName + "/preview.jpg";
+				if (!XWLib.fileExists(iconPath)) {
+					iconPath = XWLib.getWidgetsDirectory()
+							+ info.folderName + "/Icon.png";
 				}
-				if (!XWLib.fileExists(str))
+				if (!XWLib.fileExists(iconPath))
 					continue;
-				XWLib.loadBitmap(str);
+				XWLib.loadBitmap(iconPath);
 			}
 		}
 	}
@@ -549,26 +549,26 @@ public class XWidgetManager {
 	 * Returns null when the context or its meta-data bundle is missing. Returns an empty string
 	 * when the bundle lacks the widget key.
 	 */
-	public String getWidgetFolderName(Context paramContext) {
-		String str = null;
-		if (paramContext != null) {
-			Bundle localBundle = paramContext.getApplicationInfo().metaData;
-			if (localBundle != null) {
-				Object localObject = localBundle
+	public String getWidgetFolderName(Context context) {
+		String folderName = null;
+		if (context != null) {
+			Bundle metaData = context.getApplicationInfo().metaData;
+			if (metaData != null) {
+				Object value = metaData
 						.get("com.veldavel.xanimateclock.widget");
-				if (localObject == null) {
-					str = "";
+				if (value == null) {
+					folderName = "";
 				} else {
-					str = localObject.toString();
+					folderName = value.toString();
 				}
 			}
 		}
-		return str;
+		return folderName;
 	}
 
-	public boolean hasWidgetFolder(String paramString) {
+	public boolean hasWidgetFolder(String folderName) {
 		return XWLib.fileExists(XWLib.getWidgetsDirectory()
-				+ paramString + "/widget.xwl");
+				+ folderName + "/widget.xwl");
 	}
 
 	public List getCurrentWidgets() {
@@ -579,14 +579,14 @@ public class XWidgetManager {
 	 * Changing the type drops the cached list. An empty list is treated as not cached, so an empty
 	 * scan repeats on every call.
 	 */
-	public List getWidgetsOfType(int paramInt) {
-		if (currentType != paramInt) {
-			currentType = paramInt;
+	public List getWidgetsOfType(int type) {
+		if (currentType != type) {
+			currentType = type;
 			clearWidgetList();
 		}
 		if (getWidgetCount() == 0) {
 			CountParser.start();
-			List localList = listWidgetsOfType(paramInt);
+			List localList = listWidgetsOfType(type);
 			this.localWidgets = localList;
 			Log.d("getLocalWidgetList", "getSDCardWidgetList time:"
 					+ CountParser.elapsed() + "ms");

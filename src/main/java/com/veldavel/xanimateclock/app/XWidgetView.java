@@ -64,9 +64,9 @@ public class XWidgetView extends View {
 				this.xwidget.draw(canvas);
 				// onLoadFailed receives null when drawing succeeded and the exception otherwise.
 				this.xwidget.onLoadFailed(0, (Exception) null);
-			} catch (Exception localException) {
-				localException.printStackTrace();
-				this.xwidget.onLoadFailed(0, localException);
+			} catch (Exception e) {
+				e.printStackTrace();
+				this.xwidget.onLoadFailed(0, e);
 			}
 		}
 	}
@@ -82,32 +82,32 @@ public class XWidgetView extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// Keeps the touch point so performClick can forward it to the widget.
-		this.downX = ((int) paramMotionEvent.getX());
-		this.downY = ((int) paramMotionEvent.getY());
+		this.downX = ((int) event.getX());
+		this.downY = ((int) event.getY());
 		Log.d("XWidgetView", "onTouchEvent");
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 
 	@Override
 	public boolean performClick() {
 		Log.d("XWidgetView", "performClick");
-		boolean move;
+		boolean handled;
 		// After a drag, the click does not reach the widget and the flag is reset.
 		if (isMoved()) {
 			setMoved(false);
-			move = super.performClick();
+			handled = super.performClick();
 		} else {
 			if (this.xwidget != null) {
 				this.xwidget.clickAt(this.downX, this.downY);
 			}
-			move = super.performClick();
+			handled = super.performClick();
 		}
-		return move;
+		return handled;
 	}
 
-	public void setMoved(boolean paramBoolean) {
-		this.moved = paramBoolean;
+	public void setMoved(boolean moved) {
+		this.moved = moved;
 	}
 }

@@ -101,8 +101,8 @@ public class XWidgetMain1x1 extends AppWidgetProvider {
 				if (widgetId > 0) {
 					// Only ids with a folderName in their own "widget<id>" preference file get a
 					// widget.
-					String fn = XWLib.getStringPrefFromFile("widget" + widgetId, context.getApplicationContext(), "folderName", null);
-					if (fn != null) {
+					String folderName = XWLib.getStringPrefFromFile("widget" + widgetId, context.getApplicationContext(), "folderName", null);
+					if (folderName != null) {
 						WidgetBase w = XWidgetManager.getAppInstance().getWidget(widgetId);
 						// A widget the manager lacks is created, the default one if requested; an
 						// existing one gets onPause().
