@@ -18,7 +18,6 @@ class InfoDismissListener implements DialogInterface.OnDismissListener {
 	 * However the dialog is closed, the info screen opens from the app-wide context.
 	 */
 	public void onDismiss(DialogInterface dialog) {
-		Intent neuIntent = new Intent(XWLib.getInstance(), XWInfoActivity.class);
-		activity.startActivity(neuIntent);
+		activity.startActivity(new Intent(XWLib.getInstance(), XWInfoActivity.class));
 	}
 }

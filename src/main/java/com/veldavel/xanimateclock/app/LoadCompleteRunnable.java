@@ -14,15 +14,13 @@ class LoadCompleteRunnable implements Runnable {
 
 	public void run() {
 		activity.hideHeaderLoading();
-		View pb = activity.footerView.findViewById(R.id.progressbar);
-		pb.setVisibility(View.GONE);
+		activity.footerView.findViewById(R.id.progressbar).setVisibility(View.GONE);
 		// On the last page, hasMorePages becomes false and the footer layout stays visible;
 		// otherwise that layout is hidden.
 		boolean isLastPage = activity.onlineAdapter.isLastPage();
 		activity.hasMorePages = !isLastPage;
 		if (!isLastPage) {
-			View v = activity.footerView.findViewById(R.id.layout);
-			v.setVisibility(View.GONE);
+			activity.footerView.findViewById(R.id.layout).setVisibility(View.GONE);
 		}
 		activity.updateCounters();
 	}

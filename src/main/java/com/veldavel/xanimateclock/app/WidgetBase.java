@@ -201,7 +201,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
     }
 
     public void start() {
-        finishLoad((Exception) null);
+        finishLoad(null);
     }
 
     public void initElements() {
@@ -315,7 +315,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
     }
 
     public void relayout() {
-        loadLayout((Rect) null);
+        loadLayout(null);
     }
 
     /**
@@ -448,7 +448,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
         if (child.getParentElement() != null) {
             child.getParentElement().removeElement(child);
         }
-        child.setParentElement((ClockHandSetting) null);
+        child.setParentElement(null);
         if (i < 0) {
             i = 0;
         }
@@ -461,9 +461,9 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
 
     @Override
     public boolean readAttributes(AttributeSet attrs) {
-        setWidth(attrs.getAttributeIntValue((String) null, "width",
+        setWidth(attrs.getAttributeIntValue(null, "width",
                 width));
-        setHeight(attrs.getAttributeIntValue((String) null, "height",
+        setHeight(attrs.getAttributeIntValue(null, "height",
                 height));
         return super.readAttributes(attrs);
     }
@@ -563,10 +563,9 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
             ClockHandSetting element = (ClockHandSetting) it.next();
             if (element.isVisible()) {
                 if (element.hitTest(x, y)) {
-                    ClockHandSetting result = element.findChildAt(x
+                    return element.findChildAt(x
                             - element.left, y
                             - element.top);
-                    return result;
                 }
             }
         }
@@ -718,7 +717,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
      * Clears the parent even when the child is not in the list; child must be non-null.
      */
     public boolean removeElement(ClockHandSetting child) {
-        child.setParentElement((ClockHandSetting) null);
+        child.setParentElement(null);
         return getElements().remove(child);
     }
 
@@ -760,9 +759,9 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
         this.getButtons().clear();
         this.getHotspots().clear();
 
-        setWidgetKey((String) null);
-        setBaseDirectory((String) null);
-        setId((String) null);
+        setWidgetKey(null);
+        setBaseDirectory(null);
+        setId(null);
 
         started = false;
         localFiles = true;
@@ -838,7 +837,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
     public void setWidgetKey(String widgetKey) {
         this.widgetKey = widgetKey;
         config.widgetKey = widgetKey;
-        setBaseDirectory((String) null);
+        setBaseDirectory(null);
     }
 
     public void collectNames(List names) {
@@ -1235,7 +1234,7 @@ public abstract class WidgetBase extends CanvasView implements Sizable {
                     i.putExtra("nocore", true);
                     i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                             getWidgetId());
-                    success = Launcher.launch(i, (Object) null);
+                    success = Launcher.launch(i, null);
                 } else {
                     success = Launcher.launch(params[0], Integer.valueOf(0));
                 }

@@ -180,8 +180,7 @@ public class XWMainActivity extends BaseActivity implements
 	 * 检查软件更新
 	 */
 	private void checkForUpdates(boolean ismanual){
-		UpdateCheckTask task = new UpdateCheckTask(XWMainActivity.this, ismanual);
-		task.execute();
+		new UpdateCheckTask(XWMainActivity.this, ismanual).execute();
 	}
 	
 	/**
@@ -252,10 +251,9 @@ public class XWMainActivity extends BaseActivity implements
 		onlineAdapter = new OnlineWidgetAdapter(XWMainActivity.this);
 		setOnlineAdapter(onlineAdapter);
 
-		Intent callingIntent = getIntent();
         // When launched with a widget id, the local page (1) opens and no online load starts.
         // Otherwise the online list loads immediately.
-        appWidgetId = callingIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         if(appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID){
         	reloadOnline();
         }else{
@@ -497,8 +495,7 @@ public class XWMainActivity extends BaseActivity implements
         searchEdit = (EditText) findViewById(R.id.searchEdit);
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
 
-		LocalPagerAdapter pagerAdapter = new LocalPagerAdapter(this, localLayout);
-        mainPager.setAdapter(pagerAdapter);
+        mainPager.setAdapter(new LocalPagerAdapter(this, localLayout));
         mainPager.setOnPageChangeListener(new PageChangeListener(this,searchBtn));
 		initViews();
     }
@@ -572,8 +569,7 @@ public class XWMainActivity extends BaseActivity implements
 		case R.id.action_clear_cache:
 			// The adapter gets an empty pager before the cache files go. Deletion happens only
 			// when external storage is mounted, but the reload runs either way.
-			ItemPager newpager = new ItemPager();
-			onlineAdapter.setPager(newpager);
+			onlineAdapter.setPager(new ItemPager());
 			onlineAdapter.notifyDataSetChanged();
             if(android.os.Environment.MEDIA_MOUNTED.equals(
                     android.os.Environment.getExternalStorageState())){

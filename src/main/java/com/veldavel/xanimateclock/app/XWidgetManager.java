@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -130,7 +129,7 @@ public class XWidgetManager {
 	}
 
 	public WidgetBase getWidget(int widgetId) {
-		return (WidgetBase) this.widgetMap.get(widgetId);
+		return this.widgetMap.get(widgetId);
 	}
 
 	/**
@@ -193,10 +192,7 @@ public class XWidgetManager {
 			// Whitespace is trimmed before parsing. A non-numeric align value falls back to 0
 			// instead of failing creation.
 			try {
-				String alignStr = widget.readString("align", "0");
-				int alignValue = Integer.parseInt(alignStr.trim());
-
-				widget.align = alignValue;
+				widget.align = Integer.parseInt(widget.readString("align", "0").trim());
 			} catch (NumberFormatException e) {
 				widget.align = 0;
 				e.printStackTrace();
@@ -269,7 +265,7 @@ public class XWidgetManager {
 			if (i >= this.widgetMap.size()) {
 				return widgets;
 			}
-			widgets.add((WidgetBase) this.widgetMap.valueAt(i));
+			widgets.add(this.widgetMap.valueAt(i));
 		}
 	}
 
@@ -290,7 +286,7 @@ public class XWidgetManager {
 		for (int i = 0;; ++i) {
 			if (i >= this.widgetMap.size())
 				return;
-			Iterator it = ((WidgetBase) this.widgetMap.valueAt(i))
+			Iterator it = this.widgetMap.valueAt(i)
 					.getCores().iterator();
 			while (true) {
 				if (!it.hasNext())
@@ -322,10 +318,9 @@ public class XWidgetManager {
 	 */
 	public boolean deleteWidget(AppInfo info) {
 		if (info.packageContext != null) {
-			Uri uri = Uri.parse("package:"
-					+ info.packageContext.getPackageName());
 			Intent intent = new Intent("android.intent.action.DELETE",
-					uri);
+					Uri.parse("package:"
+					+ info.packageContext.getPackageName()));
 			intent.setFlags(268435456);
 			this.context.startActivity(intent);
 			// With packageContext cleared, a second call deletes the local folder instead.
@@ -389,7 +384,7 @@ public class XWidgetManager {
 	 * ignored.
 	 */
 	public void removeWidget(int widgetId) {
-		WidgetBase widget = (WidgetBase) this.widgetMap
+		WidgetBase widget = this.widgetMap
 				.get(widgetId);
 		if (widget != null) {
 			widget.clearAll();
@@ -413,8 +408,8 @@ public class XWidgetManager {
 			{
 				return;
 			} else {
-				Iterator it = ((WidgetBase) this.widgetMap
-						.valueAt(i)).getCores().iterator();
+				Iterator it = this.widgetMap
+						.valueAt(i).getCores().iterator();
 				while (true)
 				{
 					if (!it.hasNext())
@@ -439,7 +434,7 @@ public class XWidgetManager {
 	 */
 	public void reloadWidgetsOfPackage(String packageName) {
 		for (int i = 0; i < this.widgetMap.size(); ++i) {
-			WidgetBase w = (WidgetBase) this.widgetMap.valueAt(i);
+			WidgetBase w = this.widgetMap.valueAt(i);
 			if ((w.getOwnerPackage() == null) || (!w.getOwnerPackage().equals(packageName)))
 				continue;
 			w.reload();
@@ -465,19 +460,16 @@ public class XWidgetManager {
 			String folderName = getWidgetFolderName(packageContext);
 			if (folderName == null)
 				folderName = "Widgets";
-			AssetManager assets = packageContext
-					.getAssets();
 			String entries[] =
-					assets.list((String) folderName);
+					packageContext.getAssets().list(folderName);
 			int len = entries.length;
 			for (int i = 0; i < len; ++i) {
 				entry = entries[i];
 				InputStream in;
 				try {
-					String path = (String) folderName + "/"
-							+ entry + "/widget.xwl";
 					in = packageContext.getAssets()
-							.open(path);
+							.open(folderName + "/"
+							+ entry + "/widget.xwl");
 					// Each entry whose widget.xwl opens counts once. Any failure to open skips
 					// that entry.
 					if (in == null)
@@ -586,8 +578,7 @@ public class XWidgetManager {
 		}
 		if (getWidgetCount() == 0) {
 			CountParser.start();
-			List localList = listWidgetsOfType(type);
-			this.localWidgets = localList;
+			this.localWidgets = listWidgetsOfType(type);
 			Log.d("getLocalWidgetList", "getSDCardWidgetList time:"
 					+ CountParser.elapsed() + "ms");
 		}

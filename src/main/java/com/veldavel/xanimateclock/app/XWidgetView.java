@@ -63,7 +63,7 @@ public class XWidgetView extends View {
 			try {
 				this.xwidget.draw(canvas);
 				// onLoadFailed receives null when drawing succeeded and the exception otherwise.
-				this.xwidget.onLoadFailed(0, (Exception) null);
+				this.xwidget.onLoadFailed(0, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 				this.xwidget.onLoadFailed(0, e);
