@@ -1,5 +1,6 @@
 package com.veldavel.xanimateclock.app;
 
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -31,13 +32,13 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 			if (adapter == null || adapter.getCount() == 0) {
 				activity.reloadLocal();
 			}
-			activity.localTab.setTextColor(0xFFFFFFFF);
-			activity.onlineTab.setTextColor(0xFFCCCCCC);
+			activity.localTab.setTextColor(Color.WHITE);
+			activity.onlineTab.setTextColor(Color.LTGRAY);
 			activity.searchEdit.setVisibility(View.GONE);
 			searchButton.setVisibility(View.GONE);
 		} else if (index == 0) {
-			activity.localTab.setTextColor(0xFFCCCCCC);
-			activity.onlineTab.setTextColor(0xFFFFFFFF);
+			activity.localTab.setTextColor(Color.LTGRAY);
+			activity.onlineTab.setTextColor(Color.WHITE);
 			searchButton.setVisibility(View.VISIBLE);
 		}
 		// Slides the cursor by its width: to the right for tab 1, back to 0 for tab 0.

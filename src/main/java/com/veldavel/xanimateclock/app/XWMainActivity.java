@@ -515,7 +515,7 @@ public class XWMainActivity extends BaseActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.main, menu);
 		this.optionsMenu = menu;
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			ViewConfiguration.get(getApplicationContext()).hasPermanentMenuKey();
 		}
 		menu.findItem(R.id.action_more).setVisible(true);

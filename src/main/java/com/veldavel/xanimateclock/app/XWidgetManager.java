@@ -245,7 +245,7 @@ public class XWidgetManager {
 								.openUrlStream(
 										"https://feed.example/widgets_pro2.txt",
 										60));
-			if (("mounted".equals(Environment.getExternalStorageState()))
+			if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 					&& (text != null) && (text.length() > 0))
 				FileUtil.saveText(text, cacheFile.getParent(),
 						cacheFile.getName());
@@ -318,10 +318,10 @@ public class XWidgetManager {
 	 */
 	public boolean deleteWidget(AppInfo info) {
 		if (info.packageContext != null) {
-			Intent intent = new Intent("android.intent.action.DELETE",
+			Intent intent = new Intent(Intent.ACTION_DELETE,
 					Uri.parse("package:"
 					+ info.packageContext.getPackageName()));
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(intent);
 			// With packageContext cleared, a second call deletes the local folder instead.
 			info.packageContext = null;
@@ -456,7 +456,7 @@ public class XWidgetManager {
 		String entry;
 		try {
 			Context packageContext = this.context.createPackageContext(packageName,
-					2);
+					Context.CONTEXT_IGNORE_SECURITY);
 			String folderName = getWidgetFolderName(packageContext);
 			if (folderName == null)
 				folderName = "Widgets";

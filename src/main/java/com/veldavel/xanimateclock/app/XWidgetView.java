@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.DrawFilter;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 import android.util.Log;
@@ -18,7 +19,7 @@ public class XWidgetView extends View {
 	Bitmap cachedBitmap;
 	private int downX;
 	private int downY;
-	private DrawFilter drawFilter = new PaintFlagsDrawFilter(0, 1);
+	private DrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG);
 	private boolean moved;
 	private long lastDrawTime = 0L;
 	private int zoom = 100;

@@ -40,7 +40,7 @@ public class XWidgetMain1x1 extends AppWidgetProvider {
     	        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     	        // The default of 0 is treated as no id, so all of this provider's widgets are
     	        // updated.
-    	        int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+    	        int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     	        if (widgetId > 0) {	// update only the given widget
     	        	int[] widgetIds = {widgetId};
     	        	onlyCreateDefault = intent.getBooleanExtra("onlyCreateDefWidget", false);
