@@ -172,7 +172,7 @@ public class XWMainActivity extends BaseActivity implements
 	 * 按当前加载类型刷新在线widget列表
 	 */
 	private void refreshOnline(boolean showHeader) {
-		// The refresh keeps the type that was last loaded, instead of a fixed one.
+		// The refresh keeps the type that was last loaded.
 		loadOnlineWidgets(showHeader, XWidgetManager.getLoadedType());
 	}
 
