@@ -97,6 +97,10 @@ public class WidgetEngineTest {
 
 	@Test
 	public void widgetFolderDrawsTimeAndSecondHandAndHotspotTogglesText() throws Exception {
+		// Around the full minute the second hand's tip lies under the time text: start clear of it.
+		int second;
+		while ((second = Integer.parseInt(new SimpleDateFormat("ss").format(new Date()))) >= 50 || second < 5)
+			Thread.sleep(250);
 		String before = new SimpleDateFormat("mm").format(new Date());
 		XWidgetView view = load("clock1", LAYOUT);
 		WidgetBase w = view.getXwidget();
